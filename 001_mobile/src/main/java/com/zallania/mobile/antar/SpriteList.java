@@ -1,0 +1,93 @@
+package com.zallania.mobile.antar;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.zallania.mobile.antar.sprites.AmmoDisplay;
+import com.zallania.mobile.antar.sprites.LaserTrigger;
+import com.zallania.mobile.antar.sprites.Shaker;
+
+/**
+ * Holds scene objects and runs one Scene call on each; lookups filter them by class.
+ */
+public final class SpriteList {
+	public SpriteList(){
+		objects = new Vector();		
+	}
+	
+	public final void dispose(){
+		for (int i = 0; i < objects.size(); i++){
+			((Scene)objects.elementAt(i)).onHit();
+		}
+		objects.removeAllElements();
+		objects = null;
+	}
+	
+	public final void startAll()throws Exception{
+		for (int i = 0; i < objects.size(); i++){
+			((Scene)objects.elementAt(i)).update();
+		}
+	}
+	
+	public final void add(Scene sprite){
+		objects.addElement(sprite);
+	}
+	/**
+	 * Resets each object and removes the ones whose active flag is then set; i-- keeps the
+	 * following element from being skipped after removal.
+	 */
+	public final void removeDead(){
+		for (int i = 0; i < objects.size(); i++){
+			Scene s = ((Scene)objects.elementAt(i));
+			s.reset();
+			if (s.active){
+				objects.removeElementAt(i);
+				i--;
+			}
+		}
+	}
+	
+	public final void updateAll(){
+		for (int i = 0; i < objects.size(); i++){
+			((Scene)objects.elementAt(i)).dispose();
+		}	
+	}
+	
+	public final void paintAll(Graphics g){
+		for (int i = 0; i < objects.size(); i++){
+			((Scene)objects.elementAt(i)).render(g);
+		}
+	}
+	/**
+	 * Each getter returns a new Vector, so callers can change it without touching the list.
+	 */
+	public final Vector getMonsters(){
+		Vector monsters = new Vector();
+		for (int i = 0; i < objects.size(); i++){
+			Object o = (objects.elementAt(i)) ;
+			if (o instanceof AmmoDisplay)
+				monsters.addElement(o);
+		}	
+		return monsters;
+	}
+	public final Vector getPickups(){
+		Vector pickups = new Vector();
+		for (int i = 0; i < objects.size(); i++){
+			Object o = (objects.elementAt(i)) ;
+			if (o instanceof LaserTrigger)
+				pickups.addElement(o);
+		}	
+		return pickups;
+	}
+	public final Vector getPlayers(){
+		Vector players = new Vector();
+		for (int i = 0; i < objects.size(); i++){
+			Object o = (objects.elementAt(i)) ;
+			if (o instanceof Shaker)
+				players.addElement(o);
+		}	
+		return players;
+	}
+	private Vector objects;
+}

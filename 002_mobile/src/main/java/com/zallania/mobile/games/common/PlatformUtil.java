@@ -1,0 +1,34 @@
+package com.zallania.mobile.games.common;
+
+public class PlatformUtil {
+	/**
+	 * True when the MIDP Canvas class cannot be loaded, taken as running outside a MIDP device.
+	 */
+	public static boolean isApplet(){
+		boolean bRet=true;
+		try{
+			String canvasClass="javax.microedition.lcdui.Canvas";
+			Class.forName(canvasClass);
+			bRet=false;
+		}catch(Exception ex){
+		}
+		return bRet;
+	}
+	
+	/**
+	 * Returns 501 when the Nokia FullCanvas class loads, otherwise 500; GameController picks the
+	 * canvas class from this.
+	 */
+	public static int getPhoneType(){
+		int phoneType=500;
+		
+		try{
+		    String nokiaFull="com.nokia.mid.ui.FullCanvas";		
+			Class.forName(nokiaFull);
+			phoneType=501;	
+		}catch(Exception ex){
+		}
+		
+		return phoneType;
+	}
+}

@@ -1,0 +1,248 @@
+package com.zallania.mobile.games.common.opt.sony;
+
+import com.zallania.mobile.games.common.GameListener;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Sony Ericsson canvas that forwards input and painting to a GameListener
+ * and plays MIDI sounds.
+ *
+ */
+public class CanvasSony extends Canvas  implements GameListener {
+    /**
+     * If we have a listener it's registered here, so all event feedback is passed to it
+     */
+    private GameListener listener = null;
+
+    Vector players = new Vector();
+
+    public CanvasSony() {
+        System.out.println("Sony Ericsson canvas created...");
+    }
+
+    /**
+     * Map a key code to the game's own key codes
+     * (100 left, 101 right, 102 up, 103 down, 104 fire).
+     */
+    private int mapKey(final int keyCode) {
+        int ma = 0;
+        try {
+            // getGameAction can throw for unknown codes; 0 then means no action.
+            ma = getGameAction(keyCode);
+        } catch(Exception e) {
+            ma = 0;
+        }
+
+        // Digit keys override the game action. Codes from 200 upwards are reserved for digits that
+        // have no direction.
+        switch(keyCode) {
+            case '7':
+                ma = 207;
+                break;
+            case '9':
+                ma = 209;
+                break;
+            case '6':
+                ma = 101;
+                break;
+            case '4':
+                ma = 100;
+                break;
+            case '8':
+                ma = 103;
+                break;
+            case '2':
+                ma = 102;
+                break;
+            case '5':
+                ma = 104;
+                break;
+            case '3':
+                ma = 203;
+                break;
+            case '0':
+                ma = 200;
+                break;
+            case '1':
+                ma = 106;
+                break;
+        }
+
+        // Map standard game actions to the same codes
+        switch(ma) {
+            case 1:
+                ma = 102;
+                break;
+            case 2:
+                ma = 100;
+                break;
+            case 5:
+                ma = 101;
+                break;
+            case 6:
+                ma = 103;
+                break;
+            case 8:
+                ma = 104;
+                break;
+            case GAME_A:
+            case GAME_B:
+            case GAME_C:
+            case GAME_D:
+            // KEY_POUND and KEY_STAR are compared against ma. Since ma holds either a game action
+            // or a mapped code at this point, that only matches when one of those values happens
+            // to equal these constants.
+            case KEY_POUND:
+            case KEY_STAR:
+                ma = 106;
+                break;
+        };
+        return ma;
+    }
+
+    protected void pointerPressed(int x, int y) {
+        // The listener must be set before input arrives; the delegating methods here do not check
+        // for null.
+        listener.onPointerPressed(x, y);
+    }
+
+    protected void keyPressed(int keyCode) {
+        listener.keyDown(mapKey(keyCode));
+    }
+
+    protected void keyReleased(int keyCode) {
+        listener.keyUp(mapKey(keyCode));
+    }
+
+    protected void keyRepeated(int keyCode) {
+        listener.keyUp(mapKey(keyCode));
+    }
+
+    public void onPointerMoved(int x, int y) {
+        listener.onPointerMoved(x,y);
+    }
+
+    /// Set the GameListener
+
+    public void setListener(GameListener listener) {
+                this.listener = listener;
+    }
+
+    /**
+     * Reset the game to start a new one
+     */
+    public void reset() {
+    }
+
+    public void onCanvasChanged(Canvas c) {
+    }
+
+    public void render(Graphics g) {
+    }
+
+    public void keyDown(int keyCode) {
+    }
+
+    public void keyUp(int keyCode) {
+    }
+
+    public void keyRepeat(int keyCode) {
+    }
+
+    public void onPointerPressed(int x, int y) {
+    }
+
+    /**
+     * Paint by delegating to the listener, if any.
+     *
+     */
+    public void paint(Graphics g) {
+        // Painting does nothing until a listener is attached.
+        if(listener!=null) listener.render(g);
+    }
+
+    /**
+     * Called by parent to make myself paused or unpaused; passed on to the listener.
+     *
+     * @param pausedA
+     */
+    public void setPaused(boolean pausedA) {
+        if(listener!=null) listener.setPaused(pausedA);
+    }
+
+    /**
+     * Load a MIDI sound resource (name + ".mid") and prefetch its player.
+     *
+     * @param resource
+     *
+     */
+    public void playSound(String resource) {
+        try {
+            System.out.println("loading sound:" + resource);
+            // The player index is the order of successful loads. Failed loads add nothing, so
+            // later ids shift down.
+            Player p = Manager.createPlayer(
+                    this.getClass().getResourceAsStream(resource + ".mid"),
+                    "audio/midi"
+            );
+            p.prefetch();
+            players.addElement(p);
+        } catch (Exception e) {
+            System.out.println("****Error loading mmapi mid file (" + resource +  "): Excep :" + e.getMessage());
+        }
+    }
+
+    public void playTone(int id, int loops) {
+        try {
+            // -100000 forgets all loaded players, so their ids become invalid. The players are
+            // dropped but not closed.
+            if(loops==-100000) {
+                players.removeAllElements();
+                return;
+            }
+            // Unknown ids are ignored without any message.
+            if(id < 0 || id >= players.size()) {
+                return;
+            }
+
+            javax.microedition.media.Player p = (Player)players.elementAt(id);
+
+            if(p != null) {
+                // Special case to stop/start
+                if(loops==-100001) {
+                    // STOP IF PLAYING
+                    if(p.getState()==javax.microedition.media.Player.STARTED)
+                        p.stop();
+                }
+                // Default to start
+                else {
+                    if(loops > 0) {
+                        p.setLoopCount(loops);
+                    } else {
+                        // A zero or negative loop count plays effectively forever, using 1000000
+                        // loops.
+                        p.setLoopCount(1000000);
+                    }
+
+                    // start is called regardless of the current state.
+                    p.start();
+                }
+            }
+        } catch(Exception f) {
+            System.out.println("tonestart error - id:" + id + " loop:" + loops + " : " + f.getMessage());
+            f.printStackTrace();
+        }
+    }
+
+    protected void hideNotify() {
+        // Losing visibility, for example because an alert or a call takes the screen, pauses the
+        // game. Resuming is left to the listener or its caller.
+        if(listener!=null) listener.setPaused(true);
+    }
+}
