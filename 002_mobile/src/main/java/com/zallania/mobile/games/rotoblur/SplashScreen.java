@@ -129,9 +129,6 @@ public class SplashScreen implements GameLogic, Runnable {
 		
 		System.out.println("Loading pic: "+picUrl);
 		loadImage(sourcePixels,picUrl);
-		// imageData is never allocated here, so this load fails inside loadImage and shows the
-		// error alert.
-		loadImage(imageData,picUrl);
 
 	}
 	
