@@ -12,6 +12,8 @@ import javax.microedition.lcdui.List;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Test helper: runs one MIDlet in MicroEmulator's headless mode in this JVM and works its keys and commands. */
 public final class Phone {
@@ -101,5 +103,19 @@ public final class Phone {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The screen as the emulator itself last painted it, as ARGB pixels, or null before its first paint. For
+     * canvases that keep the Graphics of their first paint, which screen() would take over.
+     */
+    public static int[] shown() {
+        Image image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+        if (image == null) {
+            return null;
+        }
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
     }
 }

@@ -29,15 +29,25 @@ class GraphicsDirectGraphics implements DirectGraphics {
 
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
                            int x, int y, int width, int height, int manipulation, int format) {
-        int[] rgb = new int[width * height];
-        for (int row = 0; row < height; row++) {
-            for (int col = 0; col < width; col++) {
+        // MicroEmulator's drawRGB writes straight into the image, ignoring clip and translation
+        // (and throwing outside it), so the area is clipped and translated here.
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int w = Math.min(x + width, g.getClipX() + g.getClipWidth()) - left;
+        int h = Math.min(y + height, g.getClipY() + g.getClipHeight()) - top;
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        offset += (top - y) * scanlength + left - x;
+        int[] rgb = new int[w * h];
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++) {
                 int p = pixels[offset + row * scanlength + col];
                 int alpha = format == TYPE_USHORT_4444_ARGB ? (p >> 12) & 0xF : 0xF;
-                rgb[row * width + col] = nibble(alpha) << 24 | nibble(p >> 8) << 16 | nibble(p >> 4) << 8 | nibble(p);
+                rgb[row * w + col] = nibble(alpha) << 24 | nibble(p >> 8) << 16 | nibble(p >> 4) << 8 | nibble(p);
             }
         }
-        g.drawRGB(rgb, 0, width, x, y, width, height, transparency);
+        g.drawRGB(rgb, 0, w, left + g.getTranslateX(), top + g.getTranslateY(), w, h, transparency);
     }
 
     public void getPixels(short[] pixels, int offset, int scanlength,
