@@ -12,6 +12,7 @@ import org.junit.Test;
 public class SuiteTest {
     /** The games whose parts are complete, as the phone's launcher lists them. */
     static final String[] GAMES = {
+        "RotoBlur,com.zallania.mobile.games.rotoblur.RotoBlur",
     };
 
     @Test

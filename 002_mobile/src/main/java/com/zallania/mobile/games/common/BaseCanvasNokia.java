@@ -30,6 +30,8 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 	/*Maps Nokia key codes to the game's key codes; unknown keys keep the last mapped code*/
 	private int mapKey(int src){
 		switch (src) {
+			case 35 :
+			case 42 :
 			case -5 :
 				keyCode=106;
 				break;

@@ -70,5 +70,10 @@ public class RotoBlurTest {
 		assertTrue(logoShown());
 		Phone.press(-1);
 		Phone.waitUntil("the timings hidden", () -> !statsShown(), 5000);
+		Phone.press('#');
+		Phone.waitUntil("the logo hidden by '#'", () -> !logoShown(), 5000);
+		Phone.press('*');
+		Phone.waitUntil("the logo back by '*'", RotoBlurTest::logoShown, 5000);
+		assertFalse(statsShown());
 	}
 }
