@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.zallania.mobile.games.common.DeviceInfo;
-import com.zallania.mobile.games.common.SoundPlayer;
+import com.zallania.mobile.games.common.GameView;
 
 /**
  * Game screen overlay.
@@ -46,7 +46,7 @@ public final class GameplayScreen {
     private int state = ST_NONE; // current game state
     private int level = 1; // running level
 
-    private GameLevel gameState = null; // current level
+    private Level gameState = null; // current level
 
     private long messageStart = 0; // time when the message is shown
     /**
@@ -70,7 +70,7 @@ public final class GameplayScreen {
     private int bonusBase = 0; // score when the level was completed
     private int bonusTarget = 0; // remaining seconds when the level was completed
 
-    private final SoundPlayer soundPlayer; // sound processor
+    private final GameView soundPlayer; // sound processor
     private boolean stateEntered = false;
     private boolean muted = false;
     private boolean alarmMuted = false;
@@ -95,7 +95,7 @@ public final class GameplayScreen {
     /**
      * Initializes a new game screen.
      */
-    public GameplayScreen(byte count, Image lifeIcon, Image ghostIcon, SoundPlayer sp) {
+    public GameplayScreen(byte count, Image lifeIcon, Image ghostIcon, GameView sp) {
         super();
         this.ghostCount = count;
         this.lifeIcon = lifeIcon;
@@ -167,7 +167,7 @@ public final class GameplayScreen {
         }
     }
 
-    public final void startLevel(GameLevel gState) {
+    public final void startLevel(Level gState) {
         // check if it's not the first time we're loading a level
         if (gameState != null) {
             // The previous level is released before the new one is kept.
@@ -242,7 +242,7 @@ public final class GameplayScreen {
             }
 
             // signal no lives
-            gameState.notifyState((byte) 0);
+            gameState.setState((byte) 0);
         } else {
             if (!endRequested) {
                 // After an end request the life count stays as is, but the timer and alert still
@@ -365,7 +365,7 @@ public final class GameplayScreen {
                     drawBanner(g, "Perdu!", 0x992020);
                 } else {
                     setState(ST_RETRY);
-                    gameState.notifyState((byte) 2);
+                    gameState.setState((byte) 2);
                 }
                 break;
 
@@ -564,7 +564,7 @@ public final class GameplayScreen {
                 }
 
                 setState(ST_RETRY);
-                gameState.notifyState((byte) 2);
+                gameState.setState((byte) 2);
                 break;
 
             case ST_NONE:
@@ -614,8 +614,8 @@ public final class GameplayScreen {
 
         str.append("    ").append("Pts:");
 
-        // Pads one zero below 99, so 5 shows as 05 and 99 as 99.
-        if (score < 99) {
+        // Pads one zero below 10, so 5 shows as 05.
+        if (score < 10) {
             str.append("0");
         }
 

@@ -381,10 +381,8 @@ public final class RotoSphereGame implements GameController, Runnable {
 
             ((Canvas) this.soundPlayer).repaint();
             ((Canvas) this.soundPlayer).serviceRepaints();
-            this.frameTime = System.currentTimeMillis() - time;
-            // The 5 ms sleep is not counted in frameTime, so frameTimer advances only by the work
-            // time of each frame.
             Thread.sleep(5L);
+            this.frameTime = System.currentTimeMillis() - time;
             this.frameTimer += this.frameTime;
          } catch (Exception e) {
             this.gameThread = null;
