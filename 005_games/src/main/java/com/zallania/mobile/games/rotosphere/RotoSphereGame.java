@@ -266,6 +266,7 @@ public final class RotoSphereGame implements GameController, Runnable {
             }
 
             if (this.paused || this.level == null) {
+               Thread.sleep(5L);
                continue;
             }
 

@@ -1,0 +1,119 @@
+package com.zallania.mobile.games.rotosphere;
+
+import static com.zallania.mobile.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Jobs 2 and 3: a game on the shipped levels, and the menu brought up during it. */
+public class RotoSphereGameTest {
+    Canvas canvas;
+    Object game;
+    GameplayScreen hud;
+
+    static Object get(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (ReflectiveOperationException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    int lives() {
+        return (Integer) get(hud, "lives");
+    }
+
+    Level level() {
+        return (Level) get(game, "level");
+    }
+
+    Ball ball() {
+        return (Ball) get(game, "ball");
+    }
+
+    void newGame() {
+        RotoSphereMenuTest.menu();
+        select(0);
+        canvas = waitFor(Canvas.class, 5000);
+        game = get(canvas, "controller");
+        hud = (GameplayScreen) get(game, "hud");
+    }
+
+    /** Holds a key down until the condition holds. */
+    void hold(int gameAction, String what, java.util.function.BooleanSupplier until) {
+        display().keyPressed(canvas.getKeyCode(gameAction));
+        waitUntil(what, until, 5000);
+        display().keyReleased(canvas.getKeyCode(gameAction));
+    }
+
+    @Test
+    public void takeTheItemsJumpTurnToTheExitThenLoseTheBallAndRunOutOfTime() {
+        newGame();
+        waitUntil("the level's start", () -> hud.getState() == 0, 8000);
+        // down the shaft the ball takes the curse (-15 s), the points, the magic and an extra life
+        waitUntil("the items taken", () -> hud.getScore() == 130 && lives() == 4, 5000);
+        assertTrue(hud.getRemainingSeconds() > 180);
+        waitUntil("the ball on the floor", () -> ball().getPixelY() == 266, 3000);
+        hold(Canvas.FIRE, "a jump", () -> ball().getPixelY() < 260);
+        waitUntil("the ball down again", () -> ball().getPixelY() == 266, 3000);
+
+        hold(Canvas.RIGHT, "a turn", () -> level().getAngle() >= 8);
+        waitUntil("the exit", () -> hud.getState() == 4, 5000);
+        waitUntil("level 2", () -> hud.getLevel() == 2 && hud.getState() == 3, 10000);
+        // the seconds left are added to the score
+        assertTrue(hud.getScore() > 130 + 150);
+
+        waitUntil("level 2's start", () -> hud.getState() == 0 && lives() == 5, 10000);
+        hold(Canvas.LEFT, "a turn", () -> level().getAngle() > 0 && level().getAngle() <= 48);
+        waitUntil("the ball lost on the spikes", () -> hud.getState() == 10 && lives() == 4, 5000);
+        waitUntil("level 2 again", () -> hud.getState() == 0 && hud.getLevel() == 2 && lives() == 5, 15000);
+
+        hud.setDuration(1000);
+        waitUntil("the time-out", () -> hud.getState() == 1, 3000);
+        assertEquals(4, lives());
+    }
+
+    @Test
+    public void theMenuKeyPausesThenContinueQuitAndTheSwitchesWork() {
+        newGame();
+        waitUntil("the level's start", () -> hud.getState() == 0, 8000);
+        press(-6);
+        MainMenu menu = waitFor(MainMenu.class, 2000);
+        assertEquals(4, menu.size());
+        assertEquals("Continuer", menu.getString(0));
+        int left = hud.getRemainingSeconds();
+        select(2);
+        assertEquals("Son: off", menu.getString(2));
+        select(3);
+        assertEquals("Musique: off", menu.getString(3));
+        sleep(2500);
+
+        select(0);
+        assertSame(canvas, waitFor(Canvas.class, 2000));
+        assertEquals(Boolean.FALSE, get(game, "paused"));
+        assertEquals(Boolean.TRUE, get(hud, "muted"));
+        assertEquals(Boolean.TRUE, get(hud, "alarmMuted"));
+        // the clock stood still while the menu showed
+        assertTrue(hud.getRemainingSeconds() >= left - 1);
+        waitUntil("the clock going again", () -> hud.getRemainingSeconds() < left - 1, 4000);
+
+        press(-6);
+        waitFor(MainMenu.class, 2000);
+        select(1);
+        assertEquals("Nouvelle partie", menu.getString(0));
+        waitUntil("the game stopped", () -> get(game, "hud") == null, 2000);
+        assertNull(get(game, "gameThread"));
+    }
+}
