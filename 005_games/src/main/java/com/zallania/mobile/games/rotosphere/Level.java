@@ -24,7 +24,6 @@ public final class Level {
     private SphereGrid grid = null;
     private byte state = 0;
     private int angle = 0;
-    // top-left of the square of map pixels that covers the turned screen, centred on its middle
     private int posX;
     private int posY;
     private final int half;
@@ -34,7 +33,6 @@ public final class Level {
     final int originY;
 
     public Level(byte steps, byte[] map, Vector tiles, Image back, boolean monochrome) {
-        // spread the 80x80 rows over the 82x82 grid from the end, so no row is overwritten first
         for (int i = SIZE * SIZE - 1; i >= 0; i--) {
             final int row = i / SIZE;
             final int col = i % SIZE;
@@ -61,7 +59,6 @@ public final class Level {
     }
 
     public final void start() {
-        // the grid turns the square around its centre
         grid = new SphereGrid(steps, half << 1, half << 1);
     }
 
@@ -99,9 +96,6 @@ public final class Level {
         posY = y;
     }
 
-    /**
-     * Where a map pixel shows in the game area.
-     */
     final Point3D project(int x, int y) {
         final Vector points = new Vector(1);
         points.addElement(new Point3D(x - posX, y - posY, 0));
@@ -129,7 +123,6 @@ public final class Level {
                 }
                 final int cell = map[row * SIZE + col];
                 if (cell > 0 && cell < 9) {
-                    // items always face the player: their frame is the scroll offset
                     final TileRing ring = (TileRing) tiles.elementAt(cell < 5 ? cell - 1 : 4);
                     if (cell >= 5) {
                         ring.setScrollOffset(cell - 5);
