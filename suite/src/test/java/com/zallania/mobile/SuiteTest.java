@@ -13,6 +13,7 @@ public class SuiteTest {
     /** The games whose parts are complete, as the phone's launcher lists them. */
     static final String[] GAMES = {
         "RotoBlur,com.zallania.mobile.games.rotoblur.RotoBlur",
+        "RotoSphere,com.zallania.mobile.games.rotosphere.RotoSphereMidlet",
     };
 
     @Test
