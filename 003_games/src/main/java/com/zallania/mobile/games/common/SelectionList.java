@@ -93,10 +93,10 @@ public class SelectionList extends List
 				// Selecting a row in an IMPLICIT list fires List.SELECT_COMMAND, which takes the
 				// OK branch. The listener must be set beforehand.
 				if(c == backCommand) {
-					listener.dispatchPointer(item.backValue1,item.backValue2);
+					listener.onPointerMoved(item.backValue1,item.backValue2);
 				}
 				else {
-					listener.dispatchPointer(item.okValue1,item.okValue2);
+					listener.onPointerMoved(item.okValue1,item.okValue2);
 				}
 			}
 		}

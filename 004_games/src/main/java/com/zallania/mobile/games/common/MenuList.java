@@ -26,7 +26,7 @@ implements CommandListener {
      */
     private Hashtable iconCache = new Hashtable();
     boolean showIcons = true;
-    private ScreenHandler listener = null;
+    private GameListener listener = null;
     public Vector items = new Vector();
 
     public MenuList(String title, boolean showIcons) {
@@ -38,7 +38,7 @@ implements CommandListener {
         addCommand(backCommand);
     }
 
-    public void setListener(ScreenHandler listener) {
+    public void setListener(GameListener listener) {
         this.listener = listener;
     }
 
@@ -60,9 +60,9 @@ implements CommandListener {
         if (selected == null) return;
 
         if (c == backCommand) {
-            listener.handleAction(selected.backAction, selected.backValue);
+            listener.onPointerMoved(selected.backAction, selected.backValue);
         } else {
-            listener.handleAction(selected.okAction, selected.okValue);
+            listener.onPointerMoved(selected.okAction, selected.okValue);
         }
     }
 

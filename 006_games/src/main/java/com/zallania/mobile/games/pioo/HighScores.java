@@ -209,9 +209,7 @@ public class HighScores implements CommandListener {
             loadScores(); // just in case we don't have it yet
         if (nameBox != null) {
             enteredName = nameBox.getString();// store the name
-            // The arguments are passed in the order pendingScore, pendingLevel, while insertScore
-            // takes level first.
-            insertScore(pendingScore, pendingLevel, enteredName);
+            insertScore(pendingLevel, pendingScore, enteredName);
             owner.onPointerMoved(21, 0);
         }
     }

@@ -245,9 +245,9 @@ public class Pioo
 
                   // level set entry, only when the editor is enabled
                   if (editorEnabled==1) {
-                    // setName "all" and "custom" are the two sets loaded by command 200 and are
+                    // levelSet "all" and "custom" are the two sets loaded by command 200 and are
                     // shown under translated labels; any other name is shown as is.
-                    setStr=levels.setName;
+                    setStr=levels.levelSet;
                     if (setStr.equals("all"))
                       setStr=Utils.translate("playable");
                     else if (setStr.equals("custom"))
@@ -435,7 +435,7 @@ public class Pioo
                   menuScreen.setState( 2 );
 
                   cleanScreens(6001);
-                  menuScreen.startThread();
+                  menuScreen.start();
           
                   break;
 
@@ -631,7 +631,7 @@ public class Pioo
                   menuScreen.setState( 0 );
                   cleanScreens(6001);
 
-                  menuScreen.startThread();
+                  menuScreen.start();
                   break; 
 
 
@@ -647,7 +647,7 @@ public class Pioo
                   menuScreen.setState( 1 );
 
                   cleanScreens(6001);
-                  menuScreen.startThread();
+                  menuScreen.start();
                   break; 
 
           default:

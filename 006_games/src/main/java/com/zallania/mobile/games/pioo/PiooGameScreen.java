@@ -562,7 +562,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             this.reset();
             this.game.createHighScores();
             if (this.game.highScores.isHighScore(this.score)) {
-               this.game.highScores.addHighScore(this.game.levels.getIndex(), this.score);
+               this.game.highScores.askName(this.score, this.game.levels.getIndex());
             } else {
                this.game.onPointerMoved(0, 0);
             }

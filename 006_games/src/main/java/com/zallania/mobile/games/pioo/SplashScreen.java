@@ -128,7 +128,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
      * Must run after the canvas has its final size; the layout values are derived from it, and
      * logoWidth keeps its default of 60 if titleImage is still null here.
      */
-    public void setCanvas(Canvas canvas) {
+    public void onCanvasChanged(Canvas canvas) {
         try {
             this.canvas = canvas;
             screenWidth = this.canvas.getWidth();

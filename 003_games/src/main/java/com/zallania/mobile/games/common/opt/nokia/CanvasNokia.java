@@ -1,7 +1,7 @@
 package com.zallania.mobile.games.common.opt.nokia;
 
 import com.zallania.mobile.games.common.GameListener;
-import com.zallania.mobile.games.common.GameUtils;
+import com.zallania.mobile.games.common.Utils;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -24,10 +24,10 @@ public class CanvasNokia extends FullCanvas
 	private boolean paused=false;	
 	Vector sounds= new Vector();
 
-	public void onCanvasSet(Canvas c) 
+	public void onCanvasChanged(Canvas c) 
 	{}
 
-	public void setGameListener(GameListener gl)
+	public void setListener(GameListener gl)
 	{
 		this.gameListener=gl;
 	}
@@ -108,72 +108,72 @@ public class CanvasNokia extends FullCanvas
 
 	protected void  pointerPressed(int x, int y)
 	{
-		// Unlike paint and setVisible, the key and pointer handlers do not check for a null
-		// listener, so setGameListener must come first.
-		gameListener.onPointerAction(x,y);
+		// Unlike paint and setPaused, the key and pointer handlers do not check for a null
+		// listener, so setListener must come first.
+		gameListener.onPointerPressed(x,y);
 	}
 
 	protected void keyPressed(int key)
 	{
-		gameListener.onKeyEvent(mapKey(key));
+		gameListener.keyDown(mapKey(key));
 	}
  		
 	protected void keyReleased(int key)
 	{
-		gameListener.onKeyAction(mapKey(key));
+		gameListener.keyUp(mapKey(key));
 	}
 
 	protected void keyRepeated(int key)
 	{
-		gameListener.onKeyRepeat(mapKey(key));
+		gameListener.keyRepeat(mapKey(key));
 	}
 
-	public void dispatchPointer(int value1, int value2)
+	public void onPointerMoved(int value1, int value2)
 	{
-		gameListener.dispatchPointer(value1,value2);
+		gameListener.onPointerMoved(value1,value2);
 	}
-	public void setVisible(boolean flag)
+	public void setPaused(boolean flag)
 	{
 		if(gameListener != null) {
-			gameListener.setVisible(flag);			
+			gameListener.setPaused(flag);			
 		}		
 	}
 	public void paint(Graphics g)
 	{
 		if(gameListener != null) {
-			gameListener.onPaintExtra(g);
+			gameListener.render(g);
 		}
 	}
 
-		public void onKeyEvent(int k)
+		public void keyDown(int k)
 		{}
 		
-		public void onKeyAction(int k)
+		public void keyUp(int k)
 		{}
 
-		public void onKeyRepeat(int k)
+		public void keyRepeat(int k)
 		{}
 
-		public void onPointerAction(int x, int y)
+		public void onPointerPressed(int x, int y)
 		{}
 
-		public void onUpdate() {}
+		public void reset() {}
 
-		public void onPaintExtra(Graphics g) 
+		public void render(Graphics g) 
 		{}
 
 	/**
-	 * Sounds get ids in load order starting at 0, and playSound uses those ids. The name gets
+	 * Sounds get ids in load order starting at 0, and playTone uses those ids. The name gets
 	 * ".ott" appended and is read as a Nokia tone.
 	 */
-	public void loadSound(String name)
+	public void playSound(String name)
 	{
-			byte[] data= GameUtils.loadResource(name+".ott");
+			byte[] data= Utils.loadResource(name+".ott");
 			Sound snd= new Sound(data,Sound.FORMAT_TONE);
 			sounds.addElement(snd);
 	}
 
-	public void playSound(int id,int repeat)	
+	public void playTone(int id,int repeat)	
 		{	
 			//	Allow music to play or stop		
 		try {
@@ -210,7 +210,7 @@ public class CanvasNokia extends FullCanvas
 	protected void hideNotify()
 	{
 		if(gameListener != null) {
-			gameListener.setVisible(true);			
+			gameListener.setPaused(true);			
 		}						
 	}
 

@@ -69,6 +69,8 @@ public class CanvasSony extends Canvas  implements GameListener {
             case '0':
                 ma = 200;
                 break;
+            case KEY_POUND:
+            case KEY_STAR:
             case '1':
                 ma = 106;
                 break;
@@ -95,11 +97,6 @@ public class CanvasSony extends Canvas  implements GameListener {
             case GAME_B:
             case GAME_C:
             case GAME_D:
-            // KEY_POUND and KEY_STAR are compared against ma. Since ma holds either a game action
-            // or a mapped code at this point, that only matches when one of those values happens
-            // to equal these constants.
-            case KEY_POUND:
-            case KEY_STAR:
                 ma = 106;
                 break;
         };
@@ -121,7 +118,7 @@ public class CanvasSony extends Canvas  implements GameListener {
     }
 
     protected void keyRepeated(int keyCode) {
-        listener.keyUp(mapKey(keyCode));
+        listener.keyRepeat(mapKey(keyCode));
     }
 
     public void onPointerMoved(int x, int y) {
