@@ -11,6 +11,8 @@ import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /** Test helper: runs one MIDlet in MicroEmulator's headless mode in this JVM and works its keys and commands. */
@@ -101,5 +103,12 @@ public final class Phone {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the MIDlet again as start does, then gives it back the record stores of the run before, as a phone keeps them. */
+    public static void restart(String midletClass) {
+        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+        start(midletClass);
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
     }
 }
