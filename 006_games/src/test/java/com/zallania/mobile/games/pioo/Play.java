@@ -2,6 +2,7 @@ package com.zallania.mobile.games.pioo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
@@ -38,6 +39,7 @@ final class Play {
 
     /** Presses * in the game until its menu shows (the game takes no keys during a message or the intro). */
     static void pause() {
+        settle();
         Phone.waitUntil("the game's menu", () -> {
             if (!(Phone.current() instanceof List)) {
                 Phone.press('*');
@@ -55,10 +57,12 @@ final class Play {
         return labels;
     }
 
-    /** Chooses the entry that reads label, once a menu with it shows. */
+    /** Chooses the entry that reads label, once a menu with it shows, and waits for the screen it brings. */
     static void choose(String label) {
         Phone.waitUntil(label, () -> Phone.current() instanceof List && labels().contains(label), 5000);
+        settle();
         Phone.select(labels().indexOf(label));
+        settle();
     }
 
     static PiooGameScreen game() {
@@ -69,12 +73,12 @@ final class Play {
         return (SplashScreen) field("menuScreen");
     }
 
-    /** Waits until the game takes keys: its canvas shown, no intro, no event waiting, the hero at rest. */
+    /** Waits until the game takes keys: its canvas shown, no intro, no event waiting, the hero at rest after a frame of it. */
     static PiooGameScreen ready() {
         Phone.waitUntil("the game", () -> Phone.current() instanceof Canvas && game() != null, 5000);
         PiooGameScreen g = game();
         Phone.waitUntil("the game to take keys", () -> g.introTimer == 0 && g.pendingEvent == 0 && g.pendingKey == 5555
-                && g.cursorPixelX == g.targetPixelX && g.cursorPixelY == g.targetPixelY, 10000);
+                && g.currentMoveDir == 5555 && g.cursorPixelX == g.targetPixelX && g.cursorPixelY == g.targetPixelY, 10000);
         return g;
     }
 
@@ -82,6 +86,14 @@ final class Play {
     static void key(int keyCode) {
         Phone.display().keyPressed(keyCode);
         Phone.display().keyReleased(keyCode);
+        settle();
+    }
+
+    /** Waits until the phone has handed on every event before now (keys, and a new screen's notices). */
+    static void settle() {
+        CountDownLatch handled = new CountDownLatch(1);
+        Phone.display().getDisplay().callSerially(handled::countDown);
+        Phone.waitUntil("the phone's events", () -> handled.getCount() == 0, 5000);
     }
 
     static PiooGameScreen tap(int keyCode) {
