@@ -60,12 +60,12 @@ public class PiooGameTest {
         assertTrue(p.soundOn);
         Play.choose("Instructions");
         Phone.waitFor(Form.class, 5000);
-        Phone.command("Back");
+        Play.command("Back");
         Play.choose("Continue");
         Play.ready();
         assertFalse(g.paused);
         Play.pause();
-        Phone.command("Back"); // Back plays on as well
+        Play.command("Back"); // Back plays on as well
         Play.ready();
         Play.pause();
         Play.choose("Give up");

@@ -39,7 +39,7 @@ public class PiooMenuTest {
         Play.choose("Go to level");
         assertEquals("Select level", Phone.current().getTitle());
         assertEquals(Arrays.asList("Level 1", "Level 2", "Level 3"), Play.labels());
-        Phone.command("Back");
+        Play.command("Back");
         Play.choose("Go to level");
         Play.choose("Level 3");
         assertEquals("Last level!", Play.ready().message);
@@ -77,16 +77,16 @@ public class PiooMenuTest {
         Play.menu();
         Play.choose("Instructions");
         assertTrue(text().startsWith("Push every egg into the hole of the nest"));
-        Phone.command("Back");
+        Play.command("Back");
         Play.choose("About");
         assertTrue(text(), text().contains("Published by:"));
-        Phone.command("Back");
+        Play.command("Back");
         Play.choose("Exit");
         assertEquals("Do you really want to quit?", text());
-        Phone.command("Back");
+        Play.command("Back");
         Play.choose("Exit");
         Phone.waitFor(Form.class, 5000);
-        Phone.command("OK");
+        Play.command("OK");
         Phone.waitUntil("Pioo to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Pioo), 5000);
     }
 

@@ -60,8 +60,7 @@ final class Play {
     /** Chooses the entry that reads label, once a menu with it shows, and waits for the screen it brings. */
     static void choose(String label) {
         Phone.waitUntil(label, () -> Phone.current() instanceof List && labels().contains(label), 5000);
-        settle();
-        Phone.select(labels().indexOf(label));
+        onPhone(() -> Phone.select(labels().indexOf(label)));
         settle();
     }
 
@@ -91,9 +90,30 @@ final class Play {
 
     /** Waits until the phone has handed on every event before now (keys, and a new screen's notices). */
     static void settle() {
-        CountDownLatch handled = new CountDownLatch(1);
-        Phone.display().getDisplay().callSerially(handled::countDown);
-        Phone.waitUntil("the phone's events", () -> handled.getCount() == 0, 5000);
+        onPhone(() -> { });
+    }
+
+    /** Fires the current screen's command on the phone's event thread, as the phone does. */
+    static void command(String label) {
+        onPhone(() -> Phone.command(label));
+    }
+
+    /** Runs an action on the phone's event thread, after the events before it. */
+    static void onPhone(Runnable action) {
+        Throwable[] failed = new Throwable[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Phone.display().getDisplay().callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+            done.countDown();
+        });
+        Phone.waitUntil("the phone's events", () -> done.getCount() == 0, 5000);
+        if (failed[0] != null) {
+            throw new AssertionError(failed[0]);
+        }
     }
 
     static PiooGameScreen tap(int keyCode) {
