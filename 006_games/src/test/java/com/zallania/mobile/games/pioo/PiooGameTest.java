@@ -19,6 +19,18 @@ public class PiooGameTest {
         Play.choose("New game");
         PiooGameScreen g = Play.ready();
         assertEquals("Level 1", g.message);
+        Phone.display().keyPressed('8'); // held down, so the phone repeats it: the hero walks on to the wall
+        Phone.waitUntil("the bottom wall", () -> {
+            Phone.display().keyRepeated('8');
+            Phone.sleep(100);
+            return g.targetRow == 9;
+        }, 5000);
+        Phone.display().keyReleased('8');
+        Play.settle();
+        Play.ready();
+        for (int row = 9; row > 5; row--) {
+            Play.tap('2');
+        }
         Play.tap('4');
         Play.tap('4'); // into the wall: no step
         assertEquals(1, g.targetCol);
