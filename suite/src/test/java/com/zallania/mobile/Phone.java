@@ -11,6 +11,8 @@ import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
@@ -117,5 +119,12 @@ public final class Phone {
         int[] rgb = new int[image.getWidth() * image.getHeight()];
         image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         return rgb;
+    }
+
+    /** Starts the MIDlet again as start does, then gives it back the record stores of the run before, as a phone keeps them. */
+    public static void restart(String midletClass) {
+        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+        start(midletClass);
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
     }
 }
