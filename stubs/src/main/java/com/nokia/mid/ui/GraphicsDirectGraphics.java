@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import org.microemu.device.DisplayGraphics;
-
 class GraphicsDirectGraphics implements DirectGraphics {
     private final Graphics g;
 
@@ -53,7 +51,15 @@ class GraphicsDirectGraphics implements DirectGraphics {
     public void getPixels(short[] pixels, int offset, int scanlength,
                           int x, int y, int width, int height, int format) {
         int[] rgb = new int[width * height];
-        ((DisplayGraphics) g).getImage().getRGB(rgb, 0, width,
+        // The image is reached by name: in the emulator's window this class is loaded by the
+        // MIDlet's class loader, which has its own copy of MicroEmulator's DisplayGraphics.
+        Image screen;
+        try {
+            screen = (Image) g.getClass().getMethod("getImage").invoke(g);
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
+        screen.getRGB(rgb, 0, width,
                 x + g.getTranslateX(), y + g.getTranslateY(), width, height);
         int alpha = format == TYPE_USHORT_4444_ARGB ? 0xF000 : 0;
         for (int row = 0; row < height; row++) {
