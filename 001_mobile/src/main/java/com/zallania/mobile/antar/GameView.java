@@ -107,8 +107,8 @@ public final class GameView {
         /**
          * Init the scroll.
          */
-        int destinationX = scene.getTileX() - 42;
-        int destinationY = scene.getTileY() - 42;
+        int destinationX = scene.getPlayerX() - 42;
+        int destinationY = scene.getPlayerY() - 42;
         offsetX += destinationX;
         offsetY += destinationY;
         // Only the upper bound is applied here. A hero near the map origin gives a negative
@@ -251,7 +251,7 @@ public final class GameView {
      * Return the current pixel in the position
      * of the screen.
      */
-    public  final short getPixel(int pixelIndex) {
+    public  final short getTileAt(int pixelIndex) {
         // Indexes outside the 128x128 window read as 0 instead of throwing.
         if(pixelIndex < 0 || pixelIndex >= pixels.length) {
             return 0x00;
@@ -263,8 +263,8 @@ public final class GameView {
      * Updates the current scroll position.
      */
     public final void updateScroll() {
-    	int destinationX = scene.getTileX() - 42;
-    	int destinationY = scene.getTileY() - 42;
+    	int destinationX = scene.getPlayerX() - 42;
+    	int destinationY = scene.getPlayerY() - 42;
     	if(destinationX < 0) {
     		destinationX = 0;
     	}

@@ -293,7 +293,7 @@ public final class IntroCanvas extends FullCanvas implements Runnable {
                 // "CHEAT MODE".
                 started = false;
                 message = "CHEAT MODE";
-                AntarCanvas.cheatMode = 1;
+                AntarCanvas.mode = 1;
             }
         } else {
             if(cheatKeyStep != 6) {

@@ -44,6 +44,11 @@ public abstract class Scene {
     public int phase;
     
     /**
+     * Horizontal (height) and vertical (width) extent of the piece.
+     */
+    public int height, width;
+    
+    /**
      * Is this piece active?.
      */
     public boolean active;

@@ -56,9 +56,9 @@ public final class Walker {
     glowImage = null;
   }
 
-  public final int getTileX() { return screenX >> 10; }
+  public final int getPlayerX() { return screenX >> 10; }
 
-  public final int getTileY() { return screenY >> 10; }
+  public final int getPlayerY() { return screenY >> 10; }
 
   public final void setCaught() { caught = true; }
 
@@ -66,7 +66,7 @@ public final class Walker {
 
   private final int originX, originY;
 
-  public final void startFlash() {
+  public final void hitPlayer() {
 
     if (flashing) return;
     // Flashing costs flashTimeout of time once; repeated calls while flashing are ignored.
@@ -484,7 +484,7 @@ public final class Walker {
     ignoreStop = false;
   }
 
-  public final boolean isMovingFast() { return !horizontal && vSpeed > speedLimit / 3; }
+  public final boolean isPlayerJumping() { return !horizontal && vSpeed > speedLimit / 3; }
 
   private final void accelerateVertical() {
 
