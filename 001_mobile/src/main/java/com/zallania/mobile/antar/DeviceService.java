@@ -73,14 +73,14 @@ public final class DeviceService implements Runnable {
 	}
 
 	/**
-	 * The panel is centred on the screen: (24, 40) on a 176x208 screen.
+	 * The panel lies where the hole of /inter.png is, in the 176x208 layout of the HUD.
 	 */
 	public int getOriginX() {
-		return (width - 128) / 2;
+		return 24;
 	}
 
 	public int getOriginY() {
-		return (height - 128) / 2;
+		return 40;
 	}
 
 	public int getPanelX() {
