@@ -194,7 +194,7 @@ public final class AntarMidlet extends MIDlet implements CommandListener{
 				if (player.getState() == Player.STARTED){
 					player.stop();
 				}
-				if (player.getState() == Player.REALIZED){
+				if (player.getState() >= Player.REALIZED){
 					player.deallocate();
 					player.close();
 				}

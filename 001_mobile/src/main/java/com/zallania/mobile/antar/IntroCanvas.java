@@ -401,7 +401,7 @@ public final class IntroCanvas extends FullCanvas implements Runnable {
             			"Web site: mobile.studio.example");
             	break;
         	case 10:
-        		midlet.showMessage("Title",
+        		midlet.showMessage("Help",
 	            	"Controls:\n" +
 	            	"Press any key to make the hero fly. " +
 	            	" You must move your phone to navigate. When the key is released the ship switches into roll mode." +
