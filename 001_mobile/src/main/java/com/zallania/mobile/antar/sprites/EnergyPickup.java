@@ -1,0 +1,56 @@
+package com.zallania.mobile.antar.sprites;
+
+import com.zallania.mobile.antar.DeviceService;
+import com.zallania.mobile.antar.GameScreen;
+import com.zallania.mobile.antar.GameView;
+import com.zallania.mobile.antar.ResourceCache;
+import com.zallania.mobile.antar.Scene;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Battery that adds 10 seconds of energy when the player touches it, and then goes away.
+ */
+public final class EnergyPickup extends Scene {
+    private final long energy = 10000L;
+    private Image image;
+    private final int screenBaseX;
+    private final int screenBaseY;
+
+    public EnergyPickup(GameView gameView, int x, int y) throws Exception {
+        super(gameView, x, y);
+        this.image = ResourceCache.getInstance().loadImage("/g.png");
+        this.screenBaseX = DeviceService.getInstance().getBaseX();
+        this.screenBaseY = DeviceService.getInstance().getBaseY();
+    }
+
+    public final void onHit() {
+        this.image = null;
+    }
+
+    public final void update() throws Exception {
+        this.height = 16;
+        this.width = 16;
+    }
+
+    public final void reset() {
+        int playerX = this.view.getScene().getPlayerX();
+        int playerY = this.view.getScene().getPlayerY();
+        if (this.index + this.height > playerX && this.index < playerX + 24 && this.lifetime + this.width > playerY && this.lifetime < playerY + 24) {
+            GameScreen.getInstance().addTime(this.energy);
+            // Marked active, the list removes it after this tick.
+            this.active = true;
+        }
+    }
+
+    public final void render(Graphics g) {
+        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        g.drawImage(this.image, screenX - 32, screenY - 110, 0);
+    }
+
+    public final void dispose() {
+    }
+}
