@@ -138,7 +138,7 @@ public class SpritePlayTest {
     }
 
     @Test
-    public void levelPackPutsStartsRelicSpotsAndExitsWhereTheTablesDo() throws Exception {
+    public void levelPackHasFloorsAndPutsStartsRelicSpotsAndExitsWhereTheTablesDo() throws Exception {
         if (!(Boolean) field(game, "hidden"))
             Phone.press(FullCanvas.KEY_SOFTKEY2);
         LevelSpriteLoader loader = new LevelSpriteLoader();
@@ -146,7 +146,14 @@ public class SpritePlayTest {
             short[] start = loader.getBlockRecords(level);
             int free = code(level, start[0] + 12, start[1] + 12);
             assertTrue("level " + level + " start", free != 0x23 && free != 0xC0 && free != 0x02 && free != 0x04);
-            SpriteList sprites = build(level, new GameView(level, start[0], start[1]));
+            // Let go at the start, the hero rolls down onto a floor it can see, as the game loop runs it.
+            GameView view = new GameView(level, start[0], start[1]);
+            for (int i = 0; i < 100; i++) {
+                view.updateScroll();
+                view.updateFrame();
+            }
+            assertTrue("level " + level + " floor", view.getScene().getPlayerY() < 640);
+            SpriteList sprites = build(level, view);
             for (Object o : (Vector<?>) field(sprites, "objects")) {
                 Scene s = (Scene) o;
                 if (s instanceof AmmoDisplay)
