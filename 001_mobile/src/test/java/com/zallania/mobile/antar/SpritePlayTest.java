@@ -36,6 +36,7 @@ public class SpritePlayTest {
     @BeforeClass
     public static void newGame() throws Exception {
         System.setProperty("supports.video.capture", "true");
+        System.setProperty("video.capture.frames", "../stubs/frames");
         Phone.start(AntarMidlet.class.getName());
         Phone.waitFor(CameraCanvas.class, 5000);
         Phone.press(Canvas.KEY_NUM1);
