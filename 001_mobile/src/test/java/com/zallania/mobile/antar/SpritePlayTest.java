@@ -114,7 +114,7 @@ public class SpritePlayTest {
         assertEquals(0, step(sprites, 10));
         assertEquals(5000, step(sprites, 30));
 
-        // Laser of level 2 (beam x 197, y 94-250): on, it hurts.
+        // Laser of level 2 (beam x 197, y 94-252): on, it hurts.
         assertEquals(5000, step(level(2, 190, 150), 1));
         // Falling onto its switch (225,227) turns it off: the hero then flies into the beam unhurt.
         GameView view = new GameView(1, 226, 212);
