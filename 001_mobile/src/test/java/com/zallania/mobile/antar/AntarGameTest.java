@@ -149,6 +149,28 @@ public class AntarGameTest {
     }
 
     @Test
+    public void aHeldKeyFliesWithTheCameraMotionAndTheMotionOptionMirrorsIt() throws Exception {
+        String still = System.setProperty("video.capture.frames", "../stubs/frames"); // moving left
+        try {
+            start(1, 1);
+            rest();
+            for (int w = 1; w >= -1; w -= 2) {
+                int x = hero().getPlayerX(), y = hero().getPlayerY(), way = w;
+                Phone.display().keyPressed(Canvas.KEY_NUM1);
+                Phone.waitUntil("the hero flying", () -> (hero().getPlayerX() - x) * way > 48, 10000);
+                Phone.display().keyReleased(Canvas.KEY_NUM1);
+                assertTrue(Math.abs(hero().getPlayerY() - y) < 24);
+                menu(2); // Motion: inverted
+                menu(0);
+            }
+            menu(4);
+            Phone.waitFor(List.class, 5000);
+        } finally {
+            System.setProperty("video.capture.frames", still);
+        }
+    }
+
+    @Test
     public void inGameMenuContinuesTogglesGoesToTheMainMenuAndExits() throws Exception {
         start(1, 1);
         menu(0);
