@@ -205,9 +205,13 @@ public class AntarGameTest {
         Phone.press(Canvas.KEY_NUM6); // cheat: the level is won
         for (int lives = 1; lives >= 0; lives--) {
             playing(2);
-            hud().subtractTime(hud().getTimeLeft()); // the energy runs out
             int left = lives;
-            Phone.waitUntil("a life lost", () -> hud() == null || hud().getLives() == left, 15000);
+            Phone.waitUntil("a life lost", () -> { // the energy runs out
+                GameScreen hud = hud();
+                if (hud != null && hud.getLives() > left)
+                    hud.subtractTime(hud.getTimeLeft());
+                return hud == null || hud.getLives() == left;
+            }, 15000);
         }
         Phone.waitFor(IntroCanvas.class, 15000); // game over
         Phone.press(Canvas.KEY_NUM1);
