@@ -117,8 +117,8 @@ public class AntarGameTest {
         start(1, 1);
         assertEquals(193, hero().getPlayerX());
         rest(); // released: it rolls down and the floor stops it
-        assertTrue(hero().getPlayerY() > 500 && hero().getPlayerY() < 616);
-        assertFalse(fly(193, 660)); // the floor holds
+        assertTrue(hero().getPlayerY() > 128 && hero().getPlayerY() <= 250 - 24);
+        assertFalse(fly(193, 300)); // the floor holds
 
         // the exit with the relic still lying out: a wave message, play goes on
         fly(193, 70);
@@ -196,15 +196,18 @@ public class AntarGameTest {
     @Test
     public void deathZoneAndEmptyEnergyCostLivesGameOverSavesTheLevelForContinue() throws Exception {
         start(1, 1, true);
+        for (int level = 2; level <= 4; level++) {
+            Phone.press(Canvas.KEY_NUM6); // cheat: the level is won
+            playing(level);
+        }
         rest();
-        fly(540, 500); // over the death pool, then let go
+        fly(710, 560); // over the death pool, then let go
         Phone.waitUntil("a life lost", () -> hud().getLives() == 2, 15000);
-        playing(1);
-        assertEquals(193, hero().getPlayerX());
+        playing(4);
+        assertEquals(70, hero().getPlayerX());
 
-        Phone.press(Canvas.KEY_NUM6); // cheat: the level is won
         for (int lives = 1; lives >= 0; lives--) {
-            playing(2);
+            playing(4);
             int left = lives;
             Phone.waitUntil("a life lost", () -> { // the energy runs out
                 GameScreen hud = hud();
@@ -217,7 +220,7 @@ public class AntarGameTest {
         Phone.press(Canvas.KEY_NUM1);
         AntarMenuTest.pick(0); // Continue
         game = Phone.waitFor(AntarCanvas.class, 5000);
-        playing(2);
+        playing(4);
         assertEquals(3, hud().getLives());
         menu(4);
         Phone.waitFor(List.class, 5000);
