@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import org.microemu.device.DisplayGraphics;
-
 class GraphicsDirectGraphics implements DirectGraphics {
     private final Graphics g;
 
@@ -29,21 +27,39 @@ class GraphicsDirectGraphics implements DirectGraphics {
 
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
                            int x, int y, int width, int height, int manipulation, int format) {
-        int[] rgb = new int[width * height];
-        for (int row = 0; row < height; row++) {
-            for (int col = 0; col < width; col++) {
+        // MicroEmulator's drawRGB writes straight into the image, ignoring clip and translation
+        // (and throwing outside it), so the area is clipped and translated here.
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int w = Math.min(x + width, g.getClipX() + g.getClipWidth()) - left;
+        int h = Math.min(y + height, g.getClipY() + g.getClipHeight()) - top;
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        offset += (top - y) * scanlength + left - x;
+        int[] rgb = new int[w * h];
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++) {
                 int p = pixels[offset + row * scanlength + col];
                 int alpha = format == TYPE_USHORT_4444_ARGB ? (p >> 12) & 0xF : 0xF;
-                rgb[row * width + col] = nibble(alpha) << 24 | nibble(p >> 8) << 16 | nibble(p >> 4) << 8 | nibble(p);
+                rgb[row * w + col] = nibble(alpha) << 24 | nibble(p >> 8) << 16 | nibble(p >> 4) << 8 | nibble(p);
             }
         }
-        g.drawRGB(rgb, 0, width, x, y, width, height, transparency);
+        g.drawRGB(rgb, 0, w, left + g.getTranslateX(), top + g.getTranslateY(), w, h, transparency);
     }
 
     public void getPixels(short[] pixels, int offset, int scanlength,
                           int x, int y, int width, int height, int format) {
         int[] rgb = new int[width * height];
-        ((DisplayGraphics) g).getImage().getRGB(rgb, 0, width,
+        // The image is reached by name: in the emulator's window this class is loaded by the
+        // MIDlet's class loader, which has its own copy of MicroEmulator's DisplayGraphics.
+        Image screen;
+        try {
+            screen = (Image) g.getClass().getMethod("getImage").invoke(g);
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
+        screen.getRGB(rgb, 0, width,
                 x + g.getTranslateX(), y + g.getTranslateY(), width, height);
         int alpha = format == TYPE_USHORT_4444_ARGB ? 0xF000 : 0;
         for (int row = 0; row < height; row++) {
