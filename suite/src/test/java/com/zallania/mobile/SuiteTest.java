@@ -12,6 +12,7 @@ import org.junit.Test;
 public class SuiteTest {
     /** The games whose parts are complete, as the phone's launcher lists them. */
     static final String[] GAMES = {
+        "Antar,com.zallania.mobile.antar.AntarMidlet",
         "RotoBlur,com.zallania.mobile.games.rotoblur.RotoBlur",
         "Pioo,com.zallania.mobile.games.pioo.Pioo",
         "RotoSphere,com.zallania.mobile.games.rotosphere.RotoSphereMidlet",

@@ -44,7 +44,7 @@ public class AntarGameTest {
 
     static void playing(int level) {
         Phone.waitUntil("level " + level, () -> Phone.current() == game
-                && (Integer) AntarMenuTest.field(game, "level") == level && (Boolean) AntarMenuTest.field(game, "running") && !hero().isCaught(), 20000);
+                && (Integer) AntarMenuTest.field(game, "level") == level && (Boolean) AntarMenuTest.field(game, "running") && stage() != null && !hero().isCaught(), 20000);
     }
 
     /** Starts a game from menu entry i (0 Continue, 1 New game) and waits until it runs. */
