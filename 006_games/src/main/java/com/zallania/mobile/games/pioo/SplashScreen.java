@@ -500,10 +500,10 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
                         listMinY = -lineHeight * 11; // scroll until the list has left the screen
                         listY = listStartY; //initalize Y
 
-                        buildHighScoreLines(); //dynamic content
                         if (titleImage == null) {
                             titleImage = Image.createImage("/img/titlepioo.png");
                         }
+                        buildHighScoreLines(); //dynamic content
                         break;
                 }
             } catch (IOException ioex) {
