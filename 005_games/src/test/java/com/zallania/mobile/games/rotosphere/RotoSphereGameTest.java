@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
@@ -58,31 +59,49 @@ public class RotoSphereGameTest {
         display().keyReleased(canvas.getKeyCode(gameAction));
     }
 
+    /** Turns left onto the spikes once the ball is down. */
+    void turnToTheSpikes() {
+        waitUntil("the ball on the floor", () -> ball().getPixelY() == 266, 8000);
+        hold(Canvas.LEFT, "a turn", () -> level().getAngle() > 0 && level().getAngle() <= 48);
+    }
+
+    /** Loses a life on the spikes and waits for the retry of level 2. */
+    void loseOnTheSpikes(int livesLeft) {
+        turnToTheSpikes();
+        waitUntil("the ball lost on the spikes", () -> hud.getState() == 10 && lives() == livesLeft, 5000);
+        waitUntil("level 2 again", () -> hud.getState() == 0 && hud.getLevel() == 2, 15000);
+    }
+
     @Test
-    public void takeTheItemsJumpTurnToTheExitThenLoseTheBallAndRunOutOfTime() {
+    public void takeTheItemsJumpTurnToTheExitThenLoseEveryLife() {
         newGame();
         waitUntil("the level's start", () -> hud.getState() == 0, 8000);
-        // down the shaft the ball takes the curse (-15 s), the points, the magic and an extra life
-        waitUntil("the items taken", () -> hud.getScore() == 130 && lives() == 4, 5000);
-        assertTrue(hud.getRemainingSeconds() > 180);
+        // down the shaft the ball takes the curse (-15 s), the points and the magic (+15 s)
+        waitUntil("the items taken", () -> hud.getScore() == 130, 5000);
+        assertEquals(3, lives());
         waitUntil("the ball on the floor", () -> ball().getPixelY() == 266, 3000);
         hold(Canvas.FIRE, "a jump", () -> ball().getPixelY() < 260);
         waitUntil("the ball down again", () -> ball().getPixelY() == 266, 3000);
 
+        // on its way to the exit the ball takes the extra life (+15 s)
         hold(Canvas.RIGHT, "a turn", () -> level().getAngle() >= 8);
         waitUntil("the exit", () -> hud.getState() == 4, 5000);
+        assertEquals(4, lives());
+        assertTrue(hud.getRemainingSeconds() > 180);
         waitUntil("level 2", () -> hud.getLevel() == 2 && hud.getState() == 3, 10000);
         // the seconds left are added to the score
         assertTrue(hud.getScore() > 130 + 150);
 
-        waitUntil("level 2's start", () -> hud.getState() == 0 && lives() == 5, 10000);
-        hold(Canvas.LEFT, "a turn", () -> level().getAngle() > 0 && level().getAngle() <= 48);
-        waitUntil("the ball lost on the spikes", () -> hud.getState() == 10 && lives() == 4, 5000);
-        waitUntil("level 2 again", () -> hud.getState() == 0 && hud.getLevel() == 2 && lives() == 5, 15000);
-
+        waitUntil("level 2's start", () -> hud.getState() == 0 && lives() == 4, 10000);
+        loseOnTheSpikes(3);
         hud.setDuration(1000);
-        waitUntil("the time-out", () -> hud.getState() == 1, 3000);
-        assertEquals(4, lives());
+        waitUntil("the time-out", () -> hud.getState() == 1 && lives() == 2, 3000);
+        waitUntil("level 2 again", () -> hud.getState() == 0 && hud.getLevel() == 2, 15000);
+        loseOnTheSpikes(1);
+        // the last life ends the game, and the score asks for a name
+        turnToTheSpikes();
+        waitUntil("the game over", () -> hud.getState() == 2, 5000);
+        waitFor(TextBox.class, 10000);
     }
 
     @Test
