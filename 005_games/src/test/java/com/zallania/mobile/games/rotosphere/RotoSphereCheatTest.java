@@ -14,12 +14,22 @@ import org.microemu.MIDletBridge;
 
 /** Jobs 7 and 5, and the end of a game: the cheat skips the ten levels, the score gets a name. */
 public class RotoSphereCheatTest {
+    /** Whether white shows in the title's top-left corner, where "CheatMode!" is drawn. */
+    static boolean whiteInTheCorner() {
+        int[] screen = screen();
+        for (int i = 0; i < 12 * 176; i++) {
+            if (i % 176 < 60 && screen[i] == 0xFFFFFFFF) return true;
+        }
+        return false;
+    }
+
     @Test
     public void theCheatSkipsEveryLevelToTheEndThenTheScoreIsNamed() {
         start(RotoSphereMenuTest.MIDLET);
         RotoSphereMidlet midlet = (RotoSphereMidlet) MIDletBridge.getCurrentMIDlet();
         Canvas splash = (Canvas) current();
         waitUntil("the title", () -> screen()[110 * 176 + 88] == 0xFF102040, 5000);
+        assertFalse(whiteInTheCorner());
         int[] cheat = {Canvas.UP, Canvas.UP, Canvas.DOWN, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.LEFT};
         for (int action : cheat) {
             press(splash.getKeyCode(action));
@@ -27,6 +37,7 @@ public class RotoSphereCheatTest {
         assertFalse(midlet.isExitRequested());
         press(splash.getKeyCode(Canvas.RIGHT));
         assertTrue(midlet.isExitRequested());
+        waitUntil("CheatMode! on the title", RotoSphereCheatTest::whiteInTheCorner, 2000);
         // the splash stays up for other keys now; the soft key leaves it
         press(splash.getKeyCode(Canvas.FIRE));
         assertEquals(splash, current());
