@@ -153,7 +153,10 @@ public class SpritePlayTest {
                 view.updateScroll();
                 view.updateFrame();
             }
-            assertTrue("level " + level + " floor", view.getScene().getPlayerY() < 640);
+            // It lives (touching the death pool sets state 1) and rests on a floor, its ball within a pixel of it.
+            Walker hero = view.getScene();
+            assertTrue("level " + level + " floor", view.getState() == 0
+                    && code(level, hero.getPlayerX() + 12, hero.getPlayerY() + 25) == 0x23);
             SpriteList sprites = build(level, view);
             for (Object o : (Vector<?>) field(sprites, "objects")) {
                 Scene s = (Scene) o;
