@@ -3,6 +3,8 @@ package com.zallania.mobile.games.pioo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 import com.zallania.mobile.Phone;
@@ -38,5 +40,16 @@ public class PiooNokiaTest {
         Play.ready();
         Play.key(-6); // the left soft key opens the game's menu
         Play.choose("Continue");
+    }
+
+    @Test
+    public void anotherScreenOverTheNokiaCanvasPausesTheGame() {
+        Play.start(NokiaPioo.class.getName());
+        Play.menu();
+        Play.choose("New game");
+        PiooGameScreen g = Play.ready();
+        Play.pioo().showDisplayable(new Form("Call")); // a call takes the screen
+        Play.settle();
+        assertTrue(g.paused);
     }
 }
