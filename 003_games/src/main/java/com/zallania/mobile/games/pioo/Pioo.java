@@ -68,6 +68,10 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 	 * Startup method, called by MIDP on application start.
 	 */
 	public void startApp() {
+		// A resume after pauseApp calls startApp again; the game set up by the first start goes on.
+		if (levels != null) {
+			return;
+		}
 		System.out.println("Starting pioo....");
 		// 0. first initialization steps
 		GameUtils.initialize(this);

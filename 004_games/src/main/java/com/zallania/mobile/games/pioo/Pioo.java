@@ -70,6 +70,10 @@ implements ScreenHandler, CommandListener {
 
     // application callback
     public void startApp() {
+        // A resume after pauseApp calls startApp again; the game set up by the first start goes on.
+        if (game != null) {
+            return;
+        }
         System.out.println("进入游戏..");
         display = Display.getDisplay(this);
         Util.display = Display.getDisplay(this);
