@@ -210,8 +210,8 @@ public class GameUtils {
 	{
 		System.out.println("Loading resource:"+filename);
 		byte[] data = null;
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			if( (is = midlet.getClass().getResourceAsStream(filename)) != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte buff[] = new byte[1024];
@@ -229,6 +229,12 @@ public class GameUtils {
 		{
 			System.out.println("Resource NOT loaded: ["+filename+"] :"+e.getMessage());
 			data=null;
+		}
+		finally {
+			try {
+				if(is != null) is.close();
+			}
+			catch(Exception e) {}
 		}
 		return data;
 	}
