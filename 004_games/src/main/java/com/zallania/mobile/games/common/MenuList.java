@@ -54,7 +54,7 @@ implements CommandListener {
      * implicit select, runs its ok pair.
      */
     public void commandAction(Command c, Displayable d) {
-        if (items == null) return;
+        if (items == null || getSelectedIndex() < 0) return;
 
         Item selected = (Item) items.elementAt(getSelectedIndex());
         if (selected == null) return;
