@@ -190,7 +190,8 @@ implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (levels == null) loadScores();
         if (nameBox != null) {
-            enteredName = nameBox.getString();
+            // '§' ends each stored field, so a name may not carry one.
+            enteredName = nameBox.getString().replace('\u00A7', ' ');
             addScore(pendingLevel, pendingScore, enteredName);
             owner.handleAction(21, 0);
         }
