@@ -108,8 +108,7 @@ public final class Phone {
     }
 
     /**
-     * The screen as the emulator itself last painted it, as ARGB pixels, or null before its first paint. For
-     * canvases that keep the Graphics of their first paint, which screen() would take over.
+     * The screen as the emulator itself last painted it, as ARGB pixels, or null before its first paint.
      */
     public static int[] shown() {
         Image image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();

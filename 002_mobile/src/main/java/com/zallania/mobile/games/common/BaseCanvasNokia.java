@@ -13,7 +13,6 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 	public GameLogic logic=null;
 	public Display display=null;
 	private int keyCode=0;
-	private boolean initialized=false;
 	
 	public BaseCanvasNokia(){
 	}
@@ -114,11 +113,8 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 	}
     
     protected void paint(Graphics g){
-    	// Graphics is handed over once, from the first paint only; later paints reuse it.
-    	if(initialized==false){
-    		logic.setGraphics(g);
-    		initialized=true;
-    	}
+    	// Graphics is handed over on every paint, since it is valid only during the paint.
+    	logic.setGraphics(g);
     	logic.paint();
     }
 }

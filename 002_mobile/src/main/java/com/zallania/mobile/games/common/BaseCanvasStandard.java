@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 public class BaseCanvasStandard extends Canvas implements GameCanvas {
 	public GameLogic logic=null;
 	public Display display=null;
-	private boolean initialized=false;
 	
 	public BaseCanvasStandard(){
 	}
@@ -124,10 +123,7 @@ public class BaseCanvasStandard extends Canvas implements GameCanvas {
 	}
     
     protected void paint(Graphics g){
-    	if(initialized==false){
-    		logic.setGraphics(g);
-    		initialized=true;
-    	}
+    	logic.setGraphics(g);
     	logic.paint();
     }
 }

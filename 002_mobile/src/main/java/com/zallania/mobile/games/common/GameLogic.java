@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Game screen driven by a canvas: setCanvas comes at bind time, setGraphics on the first paint,
+ * Game screen driven by a canvas: setCanvas comes at bind time, setGraphics on every paint,
  * start after binding.
  */
 public interface GameLogic {

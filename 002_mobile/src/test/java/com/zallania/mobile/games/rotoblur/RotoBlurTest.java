@@ -1,5 +1,6 @@
 package com.zallania.mobile.games.rotoblur;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,7 @@ import org.junit.Test;
 import com.zallania.mobile.Phone;
 import com.zallania.mobile.games.common.BaseCanvasNokia;
 
-/* The canvas keeps the Graphics of its first paint, so the screen is watched as the emulator paints it. */
+/* The screen is watched as the emulator paints it. */
 public class RotoBlurTest {
 	static final int W = 176, GREY = 0xff666677, WHITE = 0xffffffff;
 	static Object canvas;
@@ -75,5 +76,11 @@ public class RotoBlurTest {
 		Phone.press('*');
 		Phone.waitUntil("the logo back by '*'", RotoBlurTest::logoShown, 5000);
 		assertFalse(statsShown());
+	}
+
+	@Test
+	public void everyPaintDrawsTheEffect() {
+		startRotoBlur();
+		assertEquals(GREY, Phone.screen()[50 * W + 160]);
 	}
 }
