@@ -8,11 +8,14 @@ public class RotoBlur extends MIDlet {
 	private GameController controller=null;
 
 	/**
-	 * A new controller is built on every startApp, including a resume after pause.
+	 * The controller is built on the first startApp; a resume after pause starts its splash
+	 * screen again, which ends the animation thread of the run before.
 	 */
 	public void startApp() {
-		controller=new GameController();
-		controller.setDisplay(Display.getDisplay(this));
+		if(controller==null){
+			controller=new GameController();
+			controller.setDisplay(Display.getDisplay(this));
+		}
 		controller.init();
 	}
 
