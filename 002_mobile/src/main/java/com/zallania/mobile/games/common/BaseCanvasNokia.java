@@ -26,7 +26,7 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 		logic.setCanvas(this);
 	}
 	
-	/*Maps Nokia key codes to the game's key codes; unknown keys keep the last mapped code*/
+	/*Maps Nokia key codes to the game's key codes; unknown keys map to 0*/
 	private int mapKey(int src){
 		switch (src) {
 			case 35 :
@@ -87,6 +87,9 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 				break;
 			case 48 :
 				keyCode=200;
+				break;
+			default :
+				keyCode=0;
 				break;
 		}
 		

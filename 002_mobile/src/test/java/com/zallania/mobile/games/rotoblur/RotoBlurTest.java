@@ -76,6 +76,9 @@ public class RotoBlurTest {
 		Phone.press('*');
 		Phone.waitUntil("the logo back by '*'", RotoBlurTest::logoShown, 5000);
 		assertFalse(statsShown());
+		Phone.press('a');
+		Phone.waitUntil("the timings shown by a key of no game use", RotoBlurTest::statsShown, 5000);
+		assertTrue(logoShown());
 	}
 
 	@Test
