@@ -20,8 +20,8 @@ public class BaseCanvasStandard extends Canvas implements GameCanvas {
 	}
 	
 	/**
-	 * Number keys map to 200..209; game actions map to 100..106 and unknown keys fall through as
-	 * their game action value.
+	 * Number keys map to 200..209, '#' and '*' to 106; game actions map to 100..106 and unknown
+	 * keys fall through as their game action value.
 	 */
 	private int mapKey(int src) {
 		
@@ -64,6 +64,12 @@ public class BaseCanvasStandard extends Canvas implements GameCanvas {
 		case KEY_NUM0 :
 			keyCode=200;
 			break;
+		case KEY_POUND:
+			keyCode=106;
+			break;
+		case KEY_STAR:
+			keyCode=106;
+			break;
 		}
 		
 		/*Translate game actions to the game's key codes*/
@@ -93,12 +99,6 @@ public class BaseCanvasStandard extends Canvas implements GameCanvas {
 			keyCode=106;
 			break;
 		case GAME_D:
-			keyCode=106;
-			break;
-		case KEY_POUND:
-			keyCode=106;
-			break;
-		case KEY_STAR:
 			keyCode=106;
 			break;
 		}

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.zallania.mobile.Phone;
 import com.zallania.mobile.games.common.BaseCanvasNokia;
+import com.zallania.mobile.games.common.BaseCanvasStandard;
 
 /* The screen is watched as the emulator paints it. */
 public class RotoBlurTest {
@@ -85,5 +89,22 @@ public class RotoBlurTest {
 	public void everyPaintDrawsTheEffect() {
 		startRotoBlur();
 		assertEquals(GREY, Phone.screen()[50 * W + 160]);
+	}
+
+	/* The canvas of phones without FullCanvas */
+	@Test
+	public void standardCanvasPaintsEachTimeAndTakesPoundAndStar() {
+		startRotoBlur();
+		GameController c = new GameController();
+		c.setDisplay(Display.getDisplay(MIDletBridge.getCurrentMIDlet()));
+		c.phoneType = 500;
+		c.onCommand(22, 0);
+		int w = Phone.waitFor(BaseCanvasStandard.class, 5000).getWidth(), logo = 160 * w + 100;
+		Phone.waitUntil("the effect painted", () -> Phone.screen()[50 * w + 160] == GREY, 5000);
+		Phone.waitUntil("the logo sliding in", () -> Phone.screen()[logo] == WHITE, 10000);
+		Phone.press('#');
+		Phone.waitUntil("the logo hidden by '#'", () -> Phone.screen()[logo] == GREY, 5000);
+		Phone.press('*');
+		Phone.waitUntil("the logo back by '*'", () -> Phone.screen()[logo] == WHITE, 5000);
 	}
 }
