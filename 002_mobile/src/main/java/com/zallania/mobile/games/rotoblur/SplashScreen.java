@@ -149,11 +149,14 @@ public class SplashScreen implements GameLogic, Runnable {
 				img[i]=(short)(0xf000|r|g|b);
 			}	
 			System.out.println("Read 444 format!");
-			
-			in.close();
 		}catch (Exception ex){
 			String err="Error loading 444 picture!!";
 			host.showAlert("ERROR", err);
+		}finally{
+			try{
+				in.close();
+			}catch (Exception ex){
+			}
 		}
 	}
 	
