@@ -13,7 +13,6 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 	public GameLogic logic=null;
 	public Display display=null;
 	private int keyCode=0;
-	private boolean initialized=false;
 	
 	public BaseCanvasNokia(){
 	}
@@ -27,7 +26,7 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 		logic.setCanvas(this);
 	}
 	
-	/*Maps Nokia key codes to the game's key codes; unknown keys keep the last mapped code*/
+	/*Maps Nokia key codes to the game's key codes; unknown keys map to 0*/
 	private int mapKey(int src){
 		switch (src) {
 			case 35 :
@@ -89,6 +88,9 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 			case 48 :
 				keyCode=200;
 				break;
+			default :
+				keyCode=0;
+				break;
 		}
 		
 		return keyCode;
@@ -114,11 +116,8 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 	}
     
     protected void paint(Graphics g){
-    	// Graphics is handed over once, from the first paint only; later paints reuse it.
-    	if(initialized==false){
-    		logic.setGraphics(g);
-    		initialized=true;
-    	}
+    	// Graphics is handed over on every paint, since it is valid only during the paint.
+    	logic.setGraphics(g);
     	logic.paint();
     }
 }

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
 public class BaseCanvasStandard extends Canvas implements GameCanvas {
 	public GameLogic logic=null;
 	public Display display=null;
-	private boolean initialized=false;
 	
 	public BaseCanvasStandard(){
 	}
@@ -21,8 +20,8 @@ public class BaseCanvasStandard extends Canvas implements GameCanvas {
 	}
 	
 	/**
-	 * Number keys map to 200..209; game actions map to 100..106 and unknown keys fall through as
-	 * their game action value.
+	 * Number keys map to 200..209, '#' and '*' to 106; game actions map to 100..106 and unknown
+	 * keys fall through as their game action value.
 	 */
 	private int mapKey(int src) {
 		
@@ -65,6 +64,12 @@ public class BaseCanvasStandard extends Canvas implements GameCanvas {
 		case KEY_NUM0 :
 			keyCode=200;
 			break;
+		case KEY_POUND:
+			keyCode=106;
+			break;
+		case KEY_STAR:
+			keyCode=106;
+			break;
 		}
 		
 		/*Translate game actions to the game's key codes*/
@@ -96,12 +101,6 @@ public class BaseCanvasStandard extends Canvas implements GameCanvas {
 		case GAME_D:
 			keyCode=106;
 			break;
-		case KEY_POUND:
-			keyCode=106;
-			break;
-		case KEY_STAR:
-			keyCode=106;
-			break;
 		}
 
 		return keyCode;
@@ -124,10 +123,7 @@ public class BaseCanvasStandard extends Canvas implements GameCanvas {
 	}
     
     protected void paint(Graphics g){
-    	if(initialized==false){
-    		logic.setGraphics(g);
-    		initialized=true;
-    	}
+    	logic.setGraphics(g);
     	logic.paint();
     }
 }

@@ -1,16 +1,21 @@
 package com.zallania.mobile.games.rotoblur;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.zallania.mobile.Phone;
 import com.zallania.mobile.games.common.BaseCanvasNokia;
+import com.zallania.mobile.games.common.BaseCanvasStandard;
 
-/* The canvas keeps the Graphics of its first paint, so the screen is watched as the emulator paints it. */
+/* The screen is watched as the emulator paints it. */
 public class RotoBlurTest {
 	static final int W = 176, GREY = 0xff666677, WHITE = 0xffffffff;
 	static Object canvas;
@@ -75,5 +80,31 @@ public class RotoBlurTest {
 		Phone.press('*');
 		Phone.waitUntil("the logo back by '*'", RotoBlurTest::logoShown, 5000);
 		assertFalse(statsShown());
+		Phone.press('a');
+		Phone.waitUntil("the timings shown by a key of no game use", RotoBlurTest::statsShown, 5000);
+		assertTrue(logoShown());
+	}
+
+	@Test
+	public void everyPaintDrawsTheEffect() {
+		startRotoBlur();
+		assertEquals(GREY, Phone.screen()[50 * W + 160]);
+	}
+
+	/* The canvas of phones without FullCanvas */
+	@Test
+	public void standardCanvasPaintsEachTimeAndTakesPoundAndStar() {
+		startRotoBlur();
+		GameController c = new GameController();
+		c.setDisplay(Display.getDisplay(MIDletBridge.getCurrentMIDlet()));
+		c.phoneType = 500;
+		c.onCommand(22, 0);
+		int w = Phone.waitFor(BaseCanvasStandard.class, 5000).getWidth(), logo = 160 * w + 100;
+		Phone.waitUntil("the effect painted", () -> Phone.screen()[50 * w + 160] == GREY, 5000);
+		Phone.waitUntil("the logo sliding in", () -> Phone.screen()[logo] == WHITE, 10000);
+		Phone.press('#');
+		Phone.waitUntil("the logo hidden by '#'", () -> Phone.screen()[logo] == GREY, 5000);
+		Phone.press('*');
+		Phone.waitUntil("the logo back by '*'", () -> Phone.screen()[logo] == WHITE, 5000);
 	}
 }
