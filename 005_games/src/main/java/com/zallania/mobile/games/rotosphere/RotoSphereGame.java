@@ -110,9 +110,10 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.loaded = true;
    }
 
-   private final void loadLevel(int number) throws Exception {
+   private final synchronized void loadLevel(int number) throws Exception {
       // The previous level is freed before the new one is allocated, so only one level is ever
-      // held in memory.
+      // held in memory. This is synchronized with paint() so drawing never meets a level that is
+      // half freed or not yet started.
       this.unloadLevel();
       this.level = new Level(this.sizeCode, readLevelData("/level" + number + ".raw", 6724), this.blockImages, this.backImage, this.midlet.isMonochrome());
       this.ball = new Ball(this.level, this.ballImage, this.ghostImage, this.midlet.isMonochrome(), this.midlet.isJ2meDevice());
@@ -127,7 +128,7 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.currentLevel = number;
    }
 
-   public final void unloadLevel() {
+   public final synchronized void unloadLevel() {
       if (this.level != null) {
          this.level.dispose();
          this.level = null;
