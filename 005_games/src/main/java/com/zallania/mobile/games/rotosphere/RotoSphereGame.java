@@ -387,8 +387,12 @@ public final class RotoSphereGame implements GameController, Runnable {
             this.frameTime = System.currentTimeMillis() - time;
             this.frameTimer += this.frameTime;
          } catch (Exception e) {
+            // A failed frame ends the game as state 6 does, so the midlet takes the player back.
+            int score = this.hud.getScore();
+            int level = this.hud.getLevel();
             this.gameThread = null;
             this.release2();
+            this.midlet.onGameOver(score, level);
             return;
          }
       }
