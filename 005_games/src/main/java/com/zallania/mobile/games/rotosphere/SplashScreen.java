@@ -70,6 +70,8 @@ public final class SplashScreen implements GameController, Runnable {
 	 */
 	public final void run() {
 		long time = System.currentTimeMillis();
+		// Kept here, as release() clears view while this loop may be past its check.
+		Canvas canvas = (Canvas)view;
         int inc;
 
 		while (thread == Thread.currentThread()) {
@@ -96,13 +98,14 @@ public final class SplashScreen implements GameController, Runnable {
 			// 12 s after start the splash ends on its own, even with no key pressed.
 			if (System.currentTimeMillis() - time > 12000) break;			
 
-			((Canvas)view).repaint();
+			canvas.repaint();
 			try {
 				Thread.sleep(30);
 			} catch (InterruptedException e) {
 			} 
 		}
-		midlet.showMenu();
+		// After release() the key that released the splash has shown the menu already.
+		if (thread == Thread.currentThread()) midlet.showMenu();
 	}
 
 	
