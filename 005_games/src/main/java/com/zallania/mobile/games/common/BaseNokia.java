@@ -133,9 +133,11 @@ public class BaseNokia extends FullCanvas implements GameView {
         if (sounds.size() >= sound_index + 1) return;
         
     	DataInputStream dis = new DataInputStream(m.getClass().getResourceAsStream(sound_name + ".ott"));
-        // A single read is used, so the tone must fit in data_buffer; a longer resource is cut off
-        // at the buffer size.
-        int read = dis.read(data_buffer);
+        // Reads until the tone ends or data_buffer is full, so a longer resource is cut off at the
+        // buffer size.
+        int read = 0, n;
+        while (read < data_buffer.length && (n = dis.read(data_buffer, read, data_buffer.length - read)) > 0)
+            read += n;
 		byte[] soundData = new byte[read];
 		System.arraycopy(data_buffer, 0, soundData, 0, soundData.length);
         Sound sound = new Sound(soundData, Sound.FORMAT_TONE);
