@@ -85,6 +85,9 @@ public final class BlockFadeEffect {
       }
    }
 
+   /**
+    * Set by step() and cleared by start() and reset(), so it holds while the fade runs.
+    */
    public final boolean isFinished() {
       return this.finished;
    }

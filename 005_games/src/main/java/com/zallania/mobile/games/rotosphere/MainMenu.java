@@ -34,8 +34,8 @@ public final class MainMenu extends List implements
 	}
 
 	public final boolean isSoundOn() {
-		// Both states start at 1, meaning off; each toggle flips every bit, so the values
-		// alternate between 1 and -2.
+		// Both states start at 1, shown as on; each toggle flips every bit, so the values
+		// alternate between 1 and -2. The game reads true here as muted.
 		return soundState != 1;
 	}
 
