@@ -1015,10 +1015,13 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    public void onPointerPressed(int x, int y) {
       if (this.game.paused) {
-         // Touch coordinates are taken relative to a board centred in the view.
-         int boardX = x - (this.viewWidth - this.boardWidthPx) / 2;
-         int boardY = y - (this.viewHeight - this.boardHeightPx) / 2;
-         this.setCell(boardX / this.cellWidth, boardY / this.cellHeight, this.selectedTile);
+         // Touch coordinates are taken relative to the board as drawn, at the camera offset. A
+         // touch beside the board sets no cell.
+         int boardX = x - this.cameraX;
+         int boardY = y - this.cameraY;
+         if (boardX >= 0 && boardY >= 0 && boardX < this.boardWidthPx && boardY < this.boardHeightPx) {
+            this.setCell(boardX / this.cellWidth, boardY / this.cellHeight, this.selectedTile);
+         }
       } else {
          this.openMenu();
       }

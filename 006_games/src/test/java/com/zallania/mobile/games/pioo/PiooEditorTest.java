@@ -1,5 +1,6 @@
 package com.zallania.mobile.games.pioo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,12 @@ public class PiooEditorTest {
         Play.tap('5');
         Play.tap('3'); // one second more
         assertEquals(2, g.board[5 + 2 * 11]);
+        int w = Phone.current().getWidth(), h = Phone.current().getHeight();
+        Play.onPhone(() -> Phone.display().pointerPressed(w / 2 + 24, h / 2)); // the cell right of the cursor's
+        assertEquals(2, g.board[6 + 2 * 11]);
+        byte[] board = g.board.clone();
+        Play.onPhone(() -> Phone.display().pointerPressed(w / 2, 2)); // above the board
+        assertArrayEquals(board, g.board);
         Play.key('#');
         Play.choose("Test Level 1");
         Play.ready();
