@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
 import com.zallania.mobile.Phone;
+import com.zallania.mobile.games.common.opt.sony.CanvasSony;
 
 public class PiooGameTest {
     @Test
@@ -57,11 +62,15 @@ public class PiooGameTest {
     }
 
     @Test
-    public void thePauseMenuZoomsSwitchesSoundHelpsPlaysOnGivesUpAndEnds() {
+    public void thePauseMenuZoomsSwitchesSoundHelpsPlaysOnGivesUpAndEnds() throws Exception {
         Pioo p = Play.start(Play.PIOO);
         Play.menu();
         Play.choose("New game");
         PiooGameScreen g = Play.ready();
+        Field loaded = CanvasSony.class.getDeclaredField("players");
+        loaded.setAccessible(true);
+        Vector<?> players = (Vector<?>) ((Vector<?>) loaded.get(Phone.current())).clone();
+        assertEquals(7, players.size()); // the game's sounds
         Play.pause();
         assertTrue(g.paused);
         Play.choose("Zoom");
@@ -86,5 +95,8 @@ public class PiooGameTest {
         Play.choose("End game");
         Phone.waitUntil("the title", () -> Play.splash() != null && Play.splash().state == 1, 5000);
         assertFalse(g.running);
+        for (Object player : players) {
+            assertEquals(Player.CLOSED, ((Player) player).getState()); // forgotten and closed
+        }
     }
 }

@@ -198,8 +198,11 @@ public class CanvasSony extends Canvas  implements GameListener {
     public void playTone(int id, int loops) {
         try {
             // -100000 forgets all loaded players, so their ids become invalid. The players are
-            // dropped but not closed.
+            // closed before they are dropped.
             if(loops==-100000) {
+                for(int i=0; i!=players.size(); i++) {
+                    ((Player)players.elementAt(i)).close();
+                }
                 players.removeAllElements();
                 return;
             }
