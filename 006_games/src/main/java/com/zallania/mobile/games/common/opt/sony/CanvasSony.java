@@ -182,8 +182,8 @@ public class CanvasSony extends Canvas  implements GameListener {
     public void playSound(String resource) {
         try {
             System.out.println("loading sound:" + resource);
-            // The player index is the order of successful loads. Failed loads add nothing, so
-            // later ids shift down.
+            // The player index is the order of loads. A failed load keeps its slot empty, so
+            // later ids still match their sounds.
             Player p = Manager.createPlayer(
                     this.getClass().getResourceAsStream(resource + ".mid"),
                     "audio/midi"
@@ -192,6 +192,7 @@ public class CanvasSony extends Canvas  implements GameListener {
             players.addElement(p);
         } catch (Exception e) {
             System.out.println("****Error loading mmapi mid file (" + resource +  "): Excep :" + e.getMessage());
+            players.addElement(null);
         }
     }
 
@@ -201,7 +202,7 @@ public class CanvasSony extends Canvas  implements GameListener {
             // closed before they are dropped.
             if(loops==-100000) {
                 for(int i=0; i!=players.size(); i++) {
-                    ((Player)players.elementAt(i)).close();
+                    if(players.elementAt(i) != null) ((Player)players.elementAt(i)).close();
                 }
                 players.removeAllElements();
                 return;
