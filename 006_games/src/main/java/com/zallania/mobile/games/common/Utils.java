@@ -271,6 +271,11 @@ public class Utils {
         } catch (final Exception e) {
             Utils.showError("loadrsrc:" + path, e);
             obj = null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (final Exception e) {
+            }
         }
 
         return obj;
