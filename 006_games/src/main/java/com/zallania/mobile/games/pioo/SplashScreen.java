@@ -330,7 +330,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
                 // fadeTimer counts down to 0, so these offsets slide the logo and prompt in from
                 // opposite sides until they rest at their centred positions.
                 logoX = ((screenWidth - logoWidth) / 2) + (fadeTimer * 2);
-                logoY = ((screenWidth - logoHeight + promptHeight) / 2) - (fadeTimer * 2) - 24 - 5;
+                logoY = ((screenHeight - logoHeight + promptHeight) / 2) - (fadeTimer * 2) - 24 - 5;
                 promptX = ((screenWidth - promptWidth) / 2) - (fadeTimer * 2);
                 // The sway is added only when it is beyond ±1, so the initial swayX of 1 leaves
                 // the prompt unmoved.
