@@ -209,6 +209,7 @@ public class LevelStore {
 						}
 					}
 				} catch(Exception e) {}
+				in.close();
 
 				System.out.println("Levels loaded :"+levels.size());
 			} catch(Exception e) {
