@@ -195,13 +195,16 @@ public class LevelStore {
 				byte[] tmp;
 
 				// The first 64 bytes of the resource are a header, and levels are fixed 125-byte
-				// blocks read until a short read or 400 levels.
+				// blocks read until the end of the data or 400 levels. A block may take several
+				// reads.
 				in.skip((long)len);
 				try {
 					for (int i=0;i<max_levels_per_set;i++) {
 						tmp= null;
 						tmp = new byte[125];
-						if (in.read(tmp, 0, tmp.length) == tmp.length) {
+						int got=0, n=0;
+						while (got<tmp.length && (n=in.read(tmp, got, tmp.length-got)) > 0) got+=n;
+						if (got == tmp.length) {
 							cleanLevel(tmp);
 							levels.addElement(tmp);
 						} else {
