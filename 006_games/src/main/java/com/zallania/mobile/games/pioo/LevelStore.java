@@ -123,7 +123,9 @@ public class LevelStore {
 				}
 			}
 		}
-		if (exitx!=-1 && exity!=-1) {
+		// The nest takes three columns and two rows, so it is only built where it fits in the
+		// grid.
+		if (exitx!=-1 && exity!=-1 && exitx<9 && exity<10) {
 			// Place tiles 13 and 14 next to tile 8
 			buf[(exitx+1)+exity*11] = 13;
 			buf[(exitx+2)+exity*11] = 13;
