@@ -208,7 +208,7 @@ public class HighScores implements CommandListener {
         if (scoreLevels == null)
             loadScores(); // just in case we don't have it yet
         if (nameBox != null) {
-            enteredName = nameBox.getString();// store the name
+            enteredName = nameBox.getString().replace('|', ' ');// store the name, without the field separator
             insertScore(pendingLevel, pendingScore, enteredName);
             owner.onPointerMoved(21, 0);
         }
