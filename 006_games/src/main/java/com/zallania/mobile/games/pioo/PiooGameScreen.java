@@ -798,7 +798,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       return result;
    }
 
-   private void moveHero(int command) {
+   private synchronized void moveHero(int command) {
       try {
          this.pixelToCursor();
          // lastCursorCol and lastCursorRow start at 1000, outside the grid, so the first call
