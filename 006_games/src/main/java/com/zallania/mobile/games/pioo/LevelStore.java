@@ -123,7 +123,9 @@ public class LevelStore {
 				}
 			}
 		}
-		if (exitx!=-1 && exity!=-1) {
+		// The nest takes three columns and two rows, so it is only built where it fits in the
+		// grid.
+		if (exitx!=-1 && exity!=-1 && exitx<9 && exity<10) {
 			// Place tiles 13 and 14 next to tile 8
 			buf[(exitx+1)+exity*11] = 13;
 			buf[(exitx+2)+exity*11] = 13;
@@ -195,13 +197,16 @@ public class LevelStore {
 				byte[] tmp;
 
 				// The first 64 bytes of the resource are a header, and levels are fixed 125-byte
-				// blocks read until a short read or 400 levels.
+				// blocks read until the end of the data or 400 levels. A block may take several
+				// reads.
 				in.skip((long)len);
 				try {
 					for (int i=0;i<max_levels_per_set;i++) {
 						tmp= null;
 						tmp = new byte[125];
-						if (in.read(tmp, 0, tmp.length) == tmp.length) {
+						int got=0, n=0;
+						while (got<tmp.length && (n=in.read(tmp, got, tmp.length-got)) > 0) got+=n;
+						if (got == tmp.length) {
 							cleanLevel(tmp);
 							levels.addElement(tmp);
 						} else {
@@ -209,6 +214,7 @@ public class LevelStore {
 						}
 					}
 				} catch(Exception e) {}
+				in.close();
 
 				System.out.println("Levels loaded :"+levels.size());
 			} catch(Exception e) {

@@ -182,8 +182,8 @@ public class CanvasSony extends Canvas  implements GameListener {
     public void playSound(String resource) {
         try {
             System.out.println("loading sound:" + resource);
-            // The player index is the order of successful loads. Failed loads add nothing, so
-            // later ids shift down.
+            // The player index is the order of loads. A failed load keeps its slot empty, so
+            // later ids still match their sounds.
             Player p = Manager.createPlayer(
                     this.getClass().getResourceAsStream(resource + ".mid"),
                     "audio/midi"
@@ -192,14 +192,18 @@ public class CanvasSony extends Canvas  implements GameListener {
             players.addElement(p);
         } catch (Exception e) {
             System.out.println("****Error loading mmapi mid file (" + resource +  "): Excep :" + e.getMessage());
+            players.addElement(null);
         }
     }
 
     public void playTone(int id, int loops) {
         try {
             // -100000 forgets all loaded players, so their ids become invalid. The players are
-            // dropped but not closed.
+            // closed before they are dropped.
             if(loops==-100000) {
+                for(int i=0; i!=players.size(); i++) {
+                    if(players.elementAt(i) != null) ((Player)players.elementAt(i)).close();
+                }
                 players.removeAllElements();
                 return;
             }
