@@ -43,6 +43,11 @@ public final class GameView {
     private static short loadedLevel;
     
     /**
+     * Whether the current loaded level was loaded mirrored.
+     */
+    private static boolean loadedCascade;
+    
+    /**
      * Current scene.
      */
     private Walker scene;
@@ -302,10 +307,11 @@ public final class GameView {
         /**
          * Check if we already have this level on memory.
          */
-        if(loadedLevel == level) {
+        if(loadedLevel == level && loadedCascade == cascade) {
             return;
         }
         loadedLevel = (short)level;
+        loadedCascade = cascade;
         try {
             
             /**

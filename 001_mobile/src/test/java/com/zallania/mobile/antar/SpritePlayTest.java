@@ -1,5 +1,6 @@
 package com.zallania.mobile.antar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -166,5 +167,15 @@ public class SpritePlayTest {
                     assertEquals("level " + level + " exit", 0x04, code(level, s.index + 36, s.lifetime + 12));
             }
         }
+        // Level 12 is level 6 mirrored, whichever of the two was loaded before.
+        Field map = GameView.class.getDeclaredField("frameData");
+        map.setAccessible(true);
+        byte[] twelve = ((byte[]) map.get(null)).clone();
+        new GameView(6, 100, 100);
+        byte[] six = (byte[]) map.get(null);
+        for (int i = 0; i < six.length; i++)
+            assertEquals(twelve[i], six[i - i % 768 + 767 - i % 768]);
+        new GameView(12, 100, 100);
+        assertArrayEquals(twelve, (byte[]) map.get(null));
     }
 }
