@@ -639,9 +639,9 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     // Camera motion only moves the actor while a key is held.
     if (!keyHeld) dir = -1;
 
-    // Unless mirrored, the direction is flipped as 7 - dir, so 0 and 7, 1 and 6, and so on, trade
+    // When mirrored, the direction is flipped as 7 - dir, so 0 and 7, 1 and 6, and so on, trade
     // places.
-    if (!mirrored && dir != -1) dir = 7 - dir;
+    if (mirrored && dir != -1) dir = 7 - dir;
 
     switch (dir) {
 

@@ -71,6 +71,7 @@ public final class SobelEdgeDetector
 			sumY=0;
 			sumX=0;
 			i=3; // counter
+			counter=m*9; // the nine neighbor indices of pixel m
 			while (--i>=0)
 			{
 				int j=3;

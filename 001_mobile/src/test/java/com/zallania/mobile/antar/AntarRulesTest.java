@@ -15,6 +15,7 @@ import com.nokia.mid.ui.FullCanvas;
 import com.zallania.mobile.Phone;
 import com.zallania.mobile.antar.sprites.AmmoDisplay;
 import com.zallania.mobile.camfun.DirectionTracker;
+import com.zallania.mobile.camfun.SobelEdgeDetector;
 
 /** The rules the jobs rest on: collision masks against map codes, camera direction, relic counts. */
 public class AntarRulesTest {
@@ -92,6 +93,24 @@ public class AntarRulesTest {
         assertEquals(21, tracker.candidateCount()); // edge points of the last frame
         tracker.process(new short[25 * 25]);
         assertEquals(1, tracker.candidateCount()); // none: one placeholder, under 25 the game pauses
+    }
+
+    @Test
+    public void edgesLieWhereTheFrameHasThemSoTheTrackerSeesItsMotion() {
+        short[] frame = new short[25 * 25];
+        SobelEdgeDetector sobel = new SobelEdgeDetector(25, 25, frame);
+        DirectionTracker tracker = new DirectionTracker(25, 25);
+        int dir = -1;
+        for (int x = 3; x <= 5; x += 2) { // a light square at the upper left, then two pixels right
+            java.util.Arrays.fill(frame, (short) 0);
+            for (int k = 0; k < 36; k++)
+                frame[(4 + k / 6) * 25 + x + k % 6] = (short) 0xFFFF;
+            short[] edges = sobel.detectEdges();
+            assertEquals(-1, edges[4 * 25 + x]); // its corner
+            assertEquals(0, edges[20 * 25 + 24 - x]); // not the opposite one
+            dir = tracker.process(edges);
+        }
+        assertEquals(4, dir); // right
     }
 
     /** An edge image with one edge column (or row) at i. */
