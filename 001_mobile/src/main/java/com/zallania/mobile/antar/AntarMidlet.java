@@ -30,6 +30,8 @@ public final class AntarMidlet extends MIDlet implements CommandListener{
 	
 	public final void startApp() {
 		
+		// Called again when the platform resumes the MIDlet; its screens are set up by then.
+		if (display != null) return;
 		display = Display.getDisplay(this);
 		// Capture support is read from the system property; anything other than the exact string
 		// "true", including null, takes the fallback form.

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.nokia.mid.ui.FullCanvas;
 import com.zallania.mobile.Phone;
@@ -173,6 +174,10 @@ public class AntarGameTest {
     @Test
     public void inGameMenuContinuesTogglesGoesToTheMainMenuAndExits() throws Exception {
         start(1, 1);
+        MIDletBridge.getMIDletAccess().pauseApp(); // a call, then back: the game goes on
+        MIDletBridge.getMIDletAccess().startApp();
+        Phone.sleep(500);
+        assertTrue(Phone.current() == game);
         menu(0);
         assertFalse((Boolean) AntarMenuTest.field(game, "hidden"));
         menu(1);

@@ -8,13 +8,14 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.zallania.mobile.Phone;
 
 /** Job 1: a phone without video capture gets a form that says so, and its exit command quits. */
 public class AntarNoCameraTest {
     @Test
-    public void withoutVideoCaptureTheFormSaysSoAndExitQuits() {
+    public void withoutVideoCaptureTheFormSaysSoAndExitQuits() throws Exception {
         for (String capture : new String[] {null, "false"}) {
             if (capture == null)
                 System.clearProperty("supports.video.capture");
@@ -25,6 +26,9 @@ public class AntarNoCameraTest {
             assertEquals("Antar", form.getTitle());
             assertEquals("This device doesn't support video capture.", ((StringItem) form.get(0)).getText());
             assertNull(LevelData.getInstance());
+            MIDletBridge.getMIDletAccess().pauseApp(); // a call, then back
+            MIDletBridge.getMIDletAccess().startApp();
+            assertEquals(1, form.size());
             Phone.command("exit");
             Phone.waitFor(List.class, 5000); // the launcher, once the MIDlet has ended
         }
