@@ -114,11 +114,11 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
     menu.release();
     menu = null;
-    entities.dispose();
+    if (entities != null) entities.dispose();
     entities = null;
     hud.dispose();
     hud = null;
-    stage.dispose();
+    if (stage != null) stage.dispose();
     stage = null;
     levelLoader = null;
   }

@@ -2,6 +2,7 @@ package com.zallania.mobile.antar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -74,6 +75,9 @@ public class AntarMenuTest {
     @Test
     public void mainMenuShowsStoryHelpAboutTogglesAndExits() throws Exception {
         IntroCanvas intro = intro();
+        AntarCanvas stopped = new AntarCanvas((AntarMidlet) field(intro, "midlet"), null);
+        stopped.run(); // stopped before its first level: it still lets go of its screen
+        assertNull(field(stopped, "hud"));
         pick(4); // Story: four pages, then the menu again
         assertTrue((Boolean) field(intro, "introDone"));
         for (int i = 0; i < 4; i++)
