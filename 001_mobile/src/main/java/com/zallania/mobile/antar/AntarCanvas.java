@@ -329,7 +329,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
           OptionsMenu.toggleSound();
           if (!OptionsMenu.isSoundOn()) DeviceService.getDevice().play(-1);
-          DeviceService.getDevice().setEnabled(!OptionsMenu.isSoundOn());
+          DeviceService.getDevice().setEnabled(OptionsMenu.isSoundOn());
           break;
       }
 

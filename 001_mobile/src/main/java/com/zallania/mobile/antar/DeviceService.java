@@ -143,8 +143,8 @@ public final class DeviceService implements Runnable {
 		this.muted = muted;
 	}
 
-	public void setEnabled(boolean muted) {
-		setMuted(muted);
+	public void setEnabled(boolean enabled) {
+		setMuted(!enabled);
 	}
 
 	public void run() {
