@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Block that flips open or closed when the player jumps into it from below and passes the new
- * state to its listener.
+ * Block that flips open or closed when the jumping player comes down onto it from above and
+ * passes the new state to its listener.
  */
 public final class Switch extends Scene {
     private Image image = ResourceCache.getInstance().loadImage("/g.png");
@@ -65,7 +65,7 @@ public final class Switch extends Scene {
     public final void dispose() {
     }
 
-    // Toggles when the jumping player hits the switch from below, at most once per second
+    // Toggles when the jumping player hits the switch from above, at most once per second
     private boolean canToggle() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
