@@ -116,7 +116,7 @@ public final class IntroCanvas extends FullCanvas implements Runnable {
     /**
      * Width of the message.
      */
-    private final int 	messageWidth;
+    private int 	messageWidth;
     
     /**
      * Are we in the intro story or not?
@@ -293,6 +293,7 @@ public final class IntroCanvas extends FullCanvas implements Runnable {
                 // "CHEAT MODE".
                 started = false;
                 message = "CHEAT MODE";
+                messageWidth = font.stringWidth(message);
                 AntarCanvas.mode = 1;
             }
         } else {
