@@ -374,7 +374,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
       displayHeight = 120;
     }
 
-    if (displayWidth != 160 && displayHeight != 120) {
+    if (displayWidth != 160 || displayHeight != 120) {
 
         displayHeight = videoControl.getDisplayHeight();
         displayWidth = videoControl.getDisplayWidth();
