@@ -17,7 +17,7 @@ public final class SpriteUpdater implements Runnable {
 		updaters = new Vector();
 	}
 	
-	public void releaseAll() {
+	public synchronized void releaseAll() {
 		int size = updaters.size();
 		
 		for (int i = 0; i < size; i++) {
@@ -44,7 +44,7 @@ public final class SpriteUpdater implements Runnable {
 	 * Clearing the thread field is what ends the run loop. After this call the updaters list is
 	 * null.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		thread = null;
 		releaseAll();
 		
@@ -66,10 +66,14 @@ public final class SpriteUpdater implements Runnable {
 		// an interrupt.
 		while (thread == currentThread) {
 			try {
-				int size = updaters.size();
-				
-				for (int i = 0; i < size; i++) {
-					((AnimatedImage)updaters.elementAt(i)).nextFrame();
+				// Steps under the lock that stop and releaseAll take, so the list is not emptied
+				// mid-step.
+				synchronized (this) {
+					int size = thread == currentThread ? updaters.size() : 0;
+					
+					for (int i = 0; i < size; i++) {
+						((AnimatedImage)updaters.elementAt(i)).nextFrame();
+					}
 				}
 				
 				// 200 ms between steps gives about five frames per second.
