@@ -114,11 +114,11 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
     menu.release();
     menu = null;
-    entities.dispose();
+    if (entities != null) entities.dispose();
     entities = null;
     hud.dispose();
     hud = null;
-    stage.dispose();
+    if (stage != null) stage.dispose();
     stage = null;
     levelLoader = null;
   }
@@ -329,7 +329,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
           OptionsMenu.toggleSound();
           if (!OptionsMenu.isSoundOn()) DeviceService.getDevice().play(-1);
-          DeviceService.getDevice().setEnabled(!OptionsMenu.isSoundOn());
+          DeviceService.getDevice().setEnabled(OptionsMenu.isSoundOn());
           break;
       }
 
@@ -374,7 +374,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
       displayHeight = 120;
     }
 
-    if (displayWidth != 160 && displayHeight != 120) {
+    if (displayWidth != 160 || displayHeight != 120) {
 
         displayHeight = videoControl.getDisplayHeight();
         displayWidth = videoControl.getDisplayWidth();
@@ -639,9 +639,9 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     // Camera motion only moves the actor while a key is held.
     if (!keyHeld) dir = -1;
 
-    // Unless mirrored, the direction is flipped as 7 - dir, so 0 and 7, 1 and 6, and so on, trade
+    // When mirrored, the direction is flipped as 7 - dir, so 0 and 7, 1 and 6, and so on, trade
     // places.
-    if (!mirrored && dir != -1) dir = 7 - dir;
+    if (mirrored && dir != -1) dir = 7 - dir;
 
     switch (dir) {
 
