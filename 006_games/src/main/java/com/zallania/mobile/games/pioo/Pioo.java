@@ -60,6 +60,10 @@ public class Pioo
   Command okCommand=null;
 
   public void startApp() {
+    // A resume after pauseApp calls startApp again; the game set up by the first start goes on.
+    if (levels != null) {
+      return;
+    }
     System.out.println("Starting pioo....");
 
     Utils.init(this);

@@ -2,6 +2,7 @@ package com.zallania.mobile.games.pioo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -12,6 +13,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.zallania.mobile.Phone;
 import com.zallania.mobile.games.common.opt.sony.CanvasSony;
@@ -73,6 +75,10 @@ public class PiooGameTest {
         assertEquals(7, players.size()); // the game's sounds
         Play.pause();
         assertTrue(g.paused);
+        LevelStore levels = p.levels;
+        MIDletBridge.getMIDletAccess().pauseApp(); // a call, then back: the game and its menu stay
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(levels, p.levels);
         Play.choose("Zoom");
         Phone.waitUntil("zoomed out", () -> !g.zoomedIn && !g.paused, 5000);
         Play.pause();
