@@ -96,8 +96,8 @@ public class BaseCanvasNokia extends FullCanvas implements GameCanvas {
 		return keyCode;
 	}
 	
-	protected void pointerPressed(int p1,int p2) {
-		 logic.onPointerPressed(p1,p2);
+	protected void pointerPressed(int x,int y) {
+		 logic.onPointerPressed(x,y);
 	}
 	
 	protected void keyPressed(int keyCode) {

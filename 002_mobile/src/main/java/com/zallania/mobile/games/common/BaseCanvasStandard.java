@@ -106,8 +106,8 @@ public class BaseCanvasStandard extends Canvas implements GameCanvas {
 		return keyCode;
 	}
 	
-	protected void pointerPressed(int p1,int p2) {
-		 logic.onPointerPressed(p1,p2);
+	protected void pointerPressed(int x,int y) {
+		 logic.onPointerPressed(x,y);
 	}
 	
 	protected void keyPressed(int keyCode) {
