@@ -106,8 +106,8 @@ public class SplashScreen implements GameLogic, Runnable {
 	 * Sizes all buffers; displayPixels is 136x144 for a 68x36 image, twice as wide and four times
 	 * as tall.
 	 */
-	public void setCanvas(Canvas babe){
-		canvas=babe;
+	public void setCanvas(Canvas newCanvas){
+		canvas=newCanvas;
 		
 		canvasWidth=canvas.getWidth();
 		canvasHeight=canvas.getHeight();
