@@ -7,8 +7,7 @@ public class PlatformUtil {
 	public static boolean isApplet(){
 		boolean bRet=true;
 		try{
-			String canvasClass="javax.microedition.lcdui.Canvas";
-			Class.forName(canvasClass);
+			Class.forName("javax.microedition.lcdui.Canvas");
 			bRet=false;
 		}catch(Exception ex){
 		}
@@ -23,8 +22,7 @@ public class PlatformUtil {
 		int phoneType=500;
 		
 		try{
-		    String nokiaFull="com.nokia.mid.ui.FullCanvas";		
-			Class.forName(nokiaFull);
+			Class.forName("com.nokia.mid.ui.FullCanvas");
 			phoneType=501;	
 		}catch(Exception ex){
 		}

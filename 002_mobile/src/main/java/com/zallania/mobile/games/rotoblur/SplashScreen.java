@@ -150,8 +150,7 @@ public class SplashScreen implements GameLogic, Runnable {
 			}	
 			System.out.println("Read 444 format!");
 		}catch (Exception ex){
-			String err="Error loading 444 picture!!";
-			host.showAlert("ERROR", err);
+			host.showAlert("ERROR", "Error loading 444 picture!!");
 		}finally{
 			try{
 				in.close();
