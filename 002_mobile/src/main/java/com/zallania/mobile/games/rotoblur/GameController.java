@@ -41,9 +41,9 @@ public class GameController {
 	  * Only command 22 is handled; any exception is swallowed, so a failed start leaves whatever
 	  * screen was current.
 	  */
-	 public void onCommand( int res,int status){
+	 public void onCommand( int command,int status){
 		 try{
-			 switch (res) {
+			 switch (command) {
 			 		 case 22:
 			 			System.out.println("Showing splash...");
 			 			
