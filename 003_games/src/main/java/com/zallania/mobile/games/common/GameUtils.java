@@ -55,13 +55,13 @@ public class GameUtils {
 			byte [] bytes = loadResource(path);
 			// The cases match the ASCII, UTF8 and UTF16 constants at the end of the class.
 			switch(encoding) {
-			case 50:
+			case ASCII:
 				str=new String(bytes,"ISO8859_1");
 				break;
-			case 100:
+			case UTF8:
 				str=readUtf8(bytes);
 				break;
-			case 200:
+			case UTF16:
 				str=readUtf16(bytes);
 				break;
 			}
