@@ -293,8 +293,7 @@ public class GameUtils {
 					translatesrc="zhs.translate.utf16.txt";					
 				}				
 				System.out.println("Chinese variant: <"+translatesrc+">");
-				String lookDir="/";  
-				translations = loadProperties(lookDir+translatesrc,UTF16,"=");				
+				translations = loadProperties("/"+translatesrc,UTF16,"=");				
 			}
 			else {
 				translations = loadProperties("/translate.utf8.txt",UTF8,"=");	
