@@ -32,14 +32,14 @@ public class SelectionList extends List
 	private static class Item {
 		int id;
 		String label;
-		int okValue1,okValue2,backValue1,backValue2;
-		Item(int id, String label, int okValue1, int okValue2, int backValue1, int backValue2) {
+		int okAction,okValue,backAction,backValue;
+		Item(int id, String label, int okAction, int okValue, int backAction, int backValue) {
 			this.id=id;
 			this.label=label;
-			this.okValue1=okValue1;
-			this.okValue2=okValue2;
-			this.backValue1=backValue1;
-			this.backValue2=backValue2;
+			this.okAction=okAction;
+			this.okValue=okValue;
+			this.backAction=backAction;
+			this.backValue=backValue;
 		}
 
 	}
@@ -93,10 +93,10 @@ public class SelectionList extends List
 				// Selecting a row in an IMPLICIT list fires List.SELECT_COMMAND, which takes the
 				// OK branch. The listener must be set beforehand.
 				if(c == backCommand) {
-					listener.onPointerMoved(item.backValue1,item.backValue2);
+					listener.onPointerMoved(item.backAction,item.backValue);
 				}
 				else {
-					listener.onPointerMoved(item.okValue1,item.okValue2);
+					listener.onPointerMoved(item.okAction,item.okValue);
 				}
 			}
 		}
@@ -110,9 +110,9 @@ public class SelectionList extends List
 		items.removeAllElements();
 	}
 
-	public static void addItem(int id, String label, int okValue1, int okValue2, int backValue1, int backValue2)
+	public static void addItem(int id, String label, int okAction, int okValue, int backAction, int backValue)
 	{
-		Item newItem= new Item(id,label,okValue1,okValue2,backValue1,backValue2);
+		Item newItem= new Item(id,label,okAction,okValue,backAction,backValue);
 		items.addElement(newItem);
 		Image img=null;
 		if(showIcons) {
