@@ -112,8 +112,7 @@ public class SelectionList extends List
 
 	public static void addItem(int id, String label, int okAction, int okValue, int backAction, int backValue)
 	{
-		Item newItem= new Item(id,label,okAction,okValue,backAction,backValue);
-		items.addElement(newItem);
+		items.addElement(new Item(id,label,okAction,okValue,backAction,backValue));
 		Image img=null;
 		if(showIcons) {
 			// Icons are cached by id. A missing icon file leaves the row without an image, and

@@ -78,8 +78,7 @@ implements CommandListener {
      * The Item and the row are added in the same order, which keeps the indices aligned.
      */
     public void addItem(int buttonName, String text, int okAction, int okValue, int backAction, int backValue) {
-        Item it = new Item(buttonName, text, okAction, okValue, backAction, backValue);
-        items.addElement(it);
+        items.addElement(new Item(buttonName, text, okAction, okValue, backAction, backValue));
         Image img = null;
         if (showIcons) {
             img = (Image) iconCache.get("" + buttonName);
