@@ -77,17 +77,17 @@ implements CommandListener {
     /**
      * The Item and the row are added in the same order, which keeps the indices aligned.
      */
-    public void addItem(int buttonName, String text, int okAction, int okValue, int backAction, int backValue) {
-        items.addElement(new Item(buttonName, text, okAction, okValue, backAction, backValue));
+    public void addItem(int buttonId, String text, int okAction, int okValue, int backAction, int backValue) {
+        items.addElement(new Item(buttonId, text, okAction, okValue, backAction, backValue));
         Image img = null;
         if (showIcons) {
-            img = (Image) iconCache.get("" + buttonName);
+            img = (Image) iconCache.get("" + buttonId);
             if (img == null){
                 try {
-                    // For buttonName 3 this loads "/icons/icon_3.png". A failed load is not
+                    // For buttonId 3 this loads "/icons/icon_3.png". A failed load is not
                     // cached, so it is tried again on the next addItem.
-                    img = Image.createImage("/icons/icon_" + buttonName + ".png");
-                    iconCache.put(""+buttonName,img);
+                    img = Image.createImage("/icons/icon_" + buttonId + ".png");
+                    iconCache.put(""+buttonId,img);
                 } catch (IOException e) {
                     // icon missing: the item is shown without one
                 }
