@@ -73,19 +73,19 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 			return;
 		}
 		System.out.println("Starting pioo....");
-		// 0. first initialization steps
+		// first initialization steps
 		GameUtils.initialize(this);
-		// 1. load all prefs, etc
+		// load all prefs, etc
 		if (loadSettings() == false) {
 			// invalid settings
 			Alert msg = new Alert("Settings Error!");
 			msg.setTimeout(Alert.FOREVER);
 			msg.setType(AlertType.ERROR);
 			Display.getDisplay(this).setCurrent(msg);
-			// 2. show error message to user
+			// show error message to user
 		} else {
 
-			// 3. load level set
+			// load level set
 			initLevels();
 		}
 	}
@@ -108,25 +108,25 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 	 */
 	public boolean loadSettings() {
 		try {
-			// 1. screen size
+			// screen size
 			screenSize = Integer.parseInt((String) GameUtils.settings.get("SCREENSIZE"));
-			// 2. sound control enabled
+			// sound control enabled
 			soundOn = Integer.parseInt((String) GameUtils.settings.get("sound"));
-			// 3. transparency enabled?
+			// transparency enabled?
 			transparency = Integer.parseInt((String) GameUtils.settings.get("transp"));
-			// 4. color mode
+			// color mode
 			Pioo.colorMode = Integer.parseInt((String) GameUtils.settings.get("COLOR_MODE"));
-			// 5. icons?
+			// icons?
 			loadIcons = Integer.parseInt((String) GameUtils.settings.get("LOAD_ICONS"));
-			// 6. read what canvas our application uses
+			// read what canvas our application uses
 			canvasName = (String) GameUtils.settings.get("canvas");
-			// 7. demo mode?
+			// demo mode?
 			demo = Integer.parseInt((String) GameUtils.settings.get("DEMO"));
-			// 7.1 level editor
+			// level editor
 			if ("NOEDITOR".equals((String) GameUtils.settings.get("OPTION_1"))) {
 				editorEnabled = 0;
 			}
-			// 8. clipping bug (3410)?
+			// clipping bug (3410)?
 			// this var is updated depending on the settings and on the platform check
 			clipBug = Integer.parseInt((String) GameUtils.settings.get("CLIP_BUG"));
 			// 1 means: check the platform
@@ -136,18 +136,18 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 				else
 					clipBug = 0; // normal phones
 			}
-			//8.1. language
+			// language
 			if ("zh".equals(GameUtils.settings.get("Target-Language"))) {
 				zhLanguage = 1;
 			}
-			//8.2. text from top
+			// text from top
 			if (GameUtils.settings.get("TEXT_FROM_TOP") != null) {
 
 				textFromTop = Integer.parseInt((String) GameUtils.settings.get("TEXT_FROM_TOP"));
 
 			}
 			System.out.println("Text from top? (siemens):" + textFromTop);
-			//8.3 Publisher
+			// Publisher
 			publisher = (String) GameUtils.settings.get("Publisher");
 			System.out.println("Publisher:" + publisher);
 
@@ -226,7 +226,7 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 			// caught below and reported with showMessage.
 			target.attachCanvas(canvas); // give the canvas to the target listener
 			((GameListener) canvas).attachListener(target); // attach the listener to the canvas!
-			// 3. show it!
+			// show it!
 			Display.getDisplay(this).setCurrent(canvas);
 		} catch (Exception e) {
 			GameUtils.showMessage("ERROR", "error loading/casting canvas class:" + e.getMessage());
@@ -494,7 +494,7 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 			case 11 : // continue playing
 			case 12 : // zoom
 			case 333 : // edit a level
-				// 1. prepare/create/activate engine
+				// prepare/create/activate engine
 				if (gameScreen == null) { // create game screen if needed
 					gameScreen = new GameScreen();
 					gameScreen.setOwner((Object) this);
@@ -503,7 +503,7 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 				// the menu screen.
 				this.showCanvas(gameScreen);
 				dismissScreen(6002);
-				// 2. depending on command type ...
+				// depending on command type ...
 				switch (cmd) {
 				case 2 : // unpause game & startNewLevel
 
@@ -527,7 +527,7 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 					gameScreen.handleCommand(7790, 0);
 					break;
 				}
-				// 3. unpause engine (which continues canvas updates)
+				// unpause engine (which continues canvas updates)
 				gameScreen.pauseGame(false);
 				break;
 			case 3 : // menus
@@ -541,7 +541,7 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 				if (menu != null)
 					oldSel = menu.getSelectedIndex();
 				dismissScreen(6004);
-				// 3. re-build menu
+				// re-build menu
 				buildMenu(cmd);
 				if (param == 50000 && menu != null) // 50000 = keep the previous selection
 					menu.setSelectedIndex(oldSel, true);
@@ -556,7 +556,7 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 				Display.getDisplay(this).setCurrent(formHlp);
 				break;
 			case 45 :
-				// 1. call an about dialog
+				// call an about dialog
 				Form about = new Form(GameUtils.translate("ABOUT"));
 				about.append(aboutText());
 				Command backCmd2 = new Command(GameUtils.translate("BACK"), Command.BACK, 1);
