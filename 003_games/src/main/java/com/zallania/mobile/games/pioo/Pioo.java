@@ -391,16 +391,16 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 	 * if it is the menu screen or the game screen.
 	 */
 
-	public void releaseScreen(GameListener TP) {
+	public void releaseScreen(GameListener screen) {
 		// try some clean ups
-		if (TP == null)
+		if (screen == null)
 			return;
-		TP.update(); // request last update
+		screen.update(); // request last update
 		// Only this object's own reference can be cleared, so the matching field is set to null to
 		// let the screen be collected.
-		if (TP.equals(mainMenu)) {
-			mainMenu = null; // note that TP is internal to this scope, "TP=null" does nothing !
-		} else if (TP.equals(gameScreen)) {
+		if (screen.equals(mainMenu)) {
+			mainMenu = null; // note that screen is internal to this scope, "screen=null" does nothing !
+		} else if (screen.equals(gameScreen)) {
 			gameScreen = null;
 		}
 	}
