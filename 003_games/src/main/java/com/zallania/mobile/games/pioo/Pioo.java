@@ -566,14 +566,14 @@ public class Pioo extends MIDlet implements GameListener, CommandListener {
 				Display.getDisplay(this).setCurrent(about);
 				break;
 			case 935 : // confirm exit
-				Form testform = new Form(GameUtils.translate("EXIT"));
-				testform.append(GameUtils.translate("EXIT_SURE"));
+				Form exitForm = new Form(GameUtils.translate("EXIT"));
+				exitForm.append(GameUtils.translate("EXIT_SURE"));
 				Command okCmd = new Command(GameUtils.translate("OK"), Command.OK, 1);
-				testform.addCommand(okCmd);
+				exitForm.addCommand(okCmd);
 				Command backCmd4 = new Command(GameUtils.translate("BACK"), Command.BACK, 1);
-				testform.addCommand(backCmd4);
-				testform.setCommandListener(this);
-				Display.getDisplay(this).setCurrent(testform);
+				exitForm.addCommand(backCmd4);
+				exitForm.setCommandListener(this);
+				Display.getDisplay(this).setCurrent(exitForm);
 				break;
 
 			// The pause menu's sound item is added with 1 and the main menu's with 0, so param
