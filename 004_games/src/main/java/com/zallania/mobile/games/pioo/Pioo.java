@@ -54,8 +54,8 @@ implements ScreenHandler, CommandListener {
     public static String publisher = "publisher.example";
     public Levels game = null;
     public HighScores highScores = null;
-    private TitleScreen gameScreen = null;
-    private PlayScreen menuScreen = null;
+    private TitleScreen titleScreen = null;
+    private PlayScreen playScreen = null;
     public Display display = null;
     public boolean soundEnabled = true;
     /**
@@ -320,7 +320,7 @@ implements ScreenHandler, CommandListener {
             case 6: // level editor menu
                 // BACK resumes play only if a play screen exists; otherwise it goes to the main
                 // menu.
-                if (menuScreen == null) {
+                if (playScreen == null) {
                     right = 3;
                 } else {
                     right = 11;
@@ -371,10 +371,10 @@ implements ScreenHandler, CommandListener {
             return;
         }
         screen.onTick();
-        if (screen.equals(gameScreen)) {
-            gameScreen = null;
-        } else if (screen.equals(menuScreen)) {
-            menuScreen = null;
+        if (screen.equals(titleScreen)) {
+            titleScreen = null;
+        } else if (screen.equals(playScreen)) {
+            playScreen = null;
         }
     }
 
@@ -384,11 +384,11 @@ implements ScreenHandler, CommandListener {
         switch (screenId) {
             case 6001:
             case 6003:
-                hideScreen(menuScreen);
+                hideScreen(playScreen);
                 break;
             case 6002:
             case 6004:
-                hideScreen(gameScreen);
+                hideScreen(titleScreen);
                 break;
         }
     }
@@ -423,77 +423,77 @@ implements ScreenHandler, CommandListener {
                 case 11:
                 case 12:
                 case 333:
-                    if (menuScreen == null) {
-                        menuScreen = new PlayScreen();
-                        menuScreen.setOwner(this);
+                    if (playScreen == null) {
+                        playScreen = new PlayScreen();
+                        playScreen.setOwner(this);
                     }
                     // The play screen is shown before the title screen is hidden. Mode 11 only
                     // unpauses.
-                    showScreen(menuScreen);
+                    showScreen(playScreen);
                     closeScreenFor(6002);
                     switch (mode) {
                         case 2:
                             setPaused(false);
-                            menuScreen.resetLevel();
+                            playScreen.resetLevel();
                             // Value 0 means no level jump; otherwise 7791 carries the level index.
                             if (param != 0) {
-                                menuScreen.handleAction(7791, param);
+                                playScreen.handleAction(7791, param);
                             }
                             break;
                         case 10:
-                            menuScreen.handleAction(7780, 0);
+                            playScreen.handleAction(7780, 0);
                             break;
                         case 12:
-                            menuScreen.handleAction(7790, 0);
+                            playScreen.handleAction(7790, 0);
                             break;
                         case 333:
                             // Unlike mode 2, mode 333 leaves the MIDlet's paused flag set, while
                             // the play screen itself is unpaused below.
                             setPaused(true);
-                            menuScreen.resetLevel();
+                            playScreen.resetLevel();
                             if (param != 0) {
-                                menuScreen.handleAction(7791, param);
+                                playScreen.handleAction(7791, param);
                             }
                             break;
                     }
                     // Every play mode ends with the play screen running.
-                    menuScreen.setPaused(false);
+                    playScreen.setPaused(false);
                     break;
                 // title screen
                 case 20:
-                    if (gameScreen == null) {
-                        gameScreen = new TitleScreen();
-                        gameScreen.setOwner(this);
+                    if (titleScreen == null) {
+                        titleScreen = new TitleScreen();
+                        titleScreen.setOwner(this);
                     }
-                    showScreen(gameScreen);
+                    showScreen(titleScreen);
                     // Title screen mode 0 here, mode 1 for action 0, and mode 2 for high scores,
                     // which also receive the table.
-                    gameScreen.setMode(0);
+                    titleScreen.setMode(0);
                     closeScreenFor(6001);
-                    gameScreen.start();
+                    titleScreen.start();
                     break;
 
                 case 0:
-                    if (gameScreen == null) {
-                        gameScreen = new TitleScreen();
-                        gameScreen.setOwner(this);
+                    if (titleScreen == null) {
+                        titleScreen = new TitleScreen();
+                        titleScreen.setOwner(this);
                     }
-                    showScreen(gameScreen);
-                    gameScreen.setMode(1);
+                    showScreen(titleScreen);
+                    titleScreen.setMode(1);
                     closeScreenFor(6001);
-                    gameScreen.start();
+                    titleScreen.start();
                     break;
                 // show highscores:
                 case 21:
-                    if (gameScreen == null) {
-                        gameScreen = new TitleScreen();
-                        gameScreen.setOwner(this);
+                    if (titleScreen == null) {
+                        titleScreen = new TitleScreen();
+                        titleScreen.setOwner(this);
                     }
-                    showScreen(gameScreen);
-                    gameScreen.setMode(2);
-                    gameScreen.setHighScores(highScores);
+                    showScreen(titleScreen);
+                    titleScreen.setMode(2);
+                    titleScreen.setHighScores(highScores);
                     closeScreenFor(6001);
-                    gameScreen.start();
+                    titleScreen.start();
                     break;
 
                 case 3:
@@ -507,7 +507,7 @@ implements ScreenHandler, CommandListener {
                     if (menu != null) {
                         selected = menu.getSelectedIndex();
                     }
-                    closeScreenFor(6004); // close game screen
+                    closeScreenFor(6004); // close title screen
                     showMenu(mode);
                     if (param == 50000) // keep the selection after a setting change
                     {
@@ -685,8 +685,8 @@ implements ScreenHandler, CommandListener {
 
     public void setMenuPaused(boolean paused) {
         // The argument is not read; the play screen, if there is one, is always paused.
-        if (menuScreen != null) {
-            menuScreen.setPaused(true);
+        if (playScreen != null) {
+            playScreen.setPaused(true);
         }
     }
 
