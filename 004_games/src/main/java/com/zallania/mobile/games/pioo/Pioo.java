@@ -550,20 +550,20 @@ implements ScreenHandler, CommandListener {
                     // Values past the level rows map to editor commands. With 3 levels, 3 adds, 4
                     // tests, 5 deletes, 6 saves and 7 goes to the previous level, while 0 to 2
                     // edit that level.
-                    int action = game.levelCount() - 1;
-                    if (param == action + 1) {
+                    int lastLevel = game.levelCount() - 1;
+                    if (param == lastLevel + 1) {
                         setPaused(true);
                         game.addLevel();
                         handleAction(6, 0);
-                    } else if (param == action + 2) {
+                    } else if (param == lastLevel + 2) {
                         setPaused(false);
                         handleAction(2, game.currentLevel());
-                    } else if (param == action + 3) {
+                    } else if (param == lastLevel + 3) {
                         game.deleteLevel(game.currentLevel());
                         handleAction(6, 0);
-                    } else if (param == action + 4) {
+                    } else if (param == lastLevel + 4) {
                         game.saveLevels();
-                    } else if (param == action + 5) {
+                    } else if (param == lastLevel + 5) {
                         game.previousLevel();
                     } else {
                         handleAction(333, param);
