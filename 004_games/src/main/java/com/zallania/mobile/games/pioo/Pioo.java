@@ -127,12 +127,12 @@ implements ScreenHandler, CommandListener {
     }
 
     public boolean isClipBugPresent() {
-        String props = System.getProperty("microedition.platform");
+        String platform = System.getProperty("microedition.platform");
         // The bug is assumed present unless the platform property exists and is not exactly
         // "j2me".
         boolean clipBug = true;
-        if (props != null) {
-            if (props.compareTo("j2me") != 0) {
+        if (platform != null) {
+            if (platform.compareTo("j2me") != 0) {
                 clipBug = false;
             }
         }
