@@ -15,7 +15,7 @@ public interface GameLogic {
 	
 	public void setCanvas(Canvas canvas);
 	public void setGraphics(Graphics gfx);
-	public void setHost(Object obj);
+	public void setHost(Object host);
 	public void start();
 	public void paint();
 	

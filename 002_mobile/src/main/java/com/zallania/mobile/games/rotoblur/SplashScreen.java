@@ -161,10 +161,10 @@ public class SplashScreen implements GameLogic, Runnable {
 	
 
 	/**
-	 * obj must be a GameController or the cast throws.
+	 * host must be a GameController or the cast throws.
 	 */
-	public void setHost(Object obj) {
-		host = (GameController) obj;
+	public void setHost(Object host) {
+		this.host = (GameController) host;
 		try {
 			splashImage = Image.createImage("/img/linkufull.png");
 		} catch (IOException e) {
