@@ -106,8 +106,8 @@ public class SplashScreen implements GameLogic, Runnable {
 	 * Sizes all buffers; displayPixels is 136x144 for a 68x36 image, twice as wide and four times
 	 * as tall.
 	 */
-	public void setCanvas(Canvas babe){
-		canvas=babe;
+	public void setCanvas(Canvas newCanvas){
+		canvas=newCanvas;
 		
 		canvasWidth=canvas.getWidth();
 		canvasHeight=canvas.getHeight();
@@ -150,8 +150,7 @@ public class SplashScreen implements GameLogic, Runnable {
 			}	
 			System.out.println("Read 444 format!");
 		}catch (Exception ex){
-			String err="Error loading 444 picture!!";
-			host.showAlert("ERROR", err);
+			host.showAlert("ERROR", "Error loading 444 picture!!");
 		}finally{
 			try{
 				in.close();
@@ -162,10 +161,10 @@ public class SplashScreen implements GameLogic, Runnable {
 	
 
 	/**
-	 * obj must be a GameController or the cast throws.
+	 * host must be a GameController or the cast throws.
 	 */
-	public void setHost(Object obj) {
-		host = (GameController) obj;
+	public void setHost(Object host) {
+		this.host = (GameController) host;
 		try {
 			splashImage = Image.createImage("/img/linkufull.png");
 		} catch (IOException e) {
