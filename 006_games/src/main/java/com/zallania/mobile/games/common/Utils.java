@@ -34,18 +34,18 @@ public class Utils {
     /**
      * Create the indicated Canvas by reflection
      *
-     * @param classA
+     * @param className
      *            should be a class name in package
      *            com.zallania.mobile.games.common.opt
      * @return The instance of the Canvas as Canvas (superclass) or null if we
      *         had exception (will show error message)
      */
-    public static Canvas createCanvas(final String classA) {
+    public static Canvas createCanvas(final String className) {
         try {
             // The class must have a public no-argument constructor and extend Canvas; otherwise
             // the cast or newInstance throws and null is returned after the error alert.
             return (Canvas) Class
-                    .forName("com.zallania.mobile.games.common.opt." + classA)
+                    .forName("com.zallania.mobile.games.common.opt." + className)
                     .newInstance();
         } catch (final Exception e) {
             // Callers get null here, so they must check the result before showing or attaching the
@@ -71,11 +71,11 @@ public class Utils {
      *
      * @param resourcePropertyFile path and name of the resource to parse
      * @param ht the hashtable to fill
-     * @param encodingT Encoding Type 50=platform encoding 100=UTF8 200=UTF16
+     * @param encoding Encoding Type 50=platform encoding 100=UTF8 200=UTF16
      * @param separator Separator String for Key/Value pairs, for ex ":" or "="
      * @return the table passed in, filled with the parsed key/value pairs
      */
-    public static Hashtable parseProperties(final String resourcePropertyFile, final Hashtable ht, final int encodingT, final String separator) {
+    public static Hashtable parseProperties(final String resourcePropertyFile, final Hashtable ht, final int encoding, final String separator) {
         String full = null;
         try {
             // loadResource returns null for a missing or empty file, so the decoders below receive
@@ -83,7 +83,7 @@ public class Utils {
             byte[] data = loadResource(resourcePropertyFile);
             // Any other encoding value leaves full null; the first indexOf then throws inside the
             // loop, which shows the parse alert and leaves the table unchanged.
-            switch(encodingT){
+            switch(encoding){
                 case 50:
                     full = new String(data, System.getProperty("microedition.encoding"));
                     break;
