@@ -62,8 +62,7 @@ public class Utils {
      * @return
      */
     public static Hashtable loadProperties(final String resourcePropertyFile, final int encoding, final String separator) {
-        final Hashtable ht = new Hashtable();
-        return parseProperties(resourcePropertyFile, ht , encoding, separator);
+        return parseProperties(resourcePropertyFile, new Hashtable(), encoding, separator);
     }
 
     /**
@@ -177,8 +176,7 @@ public class Utils {
             newData[1] = (byte) (length);
 
             System.arraycopy(data, 0, newData, 2, data.length);
-            ByteArrayInputStream bais = new ByteArrayInputStream(newData);
-            DataInputStream dis = new DataInputStream(bais);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(newData));
             // readUTF uses Java's modified UTF-8 and throws on malformed sequences, which yields
             // null here.
             return dis.readUTF();
