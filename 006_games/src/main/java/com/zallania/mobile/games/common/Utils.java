@@ -245,7 +245,7 @@ public class Utils {
      */
     public static byte[] loadResource(final String path) {
         System.out.println("Loading resource:" + path);
-        byte[] obj = null;
+        byte[] data = null;
         InputStream in = null;
 
         try {
@@ -262,13 +262,13 @@ public class Utils {
 
                 // Check if we got any data
                 if (out.size() > 0) {
-                    obj = out.toByteArray();
+                    data = out.toByteArray();
                 }
                 out.close();
             }
         } catch (final Exception e) {
             Utils.showError("loadrsrc:" + path, e);
-            obj = null;
+            data = null;
         } finally {
             try {
                 if (in != null) in.close();
@@ -276,38 +276,38 @@ public class Utils {
             }
         }
 
-        return obj;
+        return data;
     }
 
     /**
      * Show an error message for the given exception
      *
-     * @param number
+     * @param code
      * @param e
      */
-    public static void showError(final String number, final Throwable e) {
+    public static void showError(final String code, final Throwable e) {
         // The alert body is the exception message, which may be null; showMessage then displays
         // "null".
-        showMessage("ERR:" + number, e.getMessage());
+        showMessage("ERR:" + code, e.getMessage());
     }
 
     /**
      * Show a message (modal style). Since looses display next command use Display.setCurrent(mypreviouscanvas).
      *
-     * @param number
+     * @param title
      * @param message
      */
-    public static void showMessage(final String number, final String message) {
-        System.out.println("Message:" + number + "," + message);
+    public static void showMessage(final String title, final String message) {
+        System.out.println("Message:" + title + "," + message);
         // This requires midlet to be set by init. The alert replaces the current screen, and the
         // caller must restore its own Displayable afterwards.
         display = Display.getDisplay(midlet);
         if(display != null) {
             try {
-                alert = new Alert(number);
+                alert = new Alert(title);
                 if(message==null) alert.setString("null");
                 else alert.setString(message);
-                alert.setTitle(number);
+                alert.setTitle(title);
 
                 alert.setTimeout(Alert.FOREVER);
                 alert.setType(AlertType.ERROR);
