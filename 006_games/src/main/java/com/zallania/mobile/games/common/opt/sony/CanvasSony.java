@@ -78,19 +78,19 @@ public class CanvasSony extends Canvas  implements GameListener {
 
         // Map standard game actions to the same codes
         switch(ma) {
-            case 1:
+            case UP:
                 ma = 102;
                 break;
-            case 2:
+            case LEFT:
                 ma = 100;
                 break;
-            case 5:
+            case RIGHT:
                 ma = 101;
                 break;
-            case 6:
+            case DOWN:
                 ma = 103;
                 break;
-            case 8:
+            case FIRE:
                 ma = 104;
                 break;
             case GAME_A:
