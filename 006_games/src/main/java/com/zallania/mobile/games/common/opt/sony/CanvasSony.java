@@ -31,76 +31,76 @@ public class CanvasSony extends Canvas  implements GameListener {
      * (100 left, 101 right, 102 up, 103 down, 104 fire).
      */
     private int mapKey(final int keyCode) {
-        int ma = 0;
+        int action = 0;
         try {
             // getGameAction can throw for unknown codes; 0 then means no action.
-            ma = getGameAction(keyCode);
+            action = getGameAction(keyCode);
         } catch(Exception e) {
-            ma = 0;
+            action = 0;
         }
 
         // Digit keys override the game action. Codes from 200 upwards are reserved for digits that
         // have no direction.
         switch(keyCode) {
             case '7':
-                ma = 207;
+                action = 207;
                 break;
             case '9':
-                ma = 209;
+                action = 209;
                 break;
             case '6':
-                ma = 101;
+                action = 101;
                 break;
             case '4':
-                ma = 100;
+                action = 100;
                 break;
             case '8':
-                ma = 103;
+                action = 103;
                 break;
             case '2':
-                ma = 102;
+                action = 102;
                 break;
             case '5':
-                ma = 104;
+                action = 104;
                 break;
             case '3':
-                ma = 203;
+                action = 203;
                 break;
             case '0':
-                ma = 200;
+                action = 200;
                 break;
             case KEY_POUND:
             case KEY_STAR:
             case '1':
-                ma = 106;
+                action = 106;
                 break;
         }
 
         // Map standard game actions to the same codes
-        switch(ma) {
+        switch(action) {
             case UP:
-                ma = 102;
+                action = 102;
                 break;
             case LEFT:
-                ma = 100;
+                action = 100;
                 break;
             case RIGHT:
-                ma = 101;
+                action = 101;
                 break;
             case DOWN:
-                ma = 103;
+                action = 103;
                 break;
             case FIRE:
-                ma = 104;
+                action = 104;
                 break;
             case GAME_A:
             case GAME_B:
             case GAME_C:
             case GAME_D:
-                ma = 106;
+                action = 106;
                 break;
         };
-        return ma;
+        return action;
     }
 
     protected void pointerPressed(int x, int y) {
@@ -167,10 +167,10 @@ public class CanvasSony extends Canvas  implements GameListener {
     /**
      * Called by parent to make myself paused or unpaused; passed on to the listener.
      *
-     * @param pausedA
+     * @param paused
      */
-    public void setPaused(boolean pausedA) {
-        if(listener!=null) listener.setPaused(pausedA);
+    public void setPaused(boolean paused) {
+        if(listener!=null) listener.setPaused(paused);
     }
 
     /**
