@@ -511,9 +511,9 @@ public class PiooGameScreen implements GameListener, Runnable {
          this.centerCamera(this.cursorPixelX, this.cursorPixelY - this.viewHeight / 2);
          this.moveCamera(false);
          this.setMoveCommand(3333);
-         // A life is lost only while Pioo.unusedCounter is 0. The level skip below works only when
+         // A life is lost only while Pioo.cheatMode is 0. The level skip below works only when
          // it is 1.
-         if (Pioo.unusedCounter == 0) {
+         if (Pioo.cheatMode == 0) {
             --this.lives;
          }
 
@@ -1147,7 +1147,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                this.setZoom(!this.zoomedIn);
                break;
             case 203:
-               if (Pioo.unusedCounter == 1) {
+               if (Pioo.cheatMode == 1) {
                   this.pendingEvent = 7793;
                   this.showMessage("SKIPPING LEVEL!", 2132138);
                }

@@ -310,7 +310,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
             // Once 3 s have passed, this runs on every frame, replacing the publisher image with
             // the press-fire or cheat text.
             if ((System.currentTimeMillis() - splashStartMillis) >= (3000)) {
-        if (Pioo.unusedCounter == 0){
+        if (Pioo.cheatMode == 0){
             statusText = Utils.translate("PRESS_FIRE");
         }
         else{
@@ -420,11 +420,11 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
             splashStartMillis = System.currentTimeMillis();
             introPlayed = false;
             if (retryCount++ >= maxRetries) {
-                Pioo.unusedCounter = 1; // enable cheat mode
+                Pioo.cheatMode = 1; // enable cheat mode
                 retryCount = 0;
                 resetValues();
             }
-            if (Pioo.unusedCounter == 0) {
+            if (Pioo.cheatMode == 0) {
                 statusText = Pioo.publisher;
             } else {
                 statusText = cheatLabel;
