@@ -38,7 +38,7 @@ public class Pioo
   public static int editorEnabled  = 1;
   public static int menuBug        = 0;
   public static int cheatMode     = 0;
-  public static int unusedFlag     = 0;
+  public static int monochromeMode     = 0;
   public static int unusedLevel    = 1;
   public static int unusedCode     = 2;
 

@@ -1273,7 +1273,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          } else if (this.spriteImage != null) {
             this.lastPaintTime = System.currentTimeMillis();
             this.setClipRect(graphics, 0, 0, this.viewWidth, this.viewHeight);
-            if (Pioo.colorMode == Pioo.unusedFlag) {
+            if (Pioo.colorMode == Pioo.monochromeMode) {
                graphics.setColor(255, 255, 255);
             } else {
                graphics.setColor(72, 161, 76);
@@ -1599,7 +1599,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, barY, this.viewWidth, 4);
       if (this.hurryMode) {
-         if (Pioo.colorMode == Pioo.unusedFlag) {
+         if (Pioo.colorMode == Pioo.monochromeMode) {
             graphics.setColor(255, 255, 255);
          } else {
             graphics.setColor(255, 0, 0);
@@ -1613,7 +1613,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       }
 
       // In this colour mode, the hurry bar blinks by toggling on each paint.
-      if (this.hurryMode && Pioo.colorMode == Pioo.unusedFlag) {
+      if (this.hurryMode && Pioo.colorMode == Pioo.monochromeMode) {
          this.timeBarVisible = !this.timeBarVisible;
       }
 

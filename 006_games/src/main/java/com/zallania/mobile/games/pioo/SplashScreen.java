@@ -734,7 +734,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
             } else {
                 graphics.setColor(255, 255, 255); // or white for title
             }
-            if (Pioo.colorMode == Pioo.unusedFlag) {
+            if (Pioo.colorMode == Pioo.monochromeMode) {
                 graphics.setColor(0, 0, 0); // black
             }
             if (Pioo.textFromTop == 1) {
@@ -788,13 +788,13 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
     public void paintTitle(Graphics graphics) {
         try {
             setClip(graphics, 0, 0, screenWidth, screenHeight);
-            if (Pioo.colorMode == Pioo.unusedFlag) {
+            if (Pioo.colorMode == Pioo.monochromeMode) {
                 graphics.setColor(255, 255, 255);
             } else {
                 graphics.setColor(140, 140, 250); // light blue
             }
             graphics.fillRect(0, 0, screenWidth, screenHeight); // paint over all background
-            if (Pioo.colorMode == Pioo.unusedFlag) {
+            if (Pioo.colorMode == Pioo.monochromeMode) {
                 graphics.setColor(0, 0, 0); //BLACK
             } else {
                 graphics.setColor(80, 80, 140); // cool blue-gray
