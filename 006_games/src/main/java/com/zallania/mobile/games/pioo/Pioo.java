@@ -24,7 +24,7 @@ public class Pioo
 
   public Canvas  gameCanvas     = null;
   String  canvasClassName = "std.CanvasStandard";
-  public boolean paused        = false;
+  public boolean editing       = false;
 
   public static int loadIcons      = 0;
   public static int screenSize     = 0;
@@ -511,12 +511,12 @@ public class Pioo
                   int last=levels.countLevels()-1;
 
                   if (param==last+1) { // Add level
-                    setPaused2(true);
+                    setEditing(true);
                     levels.addLevel();
                     onPointerMoved(6,0);
                   }
                   else if (param==last+2) { // Play Level
-                    setPaused2(false);
+                    setEditing(false);
                     onPointerMoved(2,levels.getIndex());
                   }
                   else if (param==last+3) { // Delete Level
@@ -532,7 +532,7 @@ public class Pioo
                   break;
 
           case 202: // add level
-                  setPaused2(true);
+                  setEditing(true);
                   levels.addLevel();
                   onPointerMoved(6, 0);
                   break;
@@ -573,7 +573,7 @@ public class Pioo
 
                   switch (command) {
                     case  2:
-                            setPaused2(false);
+                            setEditing(false);
                             gameScreen.startGame();
                             // If we have a param, ask for it
                             if (param!=0)
@@ -586,7 +586,7 @@ public class Pioo
                             gameScreen.onPointerMoved(7790,0);
                             break;
                     case  333: // Edit level
-                            setPaused2(true);
+                            setEditing(true);
                             gameScreen.startGame();
                             if (param!=0)
                               gameScreen.onPointerMoved(7791,param);
@@ -667,10 +667,10 @@ public class Pioo
   }
 
   /**
-   * Sets only the MIDlet's own paused field, without touching the game screen.
+   * Sets only the MIDlet's own editing field, without touching the game screen.
    */
-  public void setPaused2(boolean f){
-    paused=f;
+  public void setEditing(boolean f){
+    editing=f;
   }
 
   public void commandAction (Command c, Displayable disp) {

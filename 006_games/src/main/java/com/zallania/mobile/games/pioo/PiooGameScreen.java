@@ -291,7 +291,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          // The board is a working copy. Edits reach the stored level only when openMenu copies it
          // back in the editor.
          System.arraycopy(this.game.levels.getLevel(level), 0, this.board, 0, this.board.length);
-         if (!this.game.paused) {
+         if (!this.game.editing) {
             // The intro effect cycles through styles 0 to 4, one per level load.
             if (this.introEffect >= 4) {
                this.introEffect = 0;
@@ -305,7 +305,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          this.moveCooldown = this.cooldownFrames;
          this.setMoveCommand(5555);
          this.pieceMoving = false;
-         if (!this.game.paused) {
+         if (!this.game.editing) {
             if (level >= this.game.levels.getLevelCount() - 1) {
                this.showMessage(Utils.translate("LAST_LEVEL"), 2105480);
             } else {
@@ -392,7 +392,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                }
 
                this.moveHero(this.pendingKey);
-               if (this.game.paused) {
+               if (this.game.editing) {
                   this.cursorCol = this.targetCol;
                   this.cursorRow = this.targetRow;
                   this.cursorToPixels();
@@ -736,7 +736,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       this.targetRow = row;
       this.targetPixelX = this.targetCol * this.cellWidth;
       this.targetPixelY = this.targetRow * this.cellHeight;
-      if (this.game.paused) {
+      if (this.game.editing) {
          this.cursorPixelX = this.targetCol;
          this.cursorPixelY = this.targetRow;
          this.cursorToPixels();
@@ -977,7 +977,7 @@ public class PiooGameScreen implements GameListener, Runnable {
    }
 
    public void keyUp(int key) {
-      if (!this.game.paused) {
+      if (!this.game.editing) {
          switch(key) {
          case 100:
          case 101:
@@ -1014,7 +1014,7 @@ public class PiooGameScreen implements GameListener, Runnable {
    }
 
    public void onPointerPressed(int x, int y) {
-      if (this.game.paused) {
+      if (this.game.editing) {
          // Touch coordinates are taken relative to the board as drawn, at the camera offset. A
          // touch beside the board sets no cell.
          int boardX = x - this.cameraX;
@@ -1061,7 +1061,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             return;
          }
 
-         if (this.game.paused) {
+         if (this.game.editing) {
             switch(key) {
             case 100:
                if (this.cursorCol > 0) {
@@ -1162,7 +1162,7 @@ public class PiooGameScreen implements GameListener, Runnable {
    public void openMenu() {
       try {
          this.updateAdState(this.hurryStatus);
-         if (this.game.paused) {
+         if (this.game.editing) {
             // The editor board is cleaned and written back to the stored level before control
             // returns to the menu.
             LevelStore.cleanLevel(this.board);
@@ -1285,7 +1285,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             graphics.setColor(0, 0, 0);
             graphics.drawRect(this.cameraX - 1, this.cameraY - 1, this.cellWidth * 11 + 2, this.cellHeight * 11 + 2);
             this.drawBoard(graphics);
-            if (!this.game.paused) {
+            if (!this.game.editing) {
                if (this.pendingKey == 3333) {
                   this.drawExplosion(graphics);
                } else {
@@ -1293,7 +1293,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                }
             }
 
-            if (this.zoomedIn && !this.game.paused) {
+            if (this.zoomedIn && !this.game.editing) {
                this.drawLives(graphics);
             }
 
@@ -1305,7 +1305,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                this.drawMessage(graphics);
             }
 
-            if (this.game.paused) {
+            if (this.game.editing) {
                this.drawEditorOverlay(graphics);
             } else {
                this.drawTimeBar(graphics);
@@ -1434,7 +1434,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          break;
       case 12:
          // The cursor start tile shows only in the editor. During play it is left empty.
-         if (this.game.paused) {
+         if (this.game.editing) {
             this.spriteCol = 3;
             this.spriteRow = 1;
          } else {
@@ -1756,7 +1756,7 @@ public class PiooGameScreen implements GameListener, Runnable {
 
          try {
             if (this.timersActive && !this.paused) {
-               if (this.game.paused) {
+               if (this.game.editing) {
                   return;
                }
 

@@ -49,7 +49,7 @@ public class PiooEditorTest {
         Play.command("Back");
         Play.choose("Ed.Level 1");
         PiooGameScreen g = Play.ready();
-        assertTrue(p.paused);
+        assertTrue(p.editing);
         assertEquals(5, g.cursorCol); // on the start tile
         assertEquals(1, g.cursorRow);
         Play.tap('8');
@@ -66,11 +66,11 @@ public class PiooEditorTest {
         Play.key('#');
         Play.choose("Test Level 1");
         Play.ready();
-        assertFalse(p.paused);
+        assertFalse(p.editing);
         Play.pause();
         Play.choose("Edit Level");
         Play.ready();
-        assertTrue(p.paused);
+        assertTrue(p.editing);
         Play.key('#');
         Play.choose("Add Level");
         Play.choose("Del. Lev 2");
