@@ -103,15 +103,15 @@ public class Pioo
       colorMode      = Integer.parseInt((String)Utils.settings.get("COLOR_MODE"));
       loadIcons      = Integer.parseInt((String)Utils.settings.get("LOAD_ICONS"));
 
-      if ("1".equals((String)Utils.settings.get("MENU_BUG")))
+      if ("1".equals(Utils.settings.get("MENU_BUG")))
         menuBug = 1;
       
-      System.out.println("Menu bug:"+menuBug+" from settings:"+((String)Utils.settings.get("MENU_BUG")));
+      System.out.println("Menu bug:"+menuBug+" from settings:"+Utils.settings.get("MENU_BUG"));
 
       canvasClassName= (String) Utils.settings.get("canvas");
       demoMode       = Integer.parseInt((String)Utils.settings.get("DEMO"));
 
-      if ("NOEDITOR".equals((String)Utils.settings.get("OPTION_1")))
+      if ("NOEDITOR".equals(Utils.settings.get("OPTION_1")))
         editorEnabled = 0;
       clipBug        = Integer.parseInt((String)Utils.settings.get("CLIP_BUG"));
 
@@ -183,7 +183,7 @@ public class Pioo
       }
       g.onCanvasChanged(gameCanvas);
       ((GameListener)gameCanvas).setListener(g);
-      Display.getDisplay (this).setCurrent ((Canvas)gameCanvas);
+      Display.getDisplay (this).setCurrent (gameCanvas);
     } catch (Exception e){
       Utils.showMessage("ERROR","error loading/casting canvas class:"+e.getMessage());
       e.printStackTrace();
