@@ -415,10 +415,10 @@ public class Pioo
   public void onPointerMoved(int command, int param) {
     try {
       if (backCommand==null)
-        backCommand=new Command(Utils.translate("BACK"),2,1);
+        backCommand=new Command(Utils.translate("BACK"),Command.BACK,1);
 
       if (okCommand==null)
-        okCommand=new Command(Utils.translate("OK"),4,1);
+        okCommand=new Command(Utils.translate("OK"),Command.OK,1);
 
       switch (command) {
 
