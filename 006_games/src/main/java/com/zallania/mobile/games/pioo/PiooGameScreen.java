@@ -172,7 +172,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       try {
          // Clearing running ends the game loop after its current frame.
          this.running = false;
-         this.hideAd();
+         this.clearSounds();
          this.spriteImage = null;
          this.explosionImage = null;
       } catch (Exception e) {
@@ -252,7 +252,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          }
 
          this.loadFonts();
-         this.hideAd();
+         this.clearSounds();
          this.playSound("/snd/pushpiece");
          this.playSound("/snd/bonus");
          this.playSound("/snd/win");
@@ -1161,7 +1161,7 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    public void openMenu() {
       try {
-         this.updateAdState(this.hurryStatus);
+         this.stopSound(this.hurryStatus);
          if (this.game.editing) {
             // The editor board is cleaned and written back to the stored level before control
             // returns to the menu.
@@ -1773,7 +1773,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                      }
                   } else {
                      if (this.wasHurry) {
-                        this.updateAdState(this.hurryStatus);
+                        this.stopSound(this.hurryStatus);
                      }
 
                      this.hurryMode = false;
@@ -1796,7 +1796,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       }
    }
 
-   public void hideAd() {
+   public void clearSounds() {
       // Passes mode -100000 to the canvas listener when sound is enabled.
       if (Pioo.soundSetting == 1) {
          ((GameListener)this.canvas).playTone(0, -100000);
@@ -1818,7 +1818,7 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    }
 
-   public void updateAdState(int sound) {
+   public void stopSound(int sound) {
       // Passes mode -100001 with the given sound to the canvas listener.
       if (Pioo.soundSetting == 1) {
          ((GameListener)this.canvas).playTone(sound, -100001);

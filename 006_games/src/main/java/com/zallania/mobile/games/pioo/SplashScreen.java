@@ -352,7 +352,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
                 // resetValues.
                 if (!introPlayed) {
                     introPlayed = true;
-                    sendStart();
+                    clearSounds();
                     playSound("/snd/intro");
                     playTone(0, 0);
                 }
@@ -745,7 +745,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         }
     }
 
-    public void sendStart() {
+    public void clearSounds() {
         if (Pioo.soundSetting == 1) {
             ((com.zallania.mobile.games.common.GameListener) canvas).playTone(0, -100000);
         }
@@ -771,8 +771,8 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
 
     public void reset() {
         game = null;
-        sendNotice(0);
-        sendStart();
+        stopSound(0);
+        clearSounds();
         lines.removeAllElements();
         logoImage = null;
         publisherImage = null;
@@ -780,9 +780,9 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         running = false;
     }
 
-    public void sendNotice(int noticeId) {
+    public void stopSound(int soundId) {
         if (Pioo.soundSetting == 1) {
-            ((com.zallania.mobile.games.common.GameListener) canvas).playTone(noticeId, -100001);
+            ((com.zallania.mobile.games.common.GameListener) canvas).playTone(soundId, -100001);
         }
     }
     public void paintTitle(Graphics graphics) {
