@@ -251,7 +251,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
                     updateTitle();
                     break;
                 case 2:
-                    tickTitle();
+                    tickHighScores();
                     break;
             }
             repaintCanvas();
@@ -284,7 +284,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         }
     }
 
-    public void tickTitle() {
+    public void tickHighScores() {
         // Reverses at either bound; since the bound is checked before moving, the offset
         // overshoots by at most one pixel.
         if (listOffsetX >= scrollMax || listOffsetX <= scrollMin){
