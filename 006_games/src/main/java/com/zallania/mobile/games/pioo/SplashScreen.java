@@ -564,10 +564,10 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         String paddedText = "";
         int index = 0;
         for (; index != digits - numberText.length(); index++) {
-            paddedText = new StringBuffer(String.valueOf(paddedText))
+            paddedText = new StringBuffer(paddedText)
                     .append("0").toString();
         }
-        return new StringBuffer(String.valueOf(paddedText))
+        return new StringBuffer(paddedText)
                 .append(numberText).toString();
     } // pad_number
 
@@ -665,7 +665,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
                     // Only lines that are at least partly on screen are drawn.
                     int updatedListY = listY + (lineHeight * index);
                     if (updatedListY > -lineHeight && updatedListY < screenHeight) { //only display if inside screen
-                        lineBuffer = (String) lines.elementAt(index);
+                        lineBuffer = lines.elementAt(index);
                         // With textFromTop set, text is shifted down by one font height so it
                         // keeps the same position on screen.
                         if (Pioo.textFromTop == 1) {
