@@ -108,8 +108,8 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
     long splashStartMillis = System.currentTimeMillis();
     private final String cheatLabel = "-= Cheat mode ON =-";
 
-    int retryCount = 0;
-    int maxRetries = 7;
+    int cheatKeyCount = 0;
+    int cheatKeyLimit = 7;
     String loadingText = "Loading...";
 
     /**
@@ -230,7 +230,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
 
         splashStartMillis = System.currentTimeMillis();
 
-        retryCount = 0;
+        cheatKeyCount = 0;
     }
 
     public void run() {
@@ -408,8 +408,8 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
     }
 
     /**
-     * Reloads the images and layout for the current state. Each call increments retryCount, and
-     * once it exceeds maxRetries cheat mode is set and the method calls itself once more.
+     * Reloads the images and layout for the current state. Each call increments cheatKeyCount, and
+     * once it exceeds cheatKeyLimit cheat mode is set and the method calls itself once more.
      */
     public void resetValues() {
         try {
@@ -419,9 +419,9 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
             titleImage = null;
             splashStartMillis = System.currentTimeMillis();
             introPlayed = false;
-            if (retryCount++ >= maxRetries) {
+            if (cheatKeyCount++ >= cheatKeyLimit) {
                 Pioo.cheatMode = 1; // enable cheat mode
-                retryCount = 0;
+                cheatKeyCount = 0;
                 resetValues();
             }
             if (Pioo.cheatMode == 0) {
@@ -429,9 +429,9 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
             } else {
                 statusText = cheatLabel;
             }
-            // retryCount is zeroed here on every call, so the count from keyDown only builds up
+            // cheatKeyCount is zeroed here on every call, so the count from keyDown only builds up
             // across presses between resets.
-            retryCount = 0;
+            cheatKeyCount = 0;
             splashProgress = 0;
             try {
                 switch (state) {
@@ -583,9 +583,9 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
 
     public void keyDown(int keyCode) {
         // Key 207 on the title screen counts toward the cheat trigger; once the count exceeds
-        // maxRetries, resetValues enables cheat mode.
+        // cheatKeyLimit, resetValues enables cheat mode.
         if (keyCode == 207 && state == 1) {
-            if (retryCount++ >= maxRetries) {
+            if (cheatKeyCount++ >= cheatKeyLimit) {
                 resetValues();
             }
         } else {
