@@ -372,7 +372,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                   --this.messageTimer;
                   // The message rises 5 px per frame from the middle of the screen. At timer 29 it
                   // sits 5 px above centre; at 0 it sits 150 px above.
-                  this.messageY = this.viewHeight / 2 - (30 - this.messageTimer) * 5;
+                  this.messageY = this.viewHeight / 2 - (this.messageFrames - this.messageTimer) * 5;
                   // Queued events (level reload, next level, game over) run only once their
                   // message has finished showing.
                   if (this.messageTimer <= 0 && this.pendingEvent != 0) {
@@ -450,8 +450,8 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    public void loadFonts() {
       if (this.largeFont == null || this.smallFont == null) {
-         this.largeFont = Font.getFont(64, 1, 0);
-         this.smallFont = Font.getFont(64, 1, 8);
+         this.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+         this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
          if (Pioo.textFromTop == 1) {
             this.fontOffset = this.largeFont.getHeight();
          } else {
@@ -475,7 +475,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             }
 
             this.messageX = (this.viewWidth - this.messageWidth) / 2;
-            this.messageTimer = 30;
+            this.messageTimer = this.messageFrames;
          } catch (Exception e) {
             Utils.showError("startmsg", e);
          }
@@ -996,7 +996,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          // Any command other than 5555 restarts the 60-frame cooldown, about two seconds at 30
          // fps.
          if (command != 5555) {
-            this.moveCooldown = 60;
+            this.moveCooldown = this.cooldownFrames;
          }
 
          // The last arrow command is kept so the push key can resume in that direction.
@@ -1683,8 +1683,8 @@ public class PiooGameScreen implements GameListener, Runnable {
          this.spriteRow = 0;
          // The explosion spreads as the message timer counts down from 30. At timer 20, spreadX is
          // 10 and spreadY is 20.
-         int spreadX = 30 - this.messageTimer;
-         int spreadY = (30 - this.messageTimer) * 2;
+         int spreadX = this.messageFrames - this.messageTimer;
+         int spreadY = (this.messageFrames - this.messageTimer) * 2;
          this.blockWidthCells = 1;
          this.blockHeightCells = 1;
          // The hero sprite rises 4 px per unit of vertical spread.
