@@ -336,7 +336,6 @@ public class PiooGameScreen implements GameListener, Runnable {
          this.lastCursorRow = 1000;
          this.currentMoveDir = 1000;
          this.setPaused(false);
-         int count = 0;
 
          // Tile 12 marks the cursor start, tile 8 the hero's nest.
          for(int col = 0; col != 11; ++col) {
@@ -407,7 +406,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             this.frameElapsed = System.currentTimeMillis() - this.frameStartTime;
             // Each frame aims at 33 ms. A frame that overran still sleeps 5 ms so other threads
             // get time.
-            this.sleepMs = (long)this.frameDelayMs - this.frameElapsed;
+            this.sleepMs = this.frameDelayMs - this.frameElapsed;
             if (this.sleepMs <= 0L) {
                Thread.sleep(5L);
             } else {
@@ -1447,8 +1446,6 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    public void drawBoard(Graphics graphics) {
       try {
-         int count = 0;
-
          for(int row = 0; row != this.visibleRowCount; ++row) {
             this.tileRow = this.cameraRow + row;
 
