@@ -56,8 +56,8 @@ public class LevelStore {
 		this.index = idx;
 	}
 
-	public LevelStore(Pioo l) {
-		this.game = l;
+	public LevelStore(Pioo game) {
+		this.game = game;
 		levels = new Vector();
 		loadSet("all");
 	}
