@@ -192,14 +192,13 @@ public class LevelStore {
 				System.out.println("Trying to load from jar: "+filePath);
 				InputStream in = game.getClass().getResourceAsStream(filePath);
 				int len=64;
-				int levelcount=400;
-				int max_levels_per_set=levelcount;
+				int max_levels_per_set=400;
 				byte[] tmp;
 
 				// The first 64 bytes of the resource are a header, and levels are fixed 125-byte
 				// blocks read until the end of the data or 400 levels. A block may take several
 				// reads.
-				in.skip((long)len);
+				in.skip(len);
 				try {
 					for (int i=0;i<max_levels_per_set;i++) {
 						tmp= null;
