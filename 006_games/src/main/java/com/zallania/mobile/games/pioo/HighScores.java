@@ -62,7 +62,6 @@ public class HighScores implements CommandListener {
                     firstDelimiter = text.indexOf("|");
                     entryIndex++;
                 }
-                Object dataCleanup = null;
             } else {
                 resetScores();
             }
@@ -112,8 +111,8 @@ public class HighScores implements CommandListener {
                         scoreLevels[index] = scoreLevels[index + 1];
                         scoreValues[index] = scoreValues[index + 1];
                         scoreNames[index] = scoreNames[index + 1];
-                        scoreLevels[index + 1] = (short)tmp;
-                        scoreValues[index + 1] = (short)tmp2;
+                        scoreLevels[index + 1] = tmp;
+                        scoreValues[index + 1] = tmp2;
                         scoreNames[index + 1] = tmp3;
                         needsSort = true;
                         break; // need to restart
