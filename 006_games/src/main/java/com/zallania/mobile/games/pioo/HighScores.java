@@ -79,7 +79,7 @@ public class HighScores implements CommandListener {
     private void resetScores() {
       try {
         int i = 0;
-        for (; i < 10; i++) {
+        for (; i < maxEntries; i++) {
             scoreLevels[i] = 1;
             scoreValues[i] = (short) (100+(i*100)); // 100-1000
             scoreNames[i] = "Examplesoft";
