@@ -41,8 +41,8 @@ public class PiooGameScreen implements GameListener, Runnable {
    int eggsCollected = 0;
    int introTimer = 0;
    int introLength = 40;
-   int heroCol = 0;
-   int heroRow = 0;
+   int nestCol = 0;
+   int nestRow = 0;
    final int startSpeed = 5;
    private boolean loadingLevel = false;
    boolean redrawNeeded = true;
@@ -346,8 +346,8 @@ public class PiooGameScreen implements GameListener, Runnable {
                   this.cursorRow = row;
                   this.setTarget(this.cursorCol, this.cursorRow, 5555);
                } else if (this.board[index] == 8) {
-                  this.heroCol = col;
-                  this.heroRow = row;
+                  this.nestCol = col;
+                  this.nestRow = row;
                }
             }
          }
@@ -1036,8 +1036,8 @@ public class PiooGameScreen implements GameListener, Runnable {
 
       this.board[col + row * 11] = tile;
       if (tile == 8) {
-         this.heroCol = col;
-         this.heroRow = row;
+         this.nestCol = col;
+         this.nestRow = row;
          LevelStore.cleanLevel(this.board);
       }
 
@@ -1466,9 +1466,9 @@ public class PiooGameScreen implements GameListener, Runnable {
             }
          }
 
-         if (this.heroCol >= 0) {
-            this.screenX = this.cameraX + this.heroCol * this.cellWidth;
-            this.screenY = this.cameraY + this.heroRow * this.cellHeight;
+         if (this.nestCol >= 0) {
+            this.screenX = this.cameraX + this.nestCol * this.cellWidth;
+            this.screenY = this.cameraY + this.nestRow * this.cellHeight;
             this.setTileSprite(8);
             this.setClipRect(graphics, this.screenX, this.screenY, this.cellWidth * this.blockWidthCells, this.cellHeight * this.blockHeightCells);
             graphics.drawImage(this.spriteImage, this.screenX - this.cellWidth * (this.spriteCol + this.spriteOffsetX), this.screenY - this.cellHeight * (this.spriteRow + this.spriteOffsetY), 0);
@@ -1482,15 +1482,15 @@ public class PiooGameScreen implements GameListener, Runnable {
                this.spriteOffsetY = 3;
             }
 
-            this.drawSpriteBlock(graphics, (this.heroCol + 1) * this.cellWidth, this.heroRow * this.cellHeight, 1, 3, 1, 1);
+            this.drawSpriteBlock(graphics, (this.nestCol + 1) * this.cellWidth, this.nestRow * this.cellHeight, 1, 3, 1, 1);
          }
 
          if (this.eggsCollected >= 2) {
-            this.drawSpriteBlock(graphics, this.heroCol * this.cellWidth, this.heroRow * this.cellHeight, 0, 3, 1, 1);
+            this.drawSpriteBlock(graphics, this.nestCol * this.cellWidth, this.nestRow * this.cellHeight, 0, 3, 1, 1);
          }
 
          if (this.eggsCollected >= 3) {
-            this.drawSpriteBlock(graphics, (this.heroCol + 2) * this.cellWidth, this.heroRow * this.cellHeight, 2, 3, 1, 1);
+            this.drawSpriteBlock(graphics, (this.nestCol + 2) * this.cellWidth, this.nestRow * this.cellHeight, 2, 3, 1, 1);
          }
 
          // This restores the zoomed-out offsets changed above. Without it, the tiles and hero on
