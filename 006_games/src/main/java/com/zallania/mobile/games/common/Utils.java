@@ -34,18 +34,18 @@ public class Utils {
     /**
      * Create the indicated Canvas by reflection
      *
-     * @param classA
+     * @param className
      *            should be a class name in package
      *            com.zallania.mobile.games.common.opt
      * @return The instance of the Canvas as Canvas (superclass) or null if we
      *         had exception (will show error message)
      */
-    public static Canvas createCanvas(final String classA) {
+    public static Canvas createCanvas(final String className) {
         try {
             // The class must have a public no-argument constructor and extend Canvas; otherwise
             // the cast or newInstance throws and null is returned after the error alert.
             return (Canvas) Class
-                    .forName("com.zallania.mobile.games.common.opt." + classA)
+                    .forName("com.zallania.mobile.games.common.opt." + className)
                     .newInstance();
         } catch (final Exception e) {
             // Callers get null here, so they must check the result before showing or attaching the
@@ -62,8 +62,7 @@ public class Utils {
      * @return
      */
     public static Hashtable loadProperties(final String resourcePropertyFile, final int encoding, final String separator) {
-        final Hashtable ht = new Hashtable();
-        return parseProperties(resourcePropertyFile, ht , encoding, separator);
+        return parseProperties(resourcePropertyFile, new Hashtable(), encoding, separator);
     }
 
     /**
@@ -71,11 +70,11 @@ public class Utils {
      *
      * @param resourcePropertyFile path and name of the resource to parse
      * @param ht the hashtable to fill
-     * @param encodingT Encoding Type 50=platform encoding 100=UTF8 200=UTF16
+     * @param encoding Encoding Type 50=platform encoding 100=UTF8 200=UTF16
      * @param separator Separator String for Key/Value pairs, for ex ":" or "="
      * @return the table passed in, filled with the parsed key/value pairs
      */
-    public static Hashtable parseProperties(final String resourcePropertyFile, final Hashtable ht, final int encodingT, final String separator) {
+    public static Hashtable parseProperties(final String resourcePropertyFile, final Hashtable ht, final int encoding, final String separator) {
         String full = null;
         try {
             // loadResource returns null for a missing or empty file, so the decoders below receive
@@ -83,7 +82,7 @@ public class Utils {
             byte[] data = loadResource(resourcePropertyFile);
             // Any other encoding value leaves full null; the first indexOf then throws inside the
             // loop, which shows the parse alert and leaves the table unchanged.
-            switch(encodingT){
+            switch(encoding){
                 case 50:
                     full = new String(data, System.getProperty("microedition.encoding"));
                     break;
@@ -177,8 +176,7 @@ public class Utils {
             newData[1] = (byte) (length);
 
             System.arraycopy(data, 0, newData, 2, data.length);
-            ByteArrayInputStream bais = new ByteArrayInputStream(newData);
-            DataInputStream dis = new DataInputStream(bais);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(newData));
             // readUTF uses Java's modified UTF-8 and throws on malformed sequences, which yields
             // null here.
             return dis.readUTF();
@@ -247,7 +245,7 @@ public class Utils {
      */
     public static byte[] loadResource(final String path) {
         System.out.println("Loading resource:" + path);
-        byte[] obj = null;
+        byte[] data = null;
         InputStream in = null;
 
         try {
@@ -264,13 +262,13 @@ public class Utils {
 
                 // Check if we got any data
                 if (out.size() > 0) {
-                    obj = out.toByteArray();
+                    data = out.toByteArray();
                 }
                 out.close();
             }
         } catch (final Exception e) {
             Utils.showError("loadrsrc:" + path, e);
-            obj = null;
+            data = null;
         } finally {
             try {
                 if (in != null) in.close();
@@ -278,38 +276,38 @@ public class Utils {
             }
         }
 
-        return obj;
+        return data;
     }
 
     /**
      * Show an error message for the given exception
      *
-     * @param number
+     * @param code
      * @param e
      */
-    public static void showError(final String number, final Throwable e) {
+    public static void showError(final String code, final Throwable e) {
         // The alert body is the exception message, which may be null; showMessage then displays
         // "null".
-        showMessage("ERR:" + number, e.getMessage());
+        showMessage("ERR:" + code, e.getMessage());
     }
 
     /**
      * Show a message (modal style). Since looses display next command use Display.setCurrent(mypreviouscanvas).
      *
-     * @param number
+     * @param title
      * @param message
      */
-    public static void showMessage(final String number, final String message) {
-        System.out.println("Message:" + number + "," + message);
+    public static void showMessage(final String title, final String message) {
+        System.out.println("Message:" + title + "," + message);
         // This requires midlet to be set by init. The alert replaces the current screen, and the
         // caller must restore its own Displayable afterwards.
         display = Display.getDisplay(midlet);
         if(display != null) {
             try {
-                alert = new Alert(number);
+                alert = new Alert(title);
                 if(message==null) alert.setString("null");
                 else alert.setString(message);
-                alert.setTitle(number);
+                alert.setTitle(title);
 
                 alert.setTimeout(Alert.FOREVER);
                 alert.setType(AlertType.ERROR);

@@ -62,7 +62,6 @@ public class HighScores implements CommandListener {
                     firstDelimiter = text.indexOf("|");
                     entryIndex++;
                 }
-                Object dataCleanup = null;
             } else {
                 resetScores();
             }
@@ -80,7 +79,7 @@ public class HighScores implements CommandListener {
     private void resetScores() {
       try {
         int i = 0;
-        for (; i < 10; i++) {
+        for (; i < maxEntries; i++) {
             scoreLevels[i] = 1;
             scoreValues[i] = (short) (100+(i*100)); // 100-1000
             scoreNames[i] = "Examplesoft";
@@ -112,8 +111,8 @@ public class HighScores implements CommandListener {
                         scoreLevels[index] = scoreLevels[index + 1];
                         scoreValues[index] = scoreValues[index + 1];
                         scoreNames[index] = scoreNames[index + 1];
-                        scoreLevels[index + 1] = (short)tmp;
-                        scoreValues[index + 1] = (short)tmp2;
+                        scoreLevels[index + 1] = tmp;
+                        scoreValues[index + 1] = tmp2;
                         scoreNames[index + 1] = tmp3;
                         needsSort = true;
                         break; // need to restart

@@ -24,7 +24,7 @@ public class Pioo
 
   public Canvas  gameCanvas     = null;
   String  canvasClassName = "std.CanvasStandard";
-  public boolean paused        = false;
+  public boolean editing       = false;
 
   public static int loadIcons      = 0;
   public static int screenSize     = 0;
@@ -37,8 +37,8 @@ public class Pioo
   public static int chineseLanguage = 0;
   public static int editorEnabled  = 1;
   public static int menuBug        = 0;
-  public static int unusedCounter     = 0;
-  public static int unusedFlag     = 0;
+  public static int cheatMode     = 0;
+  public static int monochromeMode     = 0;
   public static int unusedLevel    = 1;
   public static int unusedCode     = 2;
 
@@ -103,15 +103,15 @@ public class Pioo
       colorMode      = Integer.parseInt((String)Utils.settings.get("COLOR_MODE"));
       loadIcons      = Integer.parseInt((String)Utils.settings.get("LOAD_ICONS"));
 
-      if ("1".equals((String)Utils.settings.get("MENU_BUG")))
+      if ("1".equals(Utils.settings.get("MENU_BUG")))
         menuBug = 1;
       
-      System.out.println("Menu bug:"+menuBug+" from settings:"+((String)Utils.settings.get("MENU_BUG")));
+      System.out.println("Menu bug:"+menuBug+" from settings:"+Utils.settings.get("MENU_BUG"));
 
       canvasClassName= (String) Utils.settings.get("canvas");
       demoMode       = Integer.parseInt((String)Utils.settings.get("DEMO"));
 
-      if ("NOEDITOR".equals((String)Utils.settings.get("OPTION_1")))
+      if ("NOEDITOR".equals(Utils.settings.get("OPTION_1")))
         editorEnabled = 0;
       clipBug        = Integer.parseInt((String)Utils.settings.get("CLIP_BUG"));
 
@@ -183,7 +183,7 @@ public class Pioo
       }
       g.onCanvasChanged(gameCanvas);
       ((GameListener)gameCanvas).setListener(g);
-      Display.getDisplay (this).setCurrent ((Canvas)gameCanvas);
+      Display.getDisplay (this).setCurrent (gameCanvas);
     } catch (Exception e){
       Utils.showMessage("ERROR","error loading/casting canvas class:"+e.getMessage());
       e.printStackTrace();
@@ -415,10 +415,10 @@ public class Pioo
   public void onPointerMoved(int command, int param) {
     try {
       if (backCommand==null)
-        backCommand=new Command(Utils.translate("BACK"),2,1);
+        backCommand=new Command(Utils.translate("BACK"),Command.BACK,1);
 
       if (okCommand==null)
-        okCommand=new Command(Utils.translate("OK"),4,1);
+        okCommand=new Command(Utils.translate("OK"),Command.OK,1);
 
       switch (command) {
 
@@ -511,12 +511,12 @@ public class Pioo
                   int last=levels.countLevels()-1;
 
                   if (param==last+1) { // Add level
-                    setPaused2(true);
+                    setEditing(true);
                     levels.addLevel();
                     onPointerMoved(6,0);
                   }
                   else if (param==last+2) { // Play Level
-                    setPaused2(false);
+                    setEditing(false);
                     onPointerMoved(2,levels.getIndex());
                   }
                   else if (param==last+3) { // Delete Level
@@ -532,7 +532,7 @@ public class Pioo
                   break;
 
           case 202: // add level
-                  setPaused2(true);
+                  setEditing(true);
                   levels.addLevel();
                   onPointerMoved(6, 0);
                   break;
@@ -573,7 +573,7 @@ public class Pioo
 
                   switch (command) {
                     case  2:
-                            setPaused2(false);
+                            setEditing(false);
                             gameScreen.startGame();
                             // If we have a param, ask for it
                             if (param!=0)
@@ -586,7 +586,7 @@ public class Pioo
                             gameScreen.onPointerMoved(7790,0);
                             break;
                     case  333: // Edit level
-                            setPaused2(true);
+                            setEditing(true);
                             gameScreen.startGame();
                             if (param!=0)
                               gameScreen.onPointerMoved(7791,param);
@@ -667,10 +667,10 @@ public class Pioo
   }
 
   /**
-   * Sets only the MIDlet's own paused field, without touching the game screen.
+   * Sets only the MIDlet's own editing field, without touching the game screen.
    */
-  public void setPaused2(boolean f){
-    paused=f;
+  public void setEditing(boolean f){
+    editing=f;
   }
 
   public void commandAction (Command c, Displayable disp) {

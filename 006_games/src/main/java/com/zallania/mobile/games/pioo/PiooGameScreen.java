@@ -41,8 +41,8 @@ public class PiooGameScreen implements GameListener, Runnable {
    int eggsCollected = 0;
    int introTimer = 0;
    int introLength = 40;
-   int heroCol = 0;
-   int heroRow = 0;
+   int nestCol = 0;
+   int nestRow = 0;
    final int startSpeed = 5;
    private boolean loadingLevel = false;
    boolean redrawNeeded = true;
@@ -172,7 +172,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       try {
          // Clearing running ends the game loop after its current frame.
          this.running = false;
-         this.hideAd();
+         this.clearSounds();
          this.spriteImage = null;
          this.explosionImage = null;
       } catch (Exception e) {
@@ -252,7 +252,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          }
 
          this.loadFonts();
-         this.hideAd();
+         this.clearSounds();
          this.playSound("/snd/pushpiece");
          this.playSound("/snd/bonus");
          this.playSound("/snd/win");
@@ -291,7 +291,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          // The board is a working copy. Edits reach the stored level only when openMenu copies it
          // back in the editor.
          System.arraycopy(this.game.levels.getLevel(level), 0, this.board, 0, this.board.length);
-         if (!this.game.paused) {
+         if (!this.game.editing) {
             // The intro effect cycles through styles 0 to 4, one per level load.
             if (this.introEffect >= 4) {
                this.introEffect = 0;
@@ -305,7 +305,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          this.moveCooldown = this.cooldownFrames;
          this.setMoveCommand(5555);
          this.pieceMoving = false;
-         if (!this.game.paused) {
+         if (!this.game.editing) {
             if (level >= this.game.levels.getLevelCount() - 1) {
                this.showMessage(Utils.translate("LAST_LEVEL"), 2105480);
             } else {
@@ -336,7 +336,6 @@ public class PiooGameScreen implements GameListener, Runnable {
          this.lastCursorRow = 1000;
          this.currentMoveDir = 1000;
          this.setPaused(false);
-         int count = 0;
 
          // Tile 12 marks the cursor start, tile 8 the hero's nest.
          for(int col = 0; col != 11; ++col) {
@@ -347,8 +346,8 @@ public class PiooGameScreen implements GameListener, Runnable {
                   this.cursorRow = row;
                   this.setTarget(this.cursorCol, this.cursorRow, 5555);
                } else if (this.board[index] == 8) {
-                  this.heroCol = col;
-                  this.heroRow = row;
+                  this.nestCol = col;
+                  this.nestRow = row;
                }
             }
          }
@@ -372,7 +371,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                   --this.messageTimer;
                   // The message rises 5 px per frame from the middle of the screen. At timer 29 it
                   // sits 5 px above centre; at 0 it sits 150 px above.
-                  this.messageY = this.viewHeight / 2 - (30 - this.messageTimer) * 5;
+                  this.messageY = this.viewHeight / 2 - (this.messageFrames - this.messageTimer) * 5;
                   // Queued events (level reload, next level, game over) run only once their
                   // message has finished showing.
                   if (this.messageTimer <= 0 && this.pendingEvent != 0) {
@@ -392,7 +391,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                }
 
                this.moveHero(this.pendingKey);
-               if (this.game.paused) {
+               if (this.game.editing) {
                   this.cursorCol = this.targetCol;
                   this.cursorRow = this.targetRow;
                   this.cursorToPixels();
@@ -407,7 +406,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             this.frameElapsed = System.currentTimeMillis() - this.frameStartTime;
             // Each frame aims at 33 ms. A frame that overran still sleeps 5 ms so other threads
             // get time.
-            this.sleepMs = (long)this.frameDelayMs - this.frameElapsed;
+            this.sleepMs = this.frameDelayMs - this.frameElapsed;
             if (this.sleepMs <= 0L) {
                Thread.sleep(5L);
             } else {
@@ -450,8 +449,8 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    public void loadFonts() {
       if (this.largeFont == null || this.smallFont == null) {
-         this.largeFont = Font.getFont(64, 1, 0);
-         this.smallFont = Font.getFont(64, 1, 8);
+         this.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+         this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
          if (Pioo.textFromTop == 1) {
             this.fontOffset = this.largeFont.getHeight();
          } else {
@@ -475,7 +474,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             }
 
             this.messageX = (this.viewWidth - this.messageWidth) / 2;
-            this.messageTimer = 30;
+            this.messageTimer = this.messageFrames;
          } catch (Exception e) {
             Utils.showError("startmsg", e);
          }
@@ -511,9 +510,9 @@ public class PiooGameScreen implements GameListener, Runnable {
          this.centerCamera(this.cursorPixelX, this.cursorPixelY - this.viewHeight / 2);
          this.moveCamera(false);
          this.setMoveCommand(3333);
-         // A life is lost only while Pioo.unusedCounter is 0. The level skip below works only when
+         // A life is lost only while Pioo.cheatMode is 0. The level skip below works only when
          // it is 1.
-         if (Pioo.unusedCounter == 0) {
+         if (Pioo.cheatMode == 0) {
             --this.lives;
          }
 
@@ -736,7 +735,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       this.targetRow = row;
       this.targetPixelX = this.targetCol * this.cellWidth;
       this.targetPixelY = this.targetRow * this.cellHeight;
-      if (this.game.paused) {
+      if (this.game.editing) {
          this.cursorPixelX = this.targetCol;
          this.cursorPixelY = this.targetRow;
          this.cursorToPixels();
@@ -977,7 +976,7 @@ public class PiooGameScreen implements GameListener, Runnable {
    }
 
    public void keyUp(int key) {
-      if (!this.game.paused) {
+      if (!this.game.editing) {
          switch(key) {
          case 100:
          case 101:
@@ -996,7 +995,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          // Any command other than 5555 restarts the 60-frame cooldown, about two seconds at 30
          // fps.
          if (command != 5555) {
-            this.moveCooldown = 60;
+            this.moveCooldown = this.cooldownFrames;
          }
 
          // The last arrow command is kept so the push key can resume in that direction.
@@ -1014,7 +1013,7 @@ public class PiooGameScreen implements GameListener, Runnable {
    }
 
    public void onPointerPressed(int x, int y) {
-      if (this.game.paused) {
+      if (this.game.editing) {
          // Touch coordinates are taken relative to the board as drawn, at the camera offset. A
          // touch beside the board sets no cell.
          int boardX = x - this.cameraX;
@@ -1037,8 +1036,8 @@ public class PiooGameScreen implements GameListener, Runnable {
 
       this.board[col + row * 11] = tile;
       if (tile == 8) {
-         this.heroCol = col;
-         this.heroRow = row;
+         this.nestCol = col;
+         this.nestRow = row;
          LevelStore.cleanLevel(this.board);
       }
 
@@ -1061,7 +1060,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             return;
          }
 
-         if (this.game.paused) {
+         if (this.game.editing) {
             switch(key) {
             case 100:
                if (this.cursorCol > 0) {
@@ -1147,7 +1146,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                this.setZoom(!this.zoomedIn);
                break;
             case 203:
-               if (Pioo.unusedCounter == 1) {
+               if (Pioo.cheatMode == 1) {
                   this.pendingEvent = 7793;
                   this.showMessage("SKIPPING LEVEL!", 2132138);
                }
@@ -1161,8 +1160,8 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    public void openMenu() {
       try {
-         this.updateAdState(this.hurryStatus);
-         if (this.game.paused) {
+         this.stopSound(this.hurryStatus);
+         if (this.game.editing) {
             // The editor board is cleaned and written back to the stored level before control
             // returns to the menu.
             LevelStore.cleanLevel(this.board);
@@ -1273,7 +1272,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          } else if (this.spriteImage != null) {
             this.lastPaintTime = System.currentTimeMillis();
             this.setClipRect(graphics, 0, 0, this.viewWidth, this.viewHeight);
-            if (Pioo.colorMode == Pioo.unusedFlag) {
+            if (Pioo.colorMode == Pioo.monochromeMode) {
                graphics.setColor(255, 255, 255);
             } else {
                graphics.setColor(72, 161, 76);
@@ -1285,7 +1284,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             graphics.setColor(0, 0, 0);
             graphics.drawRect(this.cameraX - 1, this.cameraY - 1, this.cellWidth * 11 + 2, this.cellHeight * 11 + 2);
             this.drawBoard(graphics);
-            if (!this.game.paused) {
+            if (!this.game.editing) {
                if (this.pendingKey == 3333) {
                   this.drawExplosion(graphics);
                } else {
@@ -1293,7 +1292,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                }
             }
 
-            if (this.zoomedIn && !this.game.paused) {
+            if (this.zoomedIn && !this.game.editing) {
                this.drawLives(graphics);
             }
 
@@ -1305,7 +1304,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                this.drawMessage(graphics);
             }
 
-            if (this.game.paused) {
+            if (this.game.editing) {
                this.drawEditorOverlay(graphics);
             } else {
                this.drawTimeBar(graphics);
@@ -1434,7 +1433,7 @@ public class PiooGameScreen implements GameListener, Runnable {
          break;
       case 12:
          // The cursor start tile shows only in the editor. During play it is left empty.
-         if (this.game.paused) {
+         if (this.game.editing) {
             this.spriteCol = 3;
             this.spriteRow = 1;
          } else {
@@ -1447,8 +1446,6 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    public void drawBoard(Graphics graphics) {
       try {
-         int count = 0;
-
          for(int row = 0; row != this.visibleRowCount; ++row) {
             this.tileRow = this.cameraRow + row;
 
@@ -1469,9 +1466,9 @@ public class PiooGameScreen implements GameListener, Runnable {
             }
          }
 
-         if (this.heroCol >= 0) {
-            this.screenX = this.cameraX + this.heroCol * this.cellWidth;
-            this.screenY = this.cameraY + this.heroRow * this.cellHeight;
+         if (this.nestCol >= 0) {
+            this.screenX = this.cameraX + this.nestCol * this.cellWidth;
+            this.screenY = this.cameraY + this.nestRow * this.cellHeight;
             this.setTileSprite(8);
             this.setClipRect(graphics, this.screenX, this.screenY, this.cellWidth * this.blockWidthCells, this.cellHeight * this.blockHeightCells);
             graphics.drawImage(this.spriteImage, this.screenX - this.cellWidth * (this.spriteCol + this.spriteOffsetX), this.screenY - this.cellHeight * (this.spriteRow + this.spriteOffsetY), 0);
@@ -1485,15 +1482,15 @@ public class PiooGameScreen implements GameListener, Runnable {
                this.spriteOffsetY = 3;
             }
 
-            this.drawSpriteBlock(graphics, (this.heroCol + 1) * this.cellWidth, this.heroRow * this.cellHeight, 1, 3, 1, 1);
+            this.drawSpriteBlock(graphics, (this.nestCol + 1) * this.cellWidth, this.nestRow * this.cellHeight, 1, 3, 1, 1);
          }
 
          if (this.eggsCollected >= 2) {
-            this.drawSpriteBlock(graphics, this.heroCol * this.cellWidth, this.heroRow * this.cellHeight, 0, 3, 1, 1);
+            this.drawSpriteBlock(graphics, this.nestCol * this.cellWidth, this.nestRow * this.cellHeight, 0, 3, 1, 1);
          }
 
          if (this.eggsCollected >= 3) {
-            this.drawSpriteBlock(graphics, (this.heroCol + 2) * this.cellWidth, this.heroRow * this.cellHeight, 2, 3, 1, 1);
+            this.drawSpriteBlock(graphics, (this.nestCol + 2) * this.cellWidth, this.nestRow * this.cellHeight, 2, 3, 1, 1);
          }
 
          // This restores the zoomed-out offsets changed above. Without it, the tiles and hero on
@@ -1599,7 +1596,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, barY, this.viewWidth, 4);
       if (this.hurryMode) {
-         if (Pioo.colorMode == Pioo.unusedFlag) {
+         if (Pioo.colorMode == Pioo.monochromeMode) {
             graphics.setColor(255, 255, 255);
          } else {
             graphics.setColor(255, 0, 0);
@@ -1613,7 +1610,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       }
 
       // In this colour mode, the hurry bar blinks by toggling on each paint.
-      if (this.hurryMode && Pioo.colorMode == Pioo.unusedFlag) {
+      if (this.hurryMode && Pioo.colorMode == Pioo.monochromeMode) {
          this.timeBarVisible = !this.timeBarVisible;
       }
 
@@ -1683,8 +1680,8 @@ public class PiooGameScreen implements GameListener, Runnable {
          this.spriteRow = 0;
          // The explosion spreads as the message timer counts down from 30. At timer 20, spreadX is
          // 10 and spreadY is 20.
-         int spreadX = 30 - this.messageTimer;
-         int spreadY = (30 - this.messageTimer) * 2;
+         int spreadX = this.messageFrames - this.messageTimer;
+         int spreadY = (this.messageFrames - this.messageTimer) * 2;
          this.blockWidthCells = 1;
          this.blockHeightCells = 1;
          // The hero sprite rises 4 px per unit of vertical spread.
@@ -1756,7 +1753,7 @@ public class PiooGameScreen implements GameListener, Runnable {
 
          try {
             if (this.timersActive && !this.paused) {
-               if (this.game.paused) {
+               if (this.game.editing) {
                   return;
                }
 
@@ -1773,7 +1770,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                      }
                   } else {
                      if (this.wasHurry) {
-                        this.updateAdState(this.hurryStatus);
+                        this.stopSound(this.hurryStatus);
                      }
 
                      this.hurryMode = false;
@@ -1796,7 +1793,7 @@ public class PiooGameScreen implements GameListener, Runnable {
       }
    }
 
-   public void hideAd() {
+   public void clearSounds() {
       // Passes mode -100000 to the canvas listener when sound is enabled.
       if (Pioo.soundSetting == 1) {
          ((GameListener)this.canvas).playTone(0, -100000);
@@ -1818,7 +1815,7 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    }
 
-   public void updateAdState(int sound) {
+   public void stopSound(int sound) {
       // Passes mode -100001 with the given sound to the canvas listener.
       if (Pioo.soundSetting == 1) {
          ((GameListener)this.canvas).playTone(sound, -100001);

@@ -108,8 +108,8 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
     long splashStartMillis = System.currentTimeMillis();
     private final String cheatLabel = "-= Cheat mode ON =-";
 
-    int retryCount = 0;
-    int maxRetries = 7;
+    int cheatKeyCount = 0;
+    int cheatKeyLimit = 7;
     String loadingText = "Loading...";
 
     /**
@@ -230,7 +230,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
 
         splashStartMillis = System.currentTimeMillis();
 
-        retryCount = 0;
+        cheatKeyCount = 0;
     }
 
     public void run() {
@@ -251,7 +251,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
                     updateTitle();
                     break;
                 case 2:
-                    tickTitle();
+                    tickHighScores();
                     break;
             }
             repaintCanvas();
@@ -284,7 +284,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         }
     }
 
-    public void tickTitle() {
+    public void tickHighScores() {
         // Reverses at either bound; since the bound is checked before moving, the offset
         // overshoots by at most one pixel.
         if (listOffsetX >= scrollMax || listOffsetX <= scrollMin){
@@ -310,7 +310,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
             // Once 3 s have passed, this runs on every frame, replacing the publisher image with
             // the press-fire or cheat text.
             if ((System.currentTimeMillis() - splashStartMillis) >= (3000)) {
-        if (Pioo.unusedCounter == 0){
+        if (Pioo.cheatMode == 0){
             statusText = Utils.translate("PRESS_FIRE");
         }
         else{
@@ -352,7 +352,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
                 // resetValues.
                 if (!introPlayed) {
                     introPlayed = true;
-                    sendStart();
+                    clearSounds();
                     playSound("/snd/intro");
                     playTone(0, 0);
                 }
@@ -408,8 +408,8 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
     }
 
     /**
-     * Reloads the images and layout for the current state. Each call increments retryCount, and
-     * once it exceeds maxRetries cheat mode is set and the method calls itself once more.
+     * Reloads the images and layout for the current state. Each call increments cheatKeyCount, and
+     * once it exceeds cheatKeyLimit cheat mode is set and the method calls itself once more.
      */
     public void resetValues() {
         try {
@@ -419,19 +419,19 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
             titleImage = null;
             splashStartMillis = System.currentTimeMillis();
             introPlayed = false;
-            if (retryCount++ >= maxRetries) {
-                Pioo.unusedCounter = 1; // enable cheat mode
-                retryCount = 0;
+            if (cheatKeyCount++ >= cheatKeyLimit) {
+                Pioo.cheatMode = 1; // enable cheat mode
+                cheatKeyCount = 0;
                 resetValues();
             }
-            if (Pioo.unusedCounter == 0) {
+            if (Pioo.cheatMode == 0) {
                 statusText = Pioo.publisher;
             } else {
                 statusText = cheatLabel;
             }
-            // retryCount is zeroed here on every call, so the count from keyDown only builds up
+            // cheatKeyCount is zeroed here on every call, so the count from keyDown only builds up
             // across presses between resets.
-            retryCount = 0;
+            cheatKeyCount = 0;
             splashProgress = 0;
             try {
                 switch (state) {
@@ -564,10 +564,10 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         String paddedText = "";
         int index = 0;
         for (; index != digits - numberText.length(); index++) {
-            paddedText = new StringBuffer(String.valueOf(paddedText))
+            paddedText = new StringBuffer(paddedText)
                     .append("0").toString();
         }
-        return new StringBuffer(String.valueOf(paddedText))
+        return new StringBuffer(paddedText)
                 .append(numberText).toString();
     } // pad_number
 
@@ -583,9 +583,9 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
 
     public void keyDown(int keyCode) {
         // Key 207 on the title screen counts toward the cheat trigger; once the count exceeds
-        // maxRetries, resetValues enables cheat mode.
+        // cheatKeyLimit, resetValues enables cheat mode.
         if (keyCode == 207 && state == 1) {
-            if (retryCount++ >= maxRetries) {
+            if (cheatKeyCount++ >= cheatKeyLimit) {
                 resetValues();
             }
         } else {
@@ -665,7 +665,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
                     // Only lines that are at least partly on screen are drawn.
                     int updatedListY = listY + (lineHeight * index);
                     if (updatedListY > -lineHeight && updatedListY < screenHeight) { //only display if inside screen
-                        lineBuffer = (String) lines.elementAt(index);
+                        lineBuffer = lines.elementAt(index);
                         // With textFromTop set, text is shifted down by one font height so it
                         // keeps the same position on screen.
                         if (Pioo.textFromTop == 1) {
@@ -734,7 +734,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
             } else {
                 graphics.setColor(255, 255, 255); // or white for title
             }
-            if (Pioo.colorMode == Pioo.unusedFlag) {
+            if (Pioo.colorMode == Pioo.monochromeMode) {
                 graphics.setColor(0, 0, 0); // black
             }
             if (Pioo.textFromTop == 1) {
@@ -745,7 +745,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         }
     }
 
-    public void sendStart() {
+    public void clearSounds() {
         if (Pioo.soundSetting == 1) {
             ((com.zallania.mobile.games.common.GameListener) canvas).playTone(0, -100000);
         }
@@ -771,8 +771,8 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
 
     public void reset() {
         game = null;
-        sendNotice(0);
-        sendStart();
+        stopSound(0);
+        clearSounds();
         lines.removeAllElements();
         logoImage = null;
         publisherImage = null;
@@ -780,21 +780,21 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         running = false;
     }
 
-    public void sendNotice(int noticeId) {
+    public void stopSound(int soundId) {
         if (Pioo.soundSetting == 1) {
-            ((com.zallania.mobile.games.common.GameListener) canvas).playTone(noticeId, -100001);
+            ((com.zallania.mobile.games.common.GameListener) canvas).playTone(soundId, -100001);
         }
     }
     public void paintTitle(Graphics graphics) {
         try {
             setClip(graphics, 0, 0, screenWidth, screenHeight);
-            if (Pioo.colorMode == Pioo.unusedFlag) {
+            if (Pioo.colorMode == Pioo.monochromeMode) {
                 graphics.setColor(255, 255, 255);
             } else {
                 graphics.setColor(140, 140, 250); // light blue
             }
             graphics.fillRect(0, 0, screenWidth, screenHeight); // paint over all background
-            if (Pioo.colorMode == Pioo.unusedFlag) {
+            if (Pioo.colorMode == Pioo.monochromeMode) {
                 graphics.setColor(0, 0, 0); //BLACK
             } else {
                 graphics.setColor(80, 80, 140); // cool blue-gray
