@@ -93,10 +93,10 @@ public class SelectionList extends List
 				// Selecting a row in an IMPLICIT list fires List.SELECT_COMMAND, which takes the
 				// OK branch. The listener must be set beforehand.
 				if(c == backCommand) {
-					listener.onPointerMoved(item.backAction,item.backValue);
+					listener.onCommand(item.backAction,item.backValue);
 				}
 				else {
-					listener.onPointerMoved(item.okAction,item.okValue);
+					listener.onCommand(item.okAction,item.okValue);
 				}
 			}
 		}

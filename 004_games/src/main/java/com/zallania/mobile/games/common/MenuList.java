@@ -60,9 +60,9 @@ implements CommandListener {
         if (selected == null) return;
 
         if (c == backCommand) {
-            listener.onPointerMoved(selected.backAction, selected.backValue);
+            listener.onCommand(selected.backAction, selected.backValue);
         } else {
-            listener.onPointerMoved(selected.okAction, selected.okValue);
+            listener.onCommand(selected.okAction, selected.okValue);
         }
     }
 

@@ -43,12 +43,12 @@ public interface GameListener {
 	void render(Graphics g);
 
 	/**
-	 * Event carrying two values (also used by OptionList to pass a menu action and its value)
+	 * A command and its value (also used by OptionList to pass a menu action and its value)
 	 *
-	 * @param x
-	 * @param y
+	 * @param command
+	 * @param param
 	 */
-	void onPointerMoved(int x, int y);
+	void onCommand(int command, int param);
 
 	/**
 	 * A key was pressed

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 
 /**
  * This is a singleton implicit List. Each option carries two action/value pairs, which are sent to
- * the listener through onPointerMoved when OK or BACK is chosen.
+ * the listener through onCommand when OK or BACK is chosen.
  */
 public class OptionList extends List implements CommandListener {
     private Command okCommand = null;
@@ -102,9 +102,9 @@ public class OptionList extends List implements CommandListener {
             if(it!=null) {
                 if(c == backCommand) {
                     // setListener must have been called before any command arrives.
-                    listener.onPointerMoved(it.backAction, it.backValue);
+                    listener.onCommand(it.backAction, it.backValue);
                 } else {
-                    listener.onPointerMoved(it.okAction, it.okValue);
+                    listener.onCommand(it.okAction, it.okValue);
                 }
             }
         }

@@ -209,7 +209,7 @@ public class HighScores implements CommandListener {
         if (nameBox != null) {
             enteredName = nameBox.getString().replace('|', ' ');// store the name, without the field separator
             insertScore(pendingLevel, pendingScore, enteredName);
-            owner.onPointerMoved(21, 0);
+            owner.onCommand(21, 0);
         }
     }
 } // scores

@@ -166,7 +166,7 @@ public class Pioo
 
   public void startGame() {  
     levels = new LevelStore (this);
-    onPointerMoved (20, 0); // intro screen
+    onCommand (20, 0); // intro screen
   }
 
   public void showGameCanvas(GameListener g) {
@@ -412,7 +412,7 @@ public class Pioo
     return Utils.translate("pioo")+" \n"+ Utils.translate("VERSION")+":"+getAppProperty("MIDlet-Version")+" \n"+ Utils.translate("DEVELOPED")+":"+" \nExample Games"+" \n"+  Utils.translate("PUBLISHED") +":"+" \n"+Utils.settings.get ("Publisher")+" \nCode & Gfx:\nAlex Sample "+" \n" +Utils.translate("MUSIC")+": J.-S. Bach & W.A. Mozart"+"\n(c) Example Games\n2003"+" \nV.Code:"+Utils.settings.get("Build");
   }
 
-  public void onPointerMoved(int command, int param) {
+  public void onCommand(int command, int param) {
     try {
       if (backCommand==null)
         backCommand=new Command(Utils.translate("BACK"),Command.BACK,1);
@@ -502,7 +502,7 @@ public class Pioo
                             levels.loadSet("all");
                             break;
                   }
-                  onPointerMoved(3, 0);
+                  onCommand(3, 0);
                   break;
 
           case 201:
@@ -513,33 +513,33 @@ public class Pioo
                   if (param==last+1) { // Add level
                     setEditing(true);
                     levels.addLevel();
-                    onPointerMoved(6,0);
+                    onCommand(6,0);
                   }
                   else if (param==last+2) { // Play Level
                     setEditing(false);
-                    onPointerMoved(2,levels.getIndex());
+                    onCommand(2,levels.getIndex());
                   }
                   else if (param==last+3) { // Delete Level
                     levels.removeLevel(levels.getIndex());
-                    onPointerMoved(6,0);
+                    onCommand(6,0);
                   }
                   else if (param==last+4) { // Save Level
                     levels.saveLevels();
                   }
                   else if (command!=last+5)
-                    onPointerMoved(333,param);
+                    onCommand(333,param);
 
                   break;
 
           case 202: // add level
                   setEditing(true);
                   levels.addLevel();
-                  onPointerMoved(6, 0);
+                  onCommand(6, 0);
                   break;
 
           case 203: // delete level
                   levels.removeLevel(levels.getIndex());
-                  onPointerMoved(6, 0);
+                  onCommand(6, 0);
                   break;
 
           case 205: // save levels
@@ -554,7 +554,7 @@ public class Pioo
                     case 1 : difficulty = 2;break;
                     case 2   : difficulty = 0;break;
                   }
-                  onPointerMoved(3, 50000);
+                  onCommand(3, 50000);
                   break;
 
           case 2: // play level
@@ -577,19 +577,19 @@ public class Pioo
                             gameScreen.startGame();
                             // If we have a param, ask for it
                             if (param!=0)
-                              gameScreen.onPointerMoved(7791,param);
+                              gameScreen.onCommand(7791,param);
                             break;
                     case  10: // give up
-                            gameScreen.onPointerMoved(7780,0);
+                            gameScreen.onCommand(7780,0);
                             break;
                     case  12: // zoom
-                            gameScreen.onPointerMoved(7790,0);
+                            gameScreen.onCommand(7790,0);
                             break;
                     case  333: // Edit level
                             setEditing(true);
                             gameScreen.startGame();
                             if (param!=0)
-                              gameScreen.onPointerMoved(7791,param);
+                              gameScreen.onCommand(7791,param);
                             break;
                   }
 
@@ -621,9 +621,9 @@ public class Pioo
                   // menu item chooses main (0) or pause menu (1) to return to.
                   currentMenu=null;
                   if (param==0)
-                    onPointerMoved(3  , 50000);
+                    onCommand(3  , 50000);
                   else     
-                    onPointerMoved(4  , 50000);
+                    onCommand(4  , 50000);
                   break;
 
           case 20: // Intro Screen
@@ -678,10 +678,10 @@ public class Pioo
       System.out.println("Back to menu");
       // lastMenuId starts at -1000, which hits the default case and does nothing if Back is used
       // before any menu has been built.
-      onPointerMoved(lastMenuId, 0);
+      onCommand(lastMenuId, 0);
     }
     else if (c==okCommand) { // exit confirmed
-      onPointerMoved(936, 0);
+      onCommand(936, 0);
     }
     else  {
       Utils.showMessage("ERR","Unhandled command!");

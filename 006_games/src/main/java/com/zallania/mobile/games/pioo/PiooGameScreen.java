@@ -375,7 +375,7 @@ public class PiooGameScreen implements GameListener, Runnable {
                   // Queued events (level reload, next level, game over) run only once their
                   // message has finished showing.
                   if (this.messageTimer <= 0 && this.pendingEvent != 0) {
-                     this.onPointerMoved(this.pendingEvent, 0);
+                     this.onCommand(this.pendingEvent, 0);
                   }
                }
 
@@ -541,7 +541,7 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    }
 
-   public void onPointerMoved(int event, int value) {
+   public void onCommand(int event, int value) {
       try {
          // The event is cleared before dispatch, so handlers such as handleDeath can queue a new
          // one.
@@ -563,7 +563,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             if (this.game.highScores.isHighScore(this.score)) {
                this.game.highScores.askName(this.score, this.game.levels.getIndex());
             } else {
-               this.game.onPointerMoved(0, 0);
+               this.game.onCommand(0, 0);
             }
             break;
          case 7790:
@@ -571,7 +571,7 @@ public class PiooGameScreen implements GameListener, Runnable {
             break;
          case 7791:
             if (this.game.levels.countLevels() <= 0) {
-               this.game.onPointerMoved(3, 0);
+               this.game.onCommand(3, 0);
             } else {
                this.loadLevel(value);
             }
@@ -1166,10 +1166,10 @@ public class PiooGameScreen implements GameListener, Runnable {
             // returns to the menu.
             LevelStore.cleanLevel(this.board);
             System.arraycopy(this.board, 0, this.game.levels.getLevel(this.game.levels.getIndex()), 0, this.board.length);
-            this.game.onPointerMoved(6, 0);
+            this.game.onCommand(6, 0);
          } else {
             this.setPaused(true);
-            this.game.onPointerMoved(4, 0);
+            this.game.onCommand(4, 0);
          }
       } catch (Exception e) {
          Utils.showError("shmenu", e);

@@ -121,7 +121,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         resetValues();
     }
 
-    public void onPointerMoved(int x, int y) {
+    public void onCommand(int command, int param) {
     }
 
     /**
@@ -604,7 +604,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         lastState = state;
         if (state == 1) {
             running = false;
-            game.onPointerMoved(3, 0); // notify the game that the splash is done
+            game.onCommand(3, 0); // notify the game that the splash is done
         } else {
             setState(1);
         }

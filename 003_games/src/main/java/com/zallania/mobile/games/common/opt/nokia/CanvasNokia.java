@@ -128,9 +128,9 @@ public class CanvasNokia extends FullCanvas
 		gameListener.keyRepeat(mapKey(key));
 	}
 
-	public void onPointerMoved(int value1, int value2)
+	public void onCommand(int command, int param)
 	{
-		gameListener.onPointerMoved(value1,value2);
+		gameListener.onCommand(command,param);
 	}
 	public void setPaused(boolean flag)
 	{

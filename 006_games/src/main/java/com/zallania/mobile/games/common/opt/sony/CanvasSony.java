@@ -121,8 +121,8 @@ public class CanvasSony extends Canvas  implements GameListener {
         listener.keyRepeat(mapKey(keyCode));
     }
 
-    public void onPointerMoved(int x, int y) {
-        listener.onPointerMoved(x,y);
+    public void onCommand(int command, int param) {
+        listener.onCommand(command,param);
     }
 
     /// Set the GameListener
