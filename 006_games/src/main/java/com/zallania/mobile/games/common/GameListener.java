@@ -81,7 +81,7 @@ public interface GameListener {
 	 * @param name
 	 *
 	 */
-	void playSound(String name);
+	void loadSound(String name);
 
 	/**
 	 * Start/Stop a sound/Tone

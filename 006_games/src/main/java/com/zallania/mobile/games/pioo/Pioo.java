@@ -731,10 +731,10 @@ public class Pioo
   }
 
 
-  public void playSound(String fileName) {
+  public void loadSound(String fileName) {
   }
 
-  public void playTone(int note, int duration) {
+  public void playTone(int id, int loops) {
   }
 
 

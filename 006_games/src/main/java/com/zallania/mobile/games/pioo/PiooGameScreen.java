@@ -253,13 +253,13 @@ public class PiooGameScreen implements GameListener, Runnable {
 
          this.loadFonts();
          this.clearSounds();
-         this.playSound("/snd/pushpiece");
-         this.playSound("/snd/bonus");
-         this.playSound("/snd/win");
-         this.playSound("/snd/die");
-         this.playSound("/snd/gameover");
-         this.playSound("/snd/hurryup");
-         this.playSound("/snd/pushinside");
+         this.loadSound("/snd/pushpiece");
+         this.loadSound("/snd/bonus");
+         this.loadSound("/snd/win");
+         this.loadSound("/snd/die");
+         this.loadSound("/snd/gameover");
+         this.loadSound("/snd/hurryup");
+         this.loadSound("/snd/pushinside");
          this.hurryMode = false;
          this.timersActive = false;
          this.game.levels.setIndex(0);
@@ -1801,9 +1801,9 @@ public class PiooGameScreen implements GameListener, Runnable {
 
    }
 
-   public void playSound(String path) {
+   public void loadSound(String path) {
       if (Pioo.soundSetting == 1) {
-         ((GameListener)this.canvas).playSound(path);
+         ((GameListener)this.canvas).loadSound(path);
       }
 
    }

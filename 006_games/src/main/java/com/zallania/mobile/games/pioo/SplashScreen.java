@@ -353,7 +353,7 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
                 if (!introPlayed) {
                     introPlayed = true;
                     clearSounds();
-                    playSound("/snd/intro");
+                    loadSound("/snd/intro");
                     playTone(0, 0);
                 }
                 // The checker tile size oscillates between stripeMin and stripeMax, one pixel per
@@ -751,16 +751,16 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
         }
     }
 
-    public void playSound(String resourceId) {
+    public void loadSound(String resourceId) {
         if (Pioo.soundSetting == 1) {
-            ((com.zallania.mobile.games.common.GameListener) canvas).playSound(resourceId);
+            ((com.zallania.mobile.games.common.GameListener) canvas).loadSound(resourceId);
         }
     }
 
-    public void playTone(int soundId, int duration) {
+    public void playTone(int soundId, int loops) {
         if (Pioo.soundSetting == 1) {
             if (game.soundOn) {
-                ((com.zallania.mobile.games.common.GameListener) canvas).playTone(soundId, duration);
+                ((com.zallania.mobile.games.common.GameListener) canvas).playTone(soundId, loops);
             }
         }
     }

@@ -166,7 +166,7 @@ public class CanvasNokia extends FullCanvas
 	 * Sounds get ids in load order starting at 0, and playTone uses those ids. The name gets
 	 * ".ott" appended and is read as a Nokia tone.
 	 */
-	public void playSound(String name)
+	public void loadSound(String name)
 	{
 			byte[] data= Utils.loadResource(name+".ott");
 			Sound snd= new Sound(data,Sound.FORMAT_TONE);

@@ -179,7 +179,7 @@ public class CanvasSony extends Canvas  implements GameListener {
      * @param resource
      *
      */
-    public void playSound(String resource) {
+    public void loadSound(String resource) {
         try {
             System.out.println("loading sound:" + resource);
             // The player index is the order of loads. A failed load keeps its slot empty, so
