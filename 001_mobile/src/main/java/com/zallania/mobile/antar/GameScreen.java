@@ -100,9 +100,9 @@ public final class GameScreen  implements Runnable {
 		while (thread == Thread.currentThread()) {
 			// While auto placement is on and input is enabled, the bonus is taken off the clock
 			// once per second.
-			if (autoadd && view.isInputEnabled()  && System.currentTimeMillis() - lastadd > 1000) {
+			if (autoSubtract && view.isInputEnabled()  && System.currentTimeMillis() - lastSubtract > 1000) {
 				subtractTime(bonus);
-				lastadd = System.currentTimeMillis();
+				lastSubtract = System.currentTimeMillis();
 			}
 			// Single messages hide after 3 s; paged messages stay until nextPage runs past the
 			// last page.
@@ -114,8 +114,8 @@ public final class GameScreen  implements Runnable {
 			}
 			// With nothing left to collect, the sign toggles between frames 0 and 1 each second;
 			// frame 2 holds still.
-			if (left == 0 && System.currentTimeMillis() - dogSign > 1000) {
-				dogSign = System.currentTimeMillis();
+			if (left == 0 && System.currentTimeMillis() - lastSignToggle > 1000) {
+				lastSignToggle = System.currentTimeMillis();
 				if (signFrame != 2){
 					if (signFrame == 0)
 						setSignFrame(1);
@@ -153,9 +153,9 @@ public final class GameScreen  implements Runnable {
 	/**
 	 * Duration is in seconds; 30 becomes 30000 ms.
 	 */
-	public final void setDuration(long durarion) {
+	public final void setDuration(long duration) {
 		startThread();
-		timeTotal = durarion * 1000;
+		timeTotal = duration * 1000;
 		timeLeft = timeTotal;
 	}
 
@@ -186,7 +186,7 @@ public final class GameScreen  implements Runnable {
 	}
 
 	public final void setAutoPlace(boolean autopl) {
-		autoadd = autopl;
+		autoSubtract = autopl;
 	}
 
 	public final void addTime(long milli) {
@@ -335,8 +335,8 @@ public final class GameScreen  implements Runnable {
 		
         lines = pages;
         currentLine = 0;
-        mcol = bkcolor;
-        msgImg = textRender.renderMessage(lines[currentLine], mcol);
+        messageColor = bkcolor;
+        msgImg = textRender.renderMessage(lines[currentLine], messageColor);
         messageHeight = textRender.getTextHeight();
         startMessage();
     }
@@ -348,7 +348,7 @@ public final class GameScreen  implements Runnable {
         if (lines == null) return;
         currentLine++;
         if (currentLine < lines.length) {
-            msgImg = textRender.renderMessage(lines[currentLine], mcol);
+            msgImg = textRender.renderMessage(lines[currentLine], messageColor);
             messageHeight = textRender.getTextHeight();
             messageDraw = 0;    // reset animation from 0
             redrawBackground = true; // repaint the play area behind the new page
@@ -378,8 +378,8 @@ public final class GameScreen  implements Runnable {
 				| Graphics.TOP);
 		g.setFont(stdFont);
 		// Progress is scaled from a 0..30 range: 15 shows 50 %.
-		int ii = loadPercent * 100 / 30;
-		text = "(" + ii + " %)";
+		int percent = loadPercent * 100 / 30;
+		text = "(" + percent + " %)";
 		w = stdFont.stringWidth(text);
 		h = stdFont.getHeight();
 		g.drawString(text, xOff + (128 - w) / 2,
@@ -525,7 +525,7 @@ public final class GameScreen  implements Runnable {
 	private long timeTotal;
 	private long timeLeft;
 	private long bonus;
-	private long lastadd;
+	private long lastSubtract;
 
 	private int loadPercent = 0;
 
@@ -557,7 +557,7 @@ public final class GameScreen  implements Runnable {
 	private static GameScreen instance;
 	private int signFrame = -1;
 	private int lastSign;
-	private long dogSign;
+	private long lastSignToggle;
 
 	private TextRenderer textRender;
 
@@ -566,7 +566,7 @@ public final class GameScreen  implements Runnable {
 	private int messageHeight;
 	private String[] lines;
 	private int currentLine;
-	private int mcol;
+	private int messageColor;
 	private int messageDraw;
 	
 	// reset on every painting cycle
@@ -575,7 +575,7 @@ public final class GameScreen  implements Runnable {
 	private boolean overlayChanged;
 
 	// subtract the bonus time every second
-	private boolean autoadd;
+	private boolean autoSubtract;
 	
 	// low time warning
 	private boolean warned;
