@@ -302,8 +302,8 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
           hud.finishPlacing();
           hud.onTouch(false, 0, 0);
-          // On levels 1 and 2 with nothing collected, finishing placement activates every player.
-          if (level <= 2 && hud.getCollected() == 0) {
+          // On levels 1 and 2 with nothing left to collect, finishing placement activates every player.
+          if (level <= 2 && hud.getRemaining() == 0) {
             Vector players = entities.getPlayers();
             for (int i = 0; i < players.size(); i++)
               ((Scene)players.elementAt(i)).active = true;
@@ -596,7 +596,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
                 hud.showMessage("Save all relics!", 0xFF370B55);
             } else {
                 String msg = "Relics saved: " + hud.getUsed() + "~" +
-                             "Relics left:" + " " + hud.getCollected() +
+                             "Relics left:" + " " + hud.getRemaining() +
                              "~" + "~" + "Battery fully~charged" +
                              "~" + "~Continue!";
                 hud.showMessage(msg, 0xFF370B55);

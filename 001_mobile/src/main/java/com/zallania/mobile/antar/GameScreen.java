@@ -169,19 +169,19 @@ public final class GameScreen  implements Runnable {
 	}
 
 	/**
-	 * Collected starts equal to total, so the display reads (0/total).
+	 * Remaining starts equal to total, so the display reads (0/total).
 	 */
 	public final void setTotal(int total) {
 		this.total = total;
-		setCollected(total);// at begin nothing is killed
+		setRemaining(total);// at begin nothing is killed
 	}
 
-	public final void setCollected(int left) {
+	public final void setRemaining(int left) {
 		this.left = left;
 		gameInfoChanged = true;
 	}
 
-	public final int getCollected() {
+	public final int getRemaining() {
 		return left;
 	}
 
@@ -448,7 +448,7 @@ public final class GameScreen  implements Runnable {
 	}
 
 	/**
-	 * Collected becomes total minus the hits spent across all sprites.
+	 * Remaining becomes total minus the hits spent across all sprites.
 	 */
 	public final void finishPlacing() {
 		if (!dragging) return;
@@ -458,7 +458,7 @@ public final class GameScreen  implements Runnable {
 		for (int i = 0; i < count; i++) {
 			targets -= ((AmmoDisplay) sprites.elementAt(i)).getSpent();
 		}
-		setCollected(targets);
+		setRemaining(targets);
 		lastStartDrag = System.currentTimeMillis();
 		dragging = false;
 	}

@@ -442,8 +442,8 @@ public final class GameView {
         }
         if(drawSize == 0x04) {
            GameScreen screen = GameScreen.getInstance();
-           // State 3 is used when nothing has been collected and state 5 otherwise.
-           if(screen.getCollected() == 0) {
+           // State 3 is used when nothing is left to collect and state 5 otherwise.
+           if(screen.getRemaining() == 0) {
                state = 3;
            } else {
                state = 5;

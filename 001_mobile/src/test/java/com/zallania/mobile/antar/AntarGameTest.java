@@ -139,7 +139,7 @@ public class AntarGameTest {
         assertEquals(1, hud().getUsed());
         Phone.press(Canvas.KEY_NUM1); // done
         assertFalse(hud().isPlacing());
-        assertEquals(0, hud().getCollected());
+        assertEquals(0, hud().getRemaining());
 
         // home with every relic: won, and the next level loads
         fly(712, 70);

@@ -148,7 +148,7 @@ public class AntarRulesTest {
             hud.downgradeSelected();
             hud.finishPlacing();
             assertEquals(1, hud.getUsed());
-            assertEquals(4, hud.getCollected());
+            assertEquals(4, hud.getRemaining());
 
             hud.onTouch(true, 300, 100); // refused for 5 s
             assertFalse(hud.isPlacing());
@@ -158,11 +158,11 @@ public class AntarRulesTest {
             hud.upgradeSelected();
             hud.finishPlacing();
             assertEquals(3, hud.getUsed());
-            assertEquals(2, hud.getCollected());
+            assertEquals(2, hud.getRemaining());
 
             hud.runWave(); // the relics carried are saved, the rest wait
             assertEquals(0, hud.getUsed());
-            assertEquals(2, hud.getCollected());
+            assertEquals(2, hud.getRemaining());
             assertEquals(1, a.getAmmo());
             assertEquals(1, b.getAmmo());
         }

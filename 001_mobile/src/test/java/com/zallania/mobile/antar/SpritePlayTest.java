@@ -93,7 +93,7 @@ public class SpritePlayTest {
         assertEquals(0, hud.getUsed());
         Phone.press(game.getKeyCode(Canvas.RIGHT));
         Phone.press(game.getKeyCode(Canvas.FIRE));
-        assertEquals(0, hud.getCollected());
+        assertEquals(0, hud.getRemaining());
         Phone.waitUntil("the hints gone", () -> entities.getPlayers().isEmpty(), 5000);
 
         Phone.press(FullCanvas.KEY_SOFTKEY2); // in-game menu: the game loop stops moving things
