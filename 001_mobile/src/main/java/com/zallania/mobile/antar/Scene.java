@@ -3,7 +3,7 @@ package com.zallania.mobile.antar;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for the objects of a level view, holding the shared lifetime, health, score, state and
+ * Base for the objects of a level view, holding the shared map position, health, score, state and
  * phase fields.
  */
 public abstract class Scene {
@@ -14,14 +14,14 @@ public abstract class Scene {
     public final GameView view;
     
     /**
-     * Index of this piece.
+     * Map x of this piece.
      */
-    public final int index;
+    public final int mapX;
     
     /**
-     * Lifetime.
+     * Map y of this piece.
      */
-    public int lifetime;
+    public int mapY;
     
     /**
      * Health.
@@ -56,12 +56,12 @@ public abstract class Scene {
     /**
      * Create the scene.
      */
-    public Scene(GameView view, int index, int lifetime) throws Exception {
+    public Scene(GameView view, int mapX, int mapY) throws Exception {
         this.view = view;
-        this.index = index;
+        this.mapX = mapX;
         // The health, score, state, phase and active fields start at Java defaults of zero and
         // false.
-        this.lifetime = lifetime;
+        this.mapY = mapY;
     }
     
     /**

@@ -162,9 +162,9 @@ public class SpritePlayTest {
             for (Object o : (Vector<?>) field(sprites, "objects")) {
                 Scene s = (Scene) o;
                 if (s instanceof AmmoDisplay)
-                    assertEquals("level " + level + " relic spot", 0x02, code(level, s.index + 16, s.lifetime + 12));
+                    assertEquals("level " + level + " relic spot", 0x02, code(level, s.mapX + 16, s.mapY + 12));
                 if (s instanceof StaticSprite && s.height == 72)
-                    assertEquals("level " + level + " exit", 0x04, code(level, s.index + 36, s.lifetime + 12));
+                    assertEquals("level " + level + " exit", 0x04, code(level, s.mapX + 36, s.mapY + 12));
             }
         }
         // Level 12 is level 6 mirrored, whichever of the two was loaded before.

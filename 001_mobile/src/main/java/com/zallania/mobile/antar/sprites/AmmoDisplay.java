@@ -40,8 +40,8 @@ public final class AmmoDisplay extends Scene {
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
         // The relic icon is the 12 by 14 cell at 96,180 of the sheet, the one the HUD counter uses.
         for (int i = 0; i < this.ammo - this.spent; ++i) {
             DeviceService.getInstance().drawBox(g, screenX + i * 12, screenY, 12, 14);
@@ -76,6 +76,6 @@ public final class AmmoDisplay extends Scene {
 
     // True when the 24 by 24 player at x,y overlaps the spot.
     public final boolean isNear(int x, int y) {
-        return this.index + this.height > x && this.index < x + 24 && this.lifetime + this.width > y && this.lifetime < y + 24;
+        return this.mapX + this.height > x && this.mapX < x + 24 && this.mapY + this.width > y && this.mapY < y + 24;
     }
 }

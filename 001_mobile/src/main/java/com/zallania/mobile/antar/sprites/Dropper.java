@@ -91,8 +91,8 @@ public final class Dropper extends Scene {
     }
 
     public final void render(Graphics g) {
-        int screenX = this.originX + this.index - this.view.getOffsetX();
-        int screenY = this.originY + this.lifetime - this.view.getOffsetY() + this.bobOffset;
+        int screenX = this.originX + this.mapX - this.view.getOffsetX();
+        int screenY = this.originY + this.mapY - this.view.getOffsetY() + this.bobOffset;
         DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
         g.drawImage(this.image, screenX + this.imageOffsetX, screenY + this.imageOffsetY, 0);
         int dropScreenX = this.originX + this.dropX - this.view.getOffsetX();
@@ -121,8 +121,8 @@ public final class Dropper extends Scene {
         if (this.waiting && System.currentTimeMillis() - this.attackStart > 3000L) {
             // The shot starts 45 pixels to the right, just past the 48 wide body minus a little,
             // or 21 to the left, at the current bob height.
-            this.dropX = this.index + (this.direction == 1 ? 45 : -21);
-            this.dropY = this.lifetime + this.bobOffset;
+            this.dropX = this.mapX + (this.direction == 1 ? 45 : -21);
+            this.dropY = this.mapY + this.bobOffset;
             this.waitUntil = 0L;
         }
 

@@ -37,7 +37,7 @@ public final class EnergyPickup extends Scene {
     public final void reset() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        if (this.index + this.height > playerX && this.index < playerX + 24 && this.lifetime + this.width > playerY && this.lifetime < playerY + 24) {
+        if (this.mapX + this.height > playerX && this.mapX < playerX + 24 && this.mapY + this.width > playerY && this.mapY < playerY + 24) {
             GameScreen.getInstance().addTime(this.energy);
             // Marked active, the list removes it after this tick.
             this.active = true;
@@ -45,8 +45,8 @@ public final class EnergyPickup extends Scene {
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
         DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
         g.drawImage(this.image, screenX - 32, screenY - 110, 0);
     }

@@ -40,15 +40,15 @@ public final class Fireball extends Scene {
     public final void reset() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        int top = this.lifetime - this.rise;
-        if (this.index + this.height > playerX && this.index < playerX + 24 && top + this.width > playerY && top < playerY + 24) {
+        int top = this.mapY - this.rise;
+        if (this.mapX + this.height > playerX && this.mapX < playerX + 24 && top + this.width > playerY && top < playerY + 24) {
             this.view.getScene().hitPlayer();
         }
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.rise - this.view.getOffsetY();
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.rise - this.view.getOffsetY();
         DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
         g.drawImage(this.image, screenX - 16, screenY - 110, 0);
     }

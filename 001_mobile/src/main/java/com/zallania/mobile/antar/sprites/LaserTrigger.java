@@ -67,8 +67,8 @@ public final class LaserTrigger extends Scene {
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
         DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
         g.drawImage(this.image, screenX - 112 - this.variant * 16, screenY - 110, 0);
         if (this.on) {

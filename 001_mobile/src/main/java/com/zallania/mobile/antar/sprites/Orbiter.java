@@ -35,8 +35,8 @@ public final class Orbiter extends Scene {
     public final void update() throws Exception {
         this.height = 16;
         this.width = 16;
-        this.x = this.index + this.radius;
-        this.y = this.lifetime;
+        this.x = this.mapX + this.radius;
+        this.y = this.mapY;
     }
 
     public final void reset() {
@@ -57,7 +57,7 @@ public final class Orbiter extends Scene {
     public final void dispose() {
         this.angle = (this.angle + 6) % 360;
         // Cosine is the sine 90 degrees on.
-        this.x = this.index + (DeviceService.sineTable[(this.angle + 90) % 360] * this.radius >> 10);
-        this.y = this.lifetime + (DeviceService.sineTable[this.angle] * this.radius >> 10);
+        this.x = this.mapX + (DeviceService.sineTable[(this.angle + 90) % 360] * this.radius >> 10);
+        this.y = this.mapY + (DeviceService.sineTable[this.angle] * this.radius >> 10);
     }
 }

@@ -100,24 +100,24 @@ public final class Patroller extends Scene {
         int playerY = this.view.getScene().getPlayerY();
         // The horizontal position includes bobPhase, so hits, culling and getX all follow the
         // sidestep.
-        int left = this.index + this.bobPhase;
-        int top = this.lifetime;
+        int left = this.mapX + this.bobPhase;
+        int top = this.mapY;
         // The player is treated as a 24 by 24 box at its reported position.
         return left + this.height > playerX && left < playerX + 24 && top + this.width > playerY && top < playerY + 24;
     }
 
     public final int getX() {
-        return this.index + this.bobPhase;
+        return this.mapX + this.bobPhase;
     }
 
     public final int getY() {
-        return this.lifetime;
+        return this.mapY;
     }
 
     public final void render(Graphics g) {
         if (this.visible) {
-            int screenX = this.originX + this.index - this.view.getOffsetX() + this.bobPhase;
-            int screenY = this.originY + this.lifetime - this.view.getOffsetY();
+            int screenX = this.originX + this.mapX - this.view.getOffsetX() + this.bobPhase;
+            int screenY = this.originY + this.mapY - this.view.getOffsetY();
             // Each animation frame is one 32 pixel column to the left on the sheet.
             int frameOffset = this.frame * this.height;
             DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
@@ -154,9 +154,9 @@ public final class Patroller extends Scene {
     }
 
     private boolean isOnScreen() {
-        int left = this.index + this.bobPhase;
+        int left = this.mapX + this.bobPhase;
         int right = left + this.height;
-        int top = this.lifetime;
+        int top = this.mapY;
         int bottom = top + this.width;
         int viewLeft = this.view.getOffsetX();
         int viewRight = viewLeft + 128;

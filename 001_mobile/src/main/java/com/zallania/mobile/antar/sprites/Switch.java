@@ -56,8 +56,8 @@ public final class Switch extends Scene {
             stateOffset = -24;
         }
 
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
         DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
         g.drawImage(this.image, screenX + this.offsetX + stateOffset, screenY + this.offsetY, 0);
     }
@@ -69,10 +69,10 @@ public final class Switch extends Scene {
     private boolean canToggle() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        if (this.index + this.height > playerX && this.index < playerX + 24 && this.lifetime + this.width > playerY && this.lifetime < playerY + 24) {
-            // playerY below lifetime means the player is above the switch top in screen terms; the
+        if (this.mapX + this.height > playerX && this.mapX < playerX + 24 && this.mapY + this.width > playerY && this.mapY < playerY + 24) {
+            // playerY below mapY means the player is above the switch top in screen terms; the
             // 1000 ms gap keeps one jump that overlaps for many ticks from flipping it again.
-            if (this.view.getScene().isPlayerJumping() && playerY < this.lifetime && System.currentTimeMillis() - this.lastToggleTime > 1000L) {
+            if (this.view.getScene().isPlayerJumping() && playerY < this.mapY && System.currentTimeMillis() - this.lastToggleTime > 1000L) {
                 this.lastToggleTime = System.currentTimeMillis();
                 return true;
             }

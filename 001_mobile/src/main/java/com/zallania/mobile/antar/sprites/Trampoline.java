@@ -63,7 +63,7 @@ public final class Trampoline extends Scene {
         for (Patroller enemy : targets) {
             // The bounce offset appears on both sides of the vertical test, so it only widens the
             // overlap window and does not track the fall exactly.
-            if (this.index + this.height > enemy.getX() && this.index < enemy.getX() + enemy.height && this.lifetime + this.bounceOffset + this.width > enemy.getY() && this.lifetime < enemy.getY() + this.bounceOffset + enemy.width) {
+            if (this.mapX + this.height > enemy.getX() && this.mapX < enemy.getX() + enemy.height && this.mapY + this.bounceOffset + this.width > enemy.getY() && this.mapY < enemy.getY() + this.bounceOffset + enemy.width) {
                 enemy.stun();
             }
         }
@@ -73,13 +73,13 @@ public final class Trampoline extends Scene {
     private boolean touchesPlayer() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        return this.index + this.height > playerX && this.index < playerX + 24 && this.lifetime + this.width > playerY && this.lifetime < playerY + 24;
+        return this.mapX + this.height > playerX && this.mapX < playerX + 24 && this.mapY + this.width > playerY && this.mapY < playerY + 24;
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        // Drawing follows the fall while the world box stays at lifetime.
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY() + this.bounceOffset;
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        // Drawing follows the fall while the world box stays at mapY.
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY() + this.bounceOffset;
         DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
         g.drawImage(this.image, screenX + this.drawOffsetX, screenY + this.drawOffsetY, 0);
     }
@@ -88,9 +88,9 @@ public final class Trampoline extends Scene {
     }
 
     private boolean isOnScreen() {
-        int left = this.index;
+        int left = this.mapX;
         int right = left + this.height;
-        int top = this.lifetime + this.bounceOffset;
+        int top = this.mapY + this.bounceOffset;
         int bottom = top + this.width;
         int viewLeft = this.view.getOffsetX();
         int viewRight = viewLeft + 128;

@@ -75,13 +75,13 @@ public final class Wave extends Scene {
             maxY = 640;
         }
 
-        return this.index >= minX && this.index + this.height <= maxX && this.lifetime - this.currentRise >= minY && this.lifetime + this.width <= maxY;
+        return this.mapX >= minX && this.mapX + this.height <= maxX && this.mapY - this.currentRise >= minY && this.mapY + this.width <= maxY;
     }
 
     public final void render(Graphics g) {
         if (this.visible) {
-            int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-            int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
+            int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+            int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
             int baseOffset = -this.currentRise;
             int segmentHeight = this.width;
             // Only whole segments are drawn; a rise of 40 gives 2 segments and the remaining 8
@@ -108,8 +108,8 @@ public final class Wave extends Scene {
                 int segmentY = screenY + baseOffset + stackOffset;
                 DeviceService.getInstance().drawBox(g, segmentX, segmentY, this.height, this.width);
                 g.drawImage(this.image, segmentX - frameX - 96, segmentY - 162, 0);
-                int worldX = this.index + sway;
-                int worldY = this.lifetime + baseOffset + stackOffset;
+                int worldX = this.mapX + sway;
+                int worldY = this.mapY + baseOffset + stackOffset;
                 stackOffset += segmentHeight;
                 // Collision with the player is checked during drawing, so no damage is taken if
                 // render is skipped.
