@@ -44,9 +44,9 @@ public abstract class Scene {
     public int phase;
     
     /**
-     * Horizontal (height) and vertical (width) extent of the piece.
+     * Horizontal (width) and vertical (height) extent of the piece.
      */
-    public int height, width;
+    public int width, height;
     
     /**
      * Is this piece active?.

@@ -163,7 +163,7 @@ public class SpritePlayTest {
                 Scene s = (Scene) o;
                 if (s instanceof AmmoDisplay)
                     assertEquals("level " + level + " relic spot", 0x02, code(level, s.mapX + 16, s.mapY + 12));
-                if (s instanceof StaticSprite && s.height == 72)
+                if (s instanceof StaticSprite && s.width == 72)
                     assertEquals("level " + level + " exit", 0x04, code(level, s.mapX + 36, s.mapY + 12));
             }
         }

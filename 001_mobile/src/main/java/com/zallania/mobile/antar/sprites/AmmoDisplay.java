@@ -32,8 +32,8 @@ public final class AmmoDisplay extends Scene {
     }
 
     public final void update() throws Exception {
-        this.height = 32;
-        this.width = 24;
+        this.width = 32;
+        this.height = 24;
     }
 
     public final void reset() {
@@ -76,6 +76,6 @@ public final class AmmoDisplay extends Scene {
 
     // True when the 24 by 24 player at x,y overlaps the spot.
     public final boolean isNear(int x, int y) {
-        return this.mapX + this.height > x && this.mapX < x + 24 && this.mapY + this.width > y && this.mapY < y + 24;
+        return this.mapX + this.width > x && this.mapX < x + 24 && this.mapY + this.height > y && this.mapY < y + 24;
     }
 }

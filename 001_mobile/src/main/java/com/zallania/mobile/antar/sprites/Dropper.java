@@ -48,8 +48,8 @@ public final class Dropper extends Scene {
     public final void update() throws Exception {
         // A 48 by 24 body; the cell for the other direction is 48 pixels further left on the
         // sheet.
-        this.height = 48;
-        this.width = 24;
+        this.width = 48;
+        this.height = 24;
         if (this.direction == 1) {
             this.imageOffsetX = 0;
             this.imageOffsetY = -24;
@@ -93,7 +93,7 @@ public final class Dropper extends Scene {
     public final void render(Graphics g) {
         int screenX = this.originX + this.mapX - this.view.getOffsetX();
         int screenY = this.originY + this.mapY - this.view.getOffsetY() + this.bobOffset;
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX + this.imageOffsetX, screenY + this.imageOffsetY, 0);
         int dropScreenX = this.originX + this.dropX - this.view.getOffsetX();
         int dropScreenY = this.originY + this.dropY - this.view.getOffsetY();

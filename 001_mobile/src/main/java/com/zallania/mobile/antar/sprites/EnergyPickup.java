@@ -30,14 +30,14 @@ public final class EnergyPickup extends Scene {
     }
 
     public final void update() throws Exception {
-        this.height = 16;
         this.width = 16;
+        this.height = 16;
     }
 
     public final void reset() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        if (this.mapX + this.height > playerX && this.mapX < playerX + 24 && this.mapY + this.width > playerY && this.mapY < playerY + 24) {
+        if (this.mapX + this.width > playerX && this.mapX < playerX + 24 && this.mapY + this.height > playerY && this.mapY < playerY + 24) {
             GameScreen.getInstance().addTime(this.energy);
             // Marked active, the list removes it after this tick.
             this.active = true;
@@ -47,7 +47,7 @@ public final class EnergyPickup extends Scene {
     public final void render(Graphics g) {
         int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
         int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX - 32, screenY - 110, 0);
     }
 

@@ -33,15 +33,15 @@ public final class Fireball extends Scene {
     }
 
     public final void update() throws Exception {
-        this.height = 16;
         this.width = 16;
+        this.height = 16;
     }
 
     public final void reset() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
         int top = this.mapY - this.rise;
-        if (this.mapX + this.height > playerX && this.mapX < playerX + 24 && top + this.width > playerY && top < playerY + 24) {
+        if (this.mapX + this.width > playerX && this.mapX < playerX + 24 && top + this.height > playerY && top < playerY + 24) {
             this.view.getScene().hitPlayer();
         }
     }
@@ -49,7 +49,7 @@ public final class Fireball extends Scene {
     public final void render(Graphics g) {
         int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
         int screenY = this.screenBaseY + this.mapY - this.rise - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX - 16, screenY - 110, 0);
     }
 

@@ -54,8 +54,8 @@ public final class LaserTrigger extends Scene {
     }
 
     public final void update() throws Exception {
-        this.height = 16;
         this.width = 16;
+        this.height = 16;
     }
 
     public final void reset() {
@@ -69,7 +69,7 @@ public final class LaserTrigger extends Scene {
     public final void render(Graphics g) {
         int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
         int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX - 112 - this.variant * 16, screenY - 110, 0);
         if (this.on) {
             int beamScreenX = this.screenBaseX + this.beamX - this.view.getOffsetX();

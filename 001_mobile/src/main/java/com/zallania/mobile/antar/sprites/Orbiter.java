@@ -33,8 +33,8 @@ public final class Orbiter extends Scene {
     }
 
     public final void update() throws Exception {
-        this.height = 16;
         this.width = 16;
+        this.height = 16;
         this.x = this.mapX + this.radius;
         this.y = this.mapY;
     }
@@ -42,7 +42,7 @@ public final class Orbiter extends Scene {
     public final void reset() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        if (this.x + this.height > playerX && this.x < playerX + 24 && this.y + this.width > playerY && this.y < playerY + 24) {
+        if (this.x + this.width > playerX && this.x < playerX + 24 && this.y + this.height > playerY && this.y < playerY + 24) {
             this.view.getScene().hitPlayer();
         }
     }
@@ -50,7 +50,7 @@ public final class Orbiter extends Scene {
     public final void render(Graphics g) {
         int screenX = this.screenBaseX + this.x - this.view.getOffsetX();
         int screenY = this.screenBaseY + this.y - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX, screenY - 110, 0);
     }
 

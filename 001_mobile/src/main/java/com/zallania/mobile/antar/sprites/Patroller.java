@@ -45,10 +45,10 @@ public final class Patroller extends Scene {
     }
 
     public final void update() throws Exception {
-        // height is used as the horizontal extent and width as the vertical one in every overlap
+        // width is used as the horizontal extent and height as the vertical one in every overlap
         // test below, so the box is 32 across and 18 down.
-        this.height = 32;
-        this.width = 18;
+        this.width = 32;
+        this.height = 18;
         this.drawOffsetX = 0;
         this.bobOffset = 0;
     }
@@ -103,7 +103,7 @@ public final class Patroller extends Scene {
         int left = this.mapX + this.bobPhase;
         int top = this.mapY;
         // The player is treated as a 24 by 24 box at its reported position.
-        return left + this.height > playerX && left < playerX + 24 && top + this.width > playerY && top < playerY + 24;
+        return left + this.width > playerX && left < playerX + 24 && top + this.height > playerY && top < playerY + 24;
     }
 
     public final int getX() {
@@ -119,8 +119,8 @@ public final class Patroller extends Scene {
             int screenX = this.originX + this.mapX - this.view.getOffsetX() + this.bobPhase;
             int screenY = this.originY + this.mapY - this.view.getOffsetY();
             // Each animation frame is one 32 pixel column to the left on the sheet.
-            int frameOffset = this.frame * this.height;
-            DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+            int frameOffset = this.frame * this.width;
+            DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
             g.drawImage(this.sprite, screenX + this.drawOffsetX - frameOffset - 0, screenY + this.bobOffset - 158, 0);
         }
     }
@@ -155,9 +155,9 @@ public final class Patroller extends Scene {
 
     private boolean isOnScreen() {
         int left = this.mapX + this.bobPhase;
-        int right = left + this.height;
+        int right = left + this.width;
         int top = this.mapY;
-        int bottom = top + this.width;
+        int bottom = top + this.height;
         int viewLeft = this.view.getOffsetX();
         int viewRight = viewLeft + 128;
         int viewTop = this.view.getOffsetY();

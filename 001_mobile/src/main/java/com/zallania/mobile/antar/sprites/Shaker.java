@@ -32,8 +32,8 @@ public final class Shaker extends Scene {
     }
 
     public final void update() throws Exception {
-        this.height = 16;
         this.width = 16;
+        this.height = 16;
     }
 
     public final void reset() {
@@ -52,7 +52,7 @@ public final class Shaker extends Scene {
             screenY += this.shake;
         }
 
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         // The four arrows sit side by side from 48,110 of the sheet.
         g.drawImage(this.image, screenX - 48 - (this.direction - 1) * 16, screenY - 110, 0);
     }

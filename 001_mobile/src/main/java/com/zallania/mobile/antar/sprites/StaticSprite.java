@@ -22,8 +22,8 @@ public final class StaticSprite extends Scene {
         super(gameView, x, y);
         this.srcX = srcX;
         this.srcY = srcY;
-        this.height = w;
-        this.width = h;
+        this.width = w;
+        this.height = h;
         this.image = ResourceCache.getInstance().loadImage(imageName);
         this.screenBaseX = DeviceService.getInstance().getBaseX();
         this.screenBaseY = DeviceService.getInstance().getBaseY();
@@ -42,7 +42,7 @@ public final class StaticSprite extends Scene {
     public final void render(Graphics g) {
         int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
         int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX - this.srcX, screenY - this.srcY, 0);
     }
 

@@ -32,8 +32,8 @@ public final class Switch extends Scene {
     }
 
     public final void update() throws Exception {
-        this.height = 24;
         this.width = 24;
+        this.height = 24;
         // Sheet offsets; a closed switch is drawn from the 24 pixel cell further left.
         this.offsetX = -160;
         this.offsetY = -53;
@@ -58,7 +58,7 @@ public final class Switch extends Scene {
 
         int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
         int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX + this.offsetX + stateOffset, screenY + this.offsetY, 0);
     }
 
@@ -69,7 +69,7 @@ public final class Switch extends Scene {
     private boolean canToggle() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        if (this.mapX + this.height > playerX && this.mapX < playerX + 24 && this.mapY + this.width > playerY && this.mapY < playerY + 24) {
+        if (this.mapX + this.width > playerX && this.mapX < playerX + 24 && this.mapY + this.height > playerY && this.mapY < playerY + 24) {
             // playerY below mapY means the player is above the switch top in screen terms; the
             // 1000 ms gap keeps one jump that overlaps for many ticks from flipping it again.
             if (this.view.getScene().isPlayerJumping() && playerY < this.mapY && System.currentTimeMillis() - this.lastToggleTime > 1000L) {

@@ -38,8 +38,8 @@ public final class Trampoline extends Scene {
     }
 
     public final void update() throws Exception {
-        this.height = 24;
         this.width = 24;
+        this.height = 24;
         this.drawOffsetX = -96;
         this.drawOffsetY = -24;
     }
@@ -63,7 +63,7 @@ public final class Trampoline extends Scene {
         for (Patroller enemy : targets) {
             // The bounce offset appears on both sides of the vertical test, so it only widens the
             // overlap window and does not track the fall exactly.
-            if (this.mapX + this.height > enemy.getX() && this.mapX < enemy.getX() + enemy.height && this.mapY + this.bounceOffset + this.width > enemy.getY() && this.mapY < enemy.getY() + this.bounceOffset + enemy.width) {
+            if (this.mapX + this.width > enemy.getX() && this.mapX < enemy.getX() + enemy.width && this.mapY + this.bounceOffset + this.height > enemy.getY() && this.mapY < enemy.getY() + this.bounceOffset + enemy.height) {
                 enemy.stun();
             }
         }
@@ -73,14 +73,14 @@ public final class Trampoline extends Scene {
     private boolean touchesPlayer() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        return this.mapX + this.height > playerX && this.mapX < playerX + 24 && this.mapY + this.width > playerY && this.mapY < playerY + 24;
+        return this.mapX + this.width > playerX && this.mapX < playerX + 24 && this.mapY + this.height > playerY && this.mapY < playerY + 24;
     }
 
     public final void render(Graphics g) {
         int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
         // Drawing follows the fall while the world box stays at mapY.
         int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY() + this.bounceOffset;
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX + this.drawOffsetX, screenY + this.drawOffsetY, 0);
     }
 
@@ -89,9 +89,9 @@ public final class Trampoline extends Scene {
 
     private boolean isOnScreen() {
         int left = this.mapX;
-        int right = left + this.height;
+        int right = left + this.width;
         int top = this.mapY + this.bounceOffset;
-        int bottom = top + this.width;
+        int bottom = top + this.height;
         int viewLeft = this.view.getOffsetX();
         int viewRight = viewLeft + 128;
         int viewTop = this.view.getOffsetY();

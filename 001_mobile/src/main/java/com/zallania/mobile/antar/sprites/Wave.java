@@ -37,8 +37,8 @@ public final class Wave extends Scene {
     }
 
     public final void update() throws Exception {
-        this.height = 16;
         this.width = 16;
+        this.height = 16;
     }
 
     public final void reset() {
@@ -75,7 +75,7 @@ public final class Wave extends Scene {
             maxY = 640;
         }
 
-        return this.mapX >= minX && this.mapX + this.height <= maxX && this.mapY - this.currentRise >= minY && this.mapY + this.width <= maxY;
+        return this.mapX >= minX && this.mapX + this.width <= maxX && this.mapY - this.currentRise >= minY && this.mapY + this.height <= maxY;
     }
 
     public final void render(Graphics g) {
@@ -83,7 +83,7 @@ public final class Wave extends Scene {
             int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
             int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
             int baseOffset = -this.currentRise;
-            int segmentHeight = this.width;
+            int segmentHeight = this.height;
             // Only whole segments are drawn; a rise of 40 gives 2 segments and the remaining 8
             // pixels are dropped.
             int segmentCount = this.currentRise / segmentHeight;
@@ -99,21 +99,21 @@ public final class Wave extends Scene {
                 if (segment == 0) {
                     // The bottom segment alternates between two frames; the others cycle through
                     // three frames after them.
-                    frameX = this.stepCount % 2 * this.height;
+                    frameX = this.stepCount % 2 * this.width;
                 } else {
-                    frameX = this.height * 2 + (segment + this.stepCount) % 3 * this.height;
+                    frameX = this.width * 2 + (segment + this.stepCount) % 3 * this.width;
                 }
 
                 int segmentX = screenX + sway;
                 int segmentY = screenY + baseOffset + stackOffset;
-                DeviceService.getInstance().drawBox(g, segmentX, segmentY, this.height, this.width);
+                DeviceService.getInstance().drawBox(g, segmentX, segmentY, this.width, this.height);
                 g.drawImage(this.image, segmentX - frameX - 96, segmentY - 162, 0);
                 int worldX = this.mapX + sway;
                 int worldY = this.mapY + baseOffset + stackOffset;
                 stackOffset += segmentHeight;
                 // Collision with the player is checked during drawing, so no damage is taken if
                 // render is skipped.
-                if (worldX + this.height > playerX && worldX < playerX + 24 && worldY + this.width > playerY && worldY < playerY + 24) {
+                if (worldX + this.width > playerX && worldX < playerX + 24 && worldY + this.height > playerY && worldY < playerY + 24) {
                     this.view.getScene().hitPlayer();
                 }
             }
@@ -129,7 +129,7 @@ public final class Wave extends Scene {
                 this.lastStepTime = System.currentTimeMillis();
                 ++this.stepCount;
                 if (this.rising) {
-                    if (this.currentRise < this.width * this.maxRise) {
+                    if (this.currentRise < this.height * this.maxRise) {
                         // Steps of 3 can overshoot a cap that is not a multiple of 3, and the same
                         // goes for falling past 0.
                         this.currentRise += 3;
