@@ -302,11 +302,11 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
           hud.finishPlacing();
           hud.onTouch(false, 0, 0);
-          // On levels 1 and 2 with nothing left to collect, finishing placement activates every player.
+          // On levels 1 and 2 with nothing left to collect, finishing placement marks every player dead.
           if (level <= 2 && hud.getRemaining() == 0) {
             Vector players = entities.getPlayers();
             for (int i = 0; i < players.size(); i++)
-              ((Scene)players.elementAt(i)).active = true;
+              ((Scene)players.elementAt(i)).dead = true;
           }
       }
 

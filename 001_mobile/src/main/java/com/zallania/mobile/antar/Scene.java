@@ -49,9 +49,9 @@ public abstract class Scene {
     public int width, height;
     
     /**
-     * Is this piece active?.
+     * Is this piece dead, to be taken out of the list?
      */
-    public boolean active;
+    public boolean dead;
     
     /**
      * Create the scene.
@@ -59,7 +59,7 @@ public abstract class Scene {
     public Scene(GameView view, int mapX, int mapY) throws Exception {
         this.view = view;
         this.mapX = mapX;
-        // The health, score, state, phase and active fields start at Java defaults of zero and
+        // The health, score, state, phase and dead fields start at Java defaults of zero and
         // false.
         this.mapY = mapY;
     }

@@ -34,14 +34,14 @@ public final class SpriteList {
 		objects.addElement(sprite);
 	}
 	/**
-	 * Resets each object and removes the ones whose active flag is then set; i-- keeps the
+	 * Resets each object and removes the ones whose dead flag is then set; i-- keeps the
 	 * following element from being skipped after removal.
 	 */
 	public final void removeDead(){
 		for (int i = 0; i < objects.size(); i++){
 			Scene s = ((Scene)objects.elementAt(i));
 			s.reset();
-			if (s.active){
+			if (s.dead){
 				objects.removeElementAt(i);
 				i--;
 			}

@@ -39,8 +39,8 @@ public final class EnergyPickup extends Scene {
         int playerY = this.view.getScene().getPlayerY();
         if (this.mapX + this.width > playerX && this.mapX < playerX + 24 && this.mapY + this.height > playerY && this.mapY < playerY + 24) {
             GameScreen.getInstance().addTime(this.energy);
-            // Marked active, the list removes it after this tick.
-            this.active = true;
+            // Marked dead, the list removes it after this tick.
+            this.dead = true;
         }
     }
 

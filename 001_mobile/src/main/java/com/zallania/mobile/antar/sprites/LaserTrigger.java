@@ -24,7 +24,7 @@ public final class LaserTrigger extends Scene {
     private final int beamWidth;
     private final int beamHeight;
     private final int id;
-    // Kept apart from active, which would take the laser out of the sprite list.
+    // Kept apart from dead, which would take the laser out of the sprite list.
     private boolean on = true;
 
     public LaserTrigger(GameView gameView, int x, int y, int variant, int x1, int y1, int x2, int y2, int id) throws Exception {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Block that the player knocks loose; it then falls, stunning any Patroller it passes through, and
- * marks itself active once it leaves the screen.
+ * marks itself dead once it leaves the screen.
  */
 public final class Trampoline extends Scene {
     private Image image;
@@ -48,9 +48,9 @@ public final class Trampoline extends Scene {
         if (this.touchesPlayer()) {
             this.activated = true;
         }
-        // active is set only after falling out of view, so the fall finishes on screen first.
+        // dead is set only after falling out of view, so the fall finishes on screen first.
         if (this.activated && !this.isOnScreen()) {
-            this.active = true;
+            this.dead = true;
         }
 
         if (this.activated) {
