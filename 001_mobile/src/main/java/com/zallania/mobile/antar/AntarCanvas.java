@@ -302,11 +302,11 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
           hud.finishPlacing();
           hud.onTouch(false, 0, 0);
-          // On levels 1 and 2 with nothing left to collect, finishing placement marks every player dead.
+          // On levels 1 and 2 with nothing left to collect, finishing placement marks every shaker dead.
           if (level <= 2 && hud.getRemaining() == 0) {
-            Vector players = entities.getPlayers();
-            for (int i = 0; i < players.size(); i++)
-              ((Scene)players.elementAt(i)).dead = true;
+            Vector shakers = entities.getShakers();
+            for (int i = 0; i < shakers.size(); i++)
+              ((Scene)shakers.elementAt(i)).dead = true;
           }
       }
 
@@ -517,7 +517,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     stage.getScene().setHorizontal(false);
     hud.setDuration(blob[2]);
     hud.setTotal(blob[3]);
-    hud.setSprites(entities.getMonsters());
+    hud.setSprites(entities.getAmmoDisplays());
     hud.requestBackgroundRedraw();
 
     // Collects garbage after freeing the previous level, before its sprites start.

@@ -323,7 +323,7 @@ public final class LevelSpriteLoader {
     	// Switches
     	
     	short[] switches = filterRecords(TYPE_SWITCH, levelData);
-    	// Switches are built after all laser triggers, because they search the pickups already in
+    	// Switches are built after all laser triggers, because they search the laser triggers already in
     	// the sprite list.
     	recordSize = recordSizes[TYPE_SWITCH];
     	
@@ -333,15 +333,15 @@ public final class LevelSpriteLoader {
     		// trigger.
     		short switchId = switches[entryIndex + 2];
     		
-    		Vector pickups = sprites.getPickups();
+    		Vector triggers = sprites.getLaserTriggers();
     		
-    		for (int pickupIndex = 0; pickupIndex < pickups.size(); pickupIndex++) {
-    			// Every pickup is cast to LaserTrigger, so any other kind of pickup in the list
+    		for (int triggerIndex = 0; triggerIndex < triggers.size(); triggerIndex++) {
+    			// Every trigger is cast to LaserTrigger, so any other kind of trigger in the list
     			// throws ClassCastException here.
-    			LaserTrigger laserTrigger = (LaserTrigger)pickups.elementAt(pickupIndex);
+    			LaserTrigger laserTrigger = (LaserTrigger)triggers.elementAt(triggerIndex);
     			
-    			// With id 0 the first pickup is enough to add the switch, and null is passed. If
-    			// the list has no pickups, or no trigger matches the id, the switch is skipped
+    			// With id 0 the first trigger is enough to add the switch, and null is passed. If
+    			// the list has no triggers, or no trigger matches the id, the switch is skipped
     			// without an error.
     			if (switchId == 0 || laserTrigger.matchesId(switchId)) {
     				sprites.add(new Switch(view, (int)switches[entryIndex + 0], (int)switches[entryIndex + 1], switchId, (switchId == 0) ? null : laserTrigger));

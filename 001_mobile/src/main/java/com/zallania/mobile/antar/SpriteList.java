@@ -62,32 +62,32 @@ public final class SpriteList {
 	/**
 	 * Each getter returns a new Vector, so callers can change it without touching the list.
 	 */
-	public final Vector getMonsters(){
-		Vector monsters = new Vector();
+	public final Vector getAmmoDisplays(){
+		Vector ammoDisplays = new Vector();
 		for (int i = 0; i < objects.size(); i++){
 			Object o = (objects.elementAt(i)) ;
 			if (o instanceof AmmoDisplay)
-				monsters.addElement(o);
+				ammoDisplays.addElement(o);
 		}	
-		return monsters;
+		return ammoDisplays;
 	}
-	public final Vector getPickups(){
-		Vector pickups = new Vector();
+	public final Vector getLaserTriggers(){
+		Vector laserTriggers = new Vector();
 		for (int i = 0; i < objects.size(); i++){
 			Object o = (objects.elementAt(i)) ;
 			if (o instanceof LaserTrigger)
-				pickups.addElement(o);
+				laserTriggers.addElement(o);
 		}	
-		return pickups;
+		return laserTriggers;
 	}
-	public final Vector getPlayers(){
-		Vector players = new Vector();
+	public final Vector getShakers(){
+		Vector shakers = new Vector();
 		for (int i = 0; i < objects.size(); i++){
 			Object o = (objects.elementAt(i)) ;
 			if (o instanceof Shaker)
-				players.addElement(o);
+				shakers.addElement(o);
 		}	
-		return players;
+		return shakers;
 	}
 	private Vector objects;
 }

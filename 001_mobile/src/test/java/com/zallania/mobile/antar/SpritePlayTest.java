@@ -84,7 +84,7 @@ public class SpritePlayTest {
         // it back; finishing with it carried takes the tutorial hints away.
         SpriteList entities = (SpriteList) field(game, "entities");
         GameScreen hud = GameScreen.getInstance();
-        assertEquals(6, entities.getPlayers().size());
+        assertEquals(6, entities.getShakers().size());
         hud.onTouch(true, 700, 220);
         assertTrue(hud.isPlacing());
         Phone.press(game.getKeyCode(Canvas.RIGHT));
@@ -94,7 +94,7 @@ public class SpritePlayTest {
         Phone.press(game.getKeyCode(Canvas.RIGHT));
         Phone.press(game.getKeyCode(Canvas.FIRE));
         assertEquals(0, hud.getRemaining());
-        Phone.waitUntil("the hints gone", () -> entities.getPlayers().isEmpty(), 5000);
+        Phone.waitUntil("the hints gone", () -> entities.getShakers().isEmpty(), 5000);
 
         Phone.press(FullCanvas.KEY_SOFTKEY2); // in-game menu: the game loop stops moving things
         assertTrue((Boolean) field(game, "hidden"));
