@@ -52,14 +52,14 @@ public final class GameScreen  implements Runnable {
 		bigFont = null;
 		if (sprites != null) {
 			for (int i = 0; i < sprites.size(); i++){
-				((AmmoDisplay) sprites.elementAt(i)).dispose();
+				((AmmoDisplay) sprites.elementAt(i)).animate();
 			}
 			sprites.removeAllElements();
 			sprites = null;
 		}
 
 		if (selected != null) {
-			selected.dispose();
+			selected.animate();
 			selected = null;
 		}
 		

@@ -65,14 +65,14 @@ public abstract class Scene {
     }
     
     /**
-     * scene loop update.
+     * Sets the piece up once, before its first step.
      */
-    public abstract void update() throws Exception;
+    public abstract void init() throws Exception;
     
     /**
-     * Resets the scene if needed.
+     * One tick of play: moves the piece and checks it against the player.
      */
-    public abstract void reset();
+    public abstract void step();
     
     /**
      * Draws the scene.
@@ -80,12 +80,12 @@ public abstract class Scene {
     public abstract void render(Graphics graphics);
     
     /**
-     * Disposes any resource used by the scene object.
+     * Advances the animation and timers, once a tick after step.
      */
-    public abstract void dispose();
+    public abstract void animate();
     
     /**
-     * Notifies the piece that it was hit.
+     * Releases the images when the list is disposed.
      */
-    public abstract void onHit();
+    public abstract void release();
 }

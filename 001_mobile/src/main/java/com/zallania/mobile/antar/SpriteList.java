@@ -18,7 +18,7 @@ public final class SpriteList {
 	
 	public final void dispose(){
 		for (int i = 0; i < objects.size(); i++){
-			((Scene)objects.elementAt(i)).onHit();
+			((Scene)objects.elementAt(i)).release();
 		}
 		objects.removeAllElements();
 		objects = null;
@@ -26,7 +26,7 @@ public final class SpriteList {
 	
 	public final void startAll()throws Exception{
 		for (int i = 0; i < objects.size(); i++){
-			((Scene)objects.elementAt(i)).update();
+			((Scene)objects.elementAt(i)).init();
 		}
 	}
 	
@@ -34,13 +34,13 @@ public final class SpriteList {
 		objects.addElement(sprite);
 	}
 	/**
-	 * Resets each object and removes the ones whose dead flag is then set; i-- keeps the
+	 * Steps each object and removes the ones whose dead flag is then set; i-- keeps the
 	 * following element from being skipped after removal.
 	 */
 	public final void removeDead(){
 		for (int i = 0; i < objects.size(); i++){
 			Scene s = ((Scene)objects.elementAt(i));
-			s.reset();
+			s.step();
 			if (s.dead){
 				objects.removeElementAt(i);
 				i--;
@@ -50,7 +50,7 @@ public final class SpriteList {
 	
 	public final void updateAll(){
 		for (int i = 0; i < objects.size(); i++){
-			((Scene)objects.elementAt(i)).dispose();
+			((Scene)objects.elementAt(i)).animate();
 		}	
 	}
 	

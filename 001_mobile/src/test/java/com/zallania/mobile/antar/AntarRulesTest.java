@@ -127,8 +127,8 @@ public class AntarRulesTest {
             GameView stage = AntarGameTest.stage();
             GameScreen hud = AntarGameTest.hud();
             AmmoDisplay a = new AmmoDisplay(stage, 100, 100, 2), b = new AmmoDisplay(stage, 300, 100, 3);
-            a.update();
-            b.update();
+            a.init();
+            b.init();
             Vector spots = new Vector();
             spots.addElement(a);
             spots.addElement(b);

@@ -27,16 +27,16 @@ public final class AmmoDisplay extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         this.width = 32;
         this.height = 24;
     }
 
-    public final void reset() {
+    public final void step() {
     }
 
     public final void render(Graphics g) {
@@ -49,7 +49,7 @@ public final class AmmoDisplay extends Scene {
         }
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 
     public final int getAmmo() {

@@ -41,11 +41,11 @@ public final class Dropper extends Scene {
         this.originY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         // A 48 by 24 body; the cell for the other direction is 48 pixels further left on the
         // sheet.
         this.width = 48;
@@ -60,7 +60,7 @@ public final class Dropper extends Scene {
 
     }
 
-    public final void reset() {
+    public final void step() {
         // Only the shot hurts the player; the body never does.
         if (this.touchesPlayer()) {
             this.view.getScene().hitPlayer();
@@ -102,7 +102,7 @@ public final class Dropper extends Scene {
         g.drawImage(this.image, dropScreenX - (this.direction == 1 ? 96 : 120), dropScreenY - 48, 20);
     }
 
-    public final void dispose() {
+    public final void animate() {
         // A zero waitUntil means the wait must be chosen again: 1000 ms plus a jitter under 2000
         // ms.
         if (this.waitUntil == 0L) {

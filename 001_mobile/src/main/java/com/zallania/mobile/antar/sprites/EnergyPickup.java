@@ -25,16 +25,16 @@ public final class EnergyPickup extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         this.width = 16;
         this.height = 16;
     }
 
-    public final void reset() {
+    public final void step() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
         if (this.mapX + this.width > playerX && this.mapX < playerX + 24 && this.mapY + this.height > playerY && this.mapY < playerY + 24) {
@@ -51,6 +51,6 @@ public final class EnergyPickup extends Scene {
         g.drawImage(this.image, screenX - 32, screenY - 110, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 }

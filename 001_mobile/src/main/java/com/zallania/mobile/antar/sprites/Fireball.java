@@ -28,16 +28,16 @@ public final class Fireball extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         this.width = 16;
         this.height = 16;
     }
 
-    public final void reset() {
+    public final void step() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
         int top = this.mapY - this.rise;
@@ -53,7 +53,7 @@ public final class Fireball extends Scene {
         g.drawImage(this.image, screenX - 16, screenY - 110, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
         // Half a turn of the angle is the leap, the other half the rest.
         this.angle = (this.angle + 6) % 360;
         this.rise = this.angle < 180 ? DeviceService.sineTable[this.angle] * this.jumpHeight >> 10 : 0;

@@ -49,16 +49,16 @@ public final class LaserTrigger extends Scene {
         this.on = !open;
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         this.width = 16;
         this.height = 16;
     }
 
-    public final void reset() {
+    public final void step() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
         if (this.on && this.beamX + this.beamWidth > playerX && this.beamX < playerX + 24 && this.beamY + this.beamHeight > playerY && this.beamY < playerY + 24) {
@@ -80,6 +80,6 @@ public final class LaserTrigger extends Scene {
         }
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 }

@@ -28,18 +28,18 @@ public final class Orbiter extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         this.width = 16;
         this.height = 16;
         this.x = this.mapX + this.radius;
         this.y = this.mapY;
     }
 
-    public final void reset() {
+    public final void step() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
         if (this.x + this.width > playerX && this.x < playerX + 24 && this.y + this.height > playerY && this.y < playerY + 24) {
@@ -54,7 +54,7 @@ public final class Orbiter extends Scene {
         g.drawImage(this.image, screenX, screenY - 110, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
         this.angle = (this.angle + 6) % 360;
         // Cosine is the sine 90 degrees on.
         this.x = this.mapX + (DeviceService.sineTable[(this.angle + 90) % 360] * this.radius >> 10);

@@ -40,11 +40,11 @@ public final class Patroller extends Scene {
         this.originY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.sprite = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         // width is used as the horizontal extent and height as the vertical one in every overlap
         // test below, so the box is 32 across and 18 down.
         this.width = 32;
@@ -57,7 +57,7 @@ public final class Patroller extends Scene {
         this.stunned = true;
     }
 
-    public final void reset() {
+    public final void step() {
         // Visibility is recomputed each tick; when off screen nothing moves and the player is
         // never hit.
         this.visible = this.isOnScreen();
@@ -125,7 +125,7 @@ public final class Patroller extends Scene {
         }
     }
 
-    public final void dispose() {
+    public final void animate() {
         if (this.visible) {
             // A stunned enemy is held on frame 0 and its pause timer stops.
             if (this.stunned) {

@@ -27,16 +27,16 @@ public final class Shaker extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         this.width = 16;
         this.height = 16;
     }
 
-    public final void reset() {
+    public final void step() {
     }
 
     public final void render(Graphics g) {
@@ -57,7 +57,7 @@ public final class Shaker extends Scene {
         g.drawImage(this.image, screenX - 48 - (this.direction - 1) * 16, screenY - 110, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
         this.shake = (this.shake + 1) % 5;
     }
 }

@@ -29,14 +29,14 @@ public final class StaticSprite extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
     }
 
-    public final void reset() {
+    public final void step() {
     }
 
     public final void render(Graphics g) {
@@ -46,6 +46,6 @@ public final class StaticSprite extends Scene {
         g.drawImage(this.image, screenX - this.srcX, screenY - this.srcY, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 }

@@ -27,11 +27,11 @@ public final class Switch extends Scene {
         this.listener = listener;
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         this.width = 24;
         this.height = 24;
         // Sheet offsets; a closed switch is drawn from the 24 pixel cell further left.
@@ -39,7 +39,7 @@ public final class Switch extends Scene {
         this.offsetY = -53;
     }
 
-    public final void reset() {
+    public final void step() {
         if (this.canToggle()) {
             this.open = !this.open;
             if (this.listener != null) {
@@ -62,7 +62,7 @@ public final class Switch extends Scene {
         g.drawImage(this.image, screenX + this.offsetX + stateOffset, screenY + this.offsetY, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 
     // Toggles when the jumping player hits the switch from above, at most once per second

@@ -30,21 +30,21 @@ public final class Trampoline extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
-        // Dropping the enemy array makes any later reset throw, so this must only run once the
+    public final void release() {
+        // Dropping the enemy array makes any later step throw, so this must only run once the
         // object is no longer updated.
         this.image = null;
         this.enemies = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         this.width = 24;
         this.height = 24;
         this.drawOffsetX = -96;
         this.drawOffsetY = -24;
     }
 
-    public final void reset() {
+    public final void step() {
         if (this.touchesPlayer()) {
             this.activated = true;
         }
@@ -84,7 +84,7 @@ public final class Trampoline extends Scene {
         g.drawImage(this.image, screenX + this.drawOffsetX, screenY + this.drawOffsetY, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 
     private boolean isOnScreen() {

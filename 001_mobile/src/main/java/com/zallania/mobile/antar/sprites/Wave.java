@@ -32,16 +32,16 @@ public final class Wave extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         this.width = 16;
         this.height = 16;
     }
 
-    public final void reset() {
+    public final void step() {
         this.visible = this.isOnScreen();
         if (this.visible) {
             this.angle += 20;
@@ -121,7 +121,7 @@ public final class Wave extends Scene {
         }
     }
 
-    public final void dispose() {
+    public final void animate() {
         if (this.visible) {
             // Steps at most every 100 ms; with a rise cap of 16 times maxRise, say 48 for maxRise
             // 3, it takes 16 steps to reach the top.
