@@ -152,9 +152,9 @@ public final class GameView {
         graphics.setClip(panelX, panelY, 128, 128);
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         try {
-            // 0x1bc is the pixel format passed to Nokia DirectGraphics. Each frame byte is widened
+            // TYPE_USHORT_444_RGB is the pixel format passed to Nokia DirectGraphics. Each frame byte is widened
             // to a short in that format.
-            directGraphics.drawPixels(pixels, false, 0, 128, panelX, panelY, 128, 128, 0, 0x1bc);
+            directGraphics.drawPixels(pixels, false, 0, 128, panelX, panelY, 128, 128, 0, DirectGraphics.TYPE_USHORT_444_RGB);
         } catch (Exception e) {
         }
     }
@@ -377,7 +377,7 @@ public final class GameView {
                             /**
                              * Transfer these pixels into the frame data.
                              */
-                            directGraphics.getPixels(frames, 0, 128, 0, 0, 128, 128, 0x1bc);
+                            directGraphics.getPixels(frames, 0, 128, 0, 0, 128, 128, DirectGraphics.TYPE_USHORT_444_RGB);
                             // Each tile row of the map is 128 pixels high and 768 wide, which is
                             // 128*128*6 bytes. Each tile column starts 128 bytes further on.
                             int screenX = (i * (128 * 128 * 6)) + (j * 128);

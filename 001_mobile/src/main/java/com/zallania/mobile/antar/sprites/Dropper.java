@@ -98,8 +98,8 @@ public final class Dropper extends Scene {
         int dropScreenX = this.originX + this.dropX - this.view.getOffsetX();
         int dropScreenY = this.originY + this.dropY - this.view.getOffsetY();
         DeviceService.getInstance().drawBox(g, dropScreenX, dropScreenY, 24, 24);
-        // Anchor 20 is TOP|LEFT; the body draws with 0, which MIDP also treats as TOP|LEFT.
-        g.drawImage(this.image, dropScreenX - (this.direction == 1 ? 96 : 120), dropScreenY - 48, 20);
+        // The shot is anchored TOP|LEFT; the body draws with 0, which MIDP also treats as TOP|LEFT.
+        g.drawImage(this.image, dropScreenX - (this.direction == 1 ? 96 : 120), dropScreenY - 48, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void animate() {
