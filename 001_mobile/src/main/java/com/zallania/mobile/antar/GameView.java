@@ -421,26 +421,26 @@ public final class GameView {
     /**
      * Handles an event at the given position.
      */
-    public final void onEvent(int moveX, int moveY, short drawSize) {
-        // Other draw sizes are ignored.
-        if (drawSize == 0xc0 || drawSize == 0x04 || drawSize == 0x02) {
-            applyEvent(drawSize, moveX, moveY);
+    public final void onEvent(int x, int y, short tile) {
+        // Other tiles are ignored.
+        if (tile == 0xc0 || tile == 0x04 || tile == 0x02) {
+            applyEvent(tile, x, y);
         }
     }
     
     /**
      * Applies an event at the given position.
      */
-    private final void applyEvent(short drawSize, int moveX, int moveY) {
+    private final void applyEvent(short tile, int x, int y) {
         
-        if(drawSize == 0xc0) {
+        if(tile == 0xc0) {
             state = 1;
         }
-        if(drawSize == 0x02) {
+        if(tile == 0x02) {
             GameScreen screen = GameScreen.getInstance();
-            screen.onTouch(true, moveX, moveY);
+            screen.onTouch(true, x, y);
         }
-        if(drawSize == 0x04) {
+        if(tile == 0x04) {
            GameScreen screen = GameScreen.getInstance();
            // State 3 is used when nothing is left to collect and state 5 otherwise.
            if(screen.getRemaining() == 0) {
