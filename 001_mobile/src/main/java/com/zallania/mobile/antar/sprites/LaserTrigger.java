@@ -45,7 +45,7 @@ public final class LaserTrigger extends Scene {
     }
 
     // Called with the new state of the linked switch: open turns the beam off.
-    public final void setActive(boolean open) {
+    public final void setSwitchOpen(boolean open) {
         this.on = !open;
     }
 

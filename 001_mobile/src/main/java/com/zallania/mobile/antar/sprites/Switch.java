@@ -44,7 +44,7 @@ public final class Switch extends Scene {
             this.open = !this.open;
             if (this.listener != null) {
                 // A null listener is allowed; the switch still flips and draws.
-                this.listener.setActive(this.open);
+                this.listener.setSwitchOpen(this.open);
             }
         }
 
