@@ -38,7 +38,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
   private short timeLimit;
   private GameView stage;
   private SpriteList entities;
-  private SpriteUpdater spriteList;
+  private SpriteUpdater animations;
   private LevelSpriteLoader levelLoader;
 
   private long lastReminderTime;
@@ -106,10 +106,10 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
     videoControl = null;
 
-    if (spriteList != null) {
+    if (animations != null) {
 
-      spriteList.stop();
-      spriteList = null;
+      animations.stop();
+      animations = null;
     }
 
     menu.release();
@@ -191,7 +191,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
         if (stage != null) {
             stage.paint(g);
-            spriteList.drawAll(g, stage.getOffsetX(), stage.getOffsetY());
+            animations.drawAll(g, stage.getOffsetX(), stage.getOffsetY());
             entities.paintAll(g);
             stage.getScene().render(g);
         }
@@ -395,7 +395,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     videoPixels = new short[frameWidth * frameHeight];
     cameraCapture = new SobelEdgeDetector(frameWidth, frameHeight, videoPixels);
     motionDetector = new DirectionTracker(frameWidth, frameHeight);
-    spriteList = new SpriteUpdater();
+    animations = new SpriteUpdater();
   }
 
   // Our main game loop!
@@ -501,14 +501,14 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     // Item records come in groups of five: x, y, spacing, frame, count
     short[] v = levelLoader.getItemRecords(level);
     int len = v.length / 5;
-    spriteList.releaseAll();
+    animations.releaseAll();
     for (int i = 0; i < len; i++) {
 
         // Index of the count field in group i; the other four fields sit at offsets -4 to -1.
         int offset = i * 5 + 4;
         int num = v[offset];
         for (int i2 = 0; i2 < num; i2++)
-            spriteList.add(new AnimatedImage("/fireall.png", v[offset - 4] +
+            animations.add(new AnimatedImage("/fireall.png", v[offset - 4] +
                                              i2 * v[offset - 2], v[offset - 3],
                                              v[offset - 2], v[offset - 1]));
     }
@@ -523,7 +523,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     // Collects garbage after freeing the previous level, before its sprites start.
     System.gc();
     levelStarted = true;
-    spriteList.start();
+    animations.start();
   }
 
   private synchronized void updateState() {
@@ -577,11 +577,11 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
                 // another level.
                 if (level == 12) {
                     hud.requestBackgroundRedraw();
-                    String[] teh = new String[2];
-                    teh[0] = "Congratulations!" + "~All relics are " +
+                    String[] pages = new String[2];
+                    pages[0] = "Congratulations!" + "~All relics are " +
                              "saved~~The End";
-                    teh[1] = "Thanks for playing!";
-                    hud.showPages(teh, 0xFF370B55);
+                    pages[1] = "Thanks for playing!";
+                    hud.showPages(pages, 0xFF370B55);
                     stage.setState(8);
                     levelStarted = true;
                 } else {
