@@ -344,7 +344,6 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
       case 5: {
 
           gameThread = null;
-          gameThread = null;
           midlet.quit();
           break;
       }
