@@ -197,7 +197,7 @@ public final class Walker {
         }
         // Toggles every frame while flashing, so the sprite alternates between its normal and
         // flash frame.
-        object = !object;
+        flashFrame = !flashFrame;
     }
     if (horizontal)
         g.setColor(0xFFFFA0A0);
@@ -207,12 +207,12 @@ public final class Walker {
     if (horizontal) {
         if (direction == 1) fx = -48;
         if (direction == 2) fx = -24;
-        if (flashing && object) fx -= 72;
+        if (flashing && flashFrame) fx -= 72;
     } else {
         fy = -48;
         fx = 0;
         if (direction == 2 || direction == 1) fx = -1 * hand * 24;
-        if (flashing && object) {
+        if (flashing && flashFrame) {
             fx = -144;
             fy = 0;
         }
@@ -514,7 +514,7 @@ public final class Walker {
               hTimeout = 0, vTimeout = 0, screenXPrev, screenYPrev,
               mapSize = 0, hand = 0, step;
 
-  private boolean ignoreStop, forceBlock, horizontal, object, flashing;
+  private boolean ignoreStop, forceBlock, horizontal, flashFrame, flashing;
   private long flashStartTime;
 
   private short tileValue;
