@@ -15,7 +15,7 @@ public final class CameraCanvas extends FullCanvas implements Runnable {
 	private Thread thread;
 	private Image logo;
 	private int columns;
-	private int[] clumnsData;
+	private int[] columnOffsets;
 	private AntarMidlet parent;
 	private int state;
 	private long lastkey;
@@ -31,7 +31,7 @@ public final class CameraCanvas extends FullCanvas implements Runnable {
 			DeviceService.configure(width, height);
 			ds = DeviceService.getInstance();
 			logo = Image.createImage("/camfun.png");
-			clumnsData = new int[width/2];
+			columnOffsets = new int[width/2];
 			thread = new Thread(this);
 			thread.start();
 			state = 0;
@@ -55,7 +55,7 @@ public final class CameraCanvas extends FullCanvas implements Runnable {
 				if (state == 1) {
 					for (int x = 0; x < columns; x++) {
 						int offset = ds.getRandom() % 10;
-						clumnsData[x] += offset;
+						columnOffsets[x] += offset;
 					}
 					if (System.currentTimeMillis()-lastkey > 6000){
 						thread = null;
@@ -71,7 +71,7 @@ public final class CameraCanvas extends FullCanvas implements Runnable {
 		}
 
 		logo = null;
-		clumnsData = null;
+		columnOffsets = null;
 		// Runs on the splash thread after the loop exits, including after stop().
 		parent.showMenu();
 	}
@@ -80,8 +80,8 @@ public final class CameraCanvas extends FullCanvas implements Runnable {
 		g.setColor(0, 70, 159);
 		g.fillRect(0, 0, width, height);
 		for (int i = 0; i < columns; i++) {
-			g.setClip(i*2,clumnsData[i],2,height);
-			g.drawImage(logo, 0, clumnsData[i], Graphics.LEFT | Graphics.TOP);
+			g.setClip(i*2,columnOffsets[i],2,height);
+			g.drawImage(logo, 0, columnOffsets[i], Graphics.LEFT | Graphics.TOP);
 		}		
 	}
 	public void keyPressed(int keyCode){
