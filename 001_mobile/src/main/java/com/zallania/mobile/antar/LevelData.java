@@ -115,11 +115,11 @@ public final class LevelData {
 			}
 			int version = -100;
 			InputStream in = null;
-			boolean tmp = true;
+			boolean hasHeader = true;
 			try {
 				readResource("/lev.bin", dataSize);
 				in = new DataInputStream(new ByteArrayInputStream(data));
-				if(tmp) {
+				if(hasHeader) {
 					// The file starts with an int header, followed by a short count and then a
 					// size and a name for each entry.
 					version = ((DataInputStream)in).readInt();
@@ -138,7 +138,7 @@ public final class LevelData {
 				// The stored short gives the bytes after the index. Adding 2 for that short and 4
 				// for the header gives where the image data starts.
 				dataOffset = ((DataInputStream)in).readShort() + 2;
-				if(tmp) {
+				if(hasHeader) {
 					dataOffset += 4;
 				}
 				in.close();
@@ -206,18 +206,18 @@ public final class LevelData {
 			if(in == null) {
 				throw new Exception("null file:" + resourceName);
 			}
-			int readed = 0;
+			int bytesRead = 0;
 			final int total = size;
 			do {
 				try {
 					// Stops at end of stream or once total bytes are read. A short file is not
 					// reported as an error.
-					size = in.read(data, readed, total - readed);
+					size = in.read(data, bytesRead, total - bytesRead);
 				} catch (Exception e) {
 					throw e;
 				}
-				readed = readed + size;
-			} while(size != -1 && readed < total);
+				bytesRead = bytesRead + size;
+			} while(size != -1 && bytesRead < total);
 			in.close();
 		} catch (Exception e) {
 			throw e;
