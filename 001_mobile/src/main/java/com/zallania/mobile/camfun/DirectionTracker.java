@@ -68,14 +68,14 @@ public final class DirectionTracker
 		oddPoints=null;
 		evenPoints=null;
 	}
-	public DirectionTracker(final int wid, final int hit)
+	public DirectionTracker(final int w, final int h)
 	{
 		lastDirection=-1;
 		spacing=2;
 		directionCount=8; // four diagonal and four non-diagonal
 		maxCandidates=100;
-		width=wid;
-		height=hit;
+		width=w;
+		height=h;
 		if (oddPoints==null) oddPoints=new Vector();
 		if (evenPoints==null) evenPoints=new Vector();
 		// setup neighbor search for each candidate

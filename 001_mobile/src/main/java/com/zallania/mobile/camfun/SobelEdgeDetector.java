@@ -25,10 +25,10 @@ public final class SobelEdgeDetector
 		neighborIndex=null; // let GC do its thing
 		pixelIndex=null;
 	}
-	public SobelEdgeDetector(final int wid,final int hit,final short[] src)
+	public SobelEdgeDetector(final int w,final int h,final short[] src)
 	{
-		width=wid;
-		height=hit;
+		width=w;
+		height=h;
 		pixels=src; // reference to incoming pixels
 		// Holds nine neighbor indices for each interior pixel, with the column offset in the outer
 		// loop. A width or height below 3 gives empty tables and no edges.
