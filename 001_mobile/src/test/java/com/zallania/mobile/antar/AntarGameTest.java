@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
 import com.nokia.mid.ui.FullCanvas;
 import com.zallania.mobile.Phone;
 
-/** Job 4: new game and Continue, flying, rolling, relics, exits, lives. */
+/** New game and Continue, flying, rolling, relics, exits, lives. */
 public class AntarGameTest {
     static AntarCanvas game;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.nokia.mid.ui.FullCanvas;
 import com.zallania.mobile.Phone;
 
-/** Jobs 2 and 3: the camera splash, the intro and the main menu. */
+/** The camera splash, the intro and the main menu. */
 public class AntarMenuTest {
     @BeforeClass
     public static void camera() {

@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 
 import com.zallania.mobile.Phone;
 
-/** Job 1: a phone without video capture gets a form that says so, and its exit command quits. */
+/** A phone without video capture gets a form that says so, and its exit command quits. */
 public class AntarNoCameraTest {
     @Test
     public void withoutVideoCaptureTheFormSaysSoAndExitQuits() throws Exception {

@@ -17,7 +17,7 @@ import com.zallania.mobile.antar.sprites.AmmoDisplay;
 import com.zallania.mobile.camfun.DirectionTracker;
 import com.zallania.mobile.camfun.SobelEdgeDetector;
 
-/** The rules the jobs rest on: collision masks against map codes, camera direction, relic counts. */
+/** The rules the other tests rest on: collision masks against map codes, camera direction, relic counts. */
 public class AntarRulesTest {
     static AntarCanvas game;
 

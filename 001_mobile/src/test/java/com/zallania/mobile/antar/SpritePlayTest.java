@@ -20,7 +20,7 @@ import com.zallania.mobile.antar.sprites.AmmoDisplay;
 import com.zallania.mobile.antar.sprites.StaticSprite;
 
 /**
- * Job 6: each sprite kind acts in play. The game runs level 1; the relic spot is worked with the
+ * Each sprite kind acts in play. The game runs level 1; the relic spot is worked with the
  * keys, then, with the in-game menu open, level sprites are built by the game's own loader around
  * a hero put at a chosen spot of a fresh level view, and stepped as the game loop steps them.
  */
