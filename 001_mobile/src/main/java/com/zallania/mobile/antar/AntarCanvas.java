@@ -38,7 +38,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
   private short timeLimit;
   private GameView stage;
   private SpriteList entities;
-  private SpriteUpdater spriteList;
+  private SpriteUpdater animations;
   private LevelSpriteLoader levelLoader;
 
   private long lastReminderTime;
@@ -106,10 +106,10 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
     videoControl = null;
 
-    if (spriteList != null) {
+    if (animations != null) {
 
-      spriteList.stop();
-      spriteList = null;
+      animations.stop();
+      animations = null;
     }
 
     menu.release();
@@ -191,7 +191,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
         if (stage != null) {
             stage.paint(g);
-            spriteList.drawAll(g, stage.getOffsetX(), stage.getOffsetY());
+            animations.drawAll(g, stage.getOffsetX(), stage.getOffsetY());
             entities.paintAll(g);
             stage.getScene().render(g);
         }
@@ -302,11 +302,11 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
           hud.finishPlacing();
           hud.onTouch(false, 0, 0);
-          // On levels 1 and 2 with nothing collected, finishing placement activates every player.
-          if (level <= 2 && hud.getCollected() == 0) {
-            Vector players = entities.getPlayers();
-            for (int i = 0; i < players.size(); i++)
-              ((Scene)players.elementAt(i)).active = true;
+          // On levels 1 and 2 with nothing left to collect, finishing placement marks every shaker dead.
+          if (level <= 2 && hud.getRemaining() == 0) {
+            Vector shakers = entities.getShakers();
+            for (int i = 0; i < shakers.size(); i++)
+              ((Scene)shakers.elementAt(i)).dead = true;
           }
       }
 
@@ -343,7 +343,6 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
       case 5: {
 
-          gameThread = null;
           gameThread = null;
           midlet.quit();
           break;
@@ -395,7 +394,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     videoPixels = new short[frameWidth * frameHeight];
     cameraCapture = new SobelEdgeDetector(frameWidth, frameHeight, videoPixels);
     motionDetector = new DirectionTracker(frameWidth, frameHeight);
-    spriteList = new SpriteUpdater();
+    animations = new SpriteUpdater();
   }
 
   // Our main game loop!
@@ -501,14 +500,14 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     // Item records come in groups of five: x, y, spacing, frame, count
     short[] v = levelLoader.getItemRecords(level);
     int len = v.length / 5;
-    spriteList.releaseAll();
+    animations.releaseAll();
     for (int i = 0; i < len; i++) {
 
         // Index of the count field in group i; the other four fields sit at offsets -4 to -1.
         int offset = i * 5 + 4;
         int num = v[offset];
         for (int i2 = 0; i2 < num; i2++)
-            spriteList.add(new AnimatedImage("/fireall.png", v[offset - 4] +
+            animations.add(new AnimatedImage("/fireall.png", v[offset - 4] +
                                              i2 * v[offset - 2], v[offset - 3],
                                              v[offset - 2], v[offset - 1]));
     }
@@ -517,13 +516,13 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     stage.getScene().setHorizontal(false);
     hud.setDuration(blob[2]);
     hud.setTotal(blob[3]);
-    hud.setSprites(entities.getMonsters());
+    hud.setSprites(entities.getAmmoDisplays());
     hud.requestBackgroundRedraw();
 
     // Collects garbage after freeing the previous level, before its sprites start.
     System.gc();
     levelStarted = true;
-    spriteList.start();
+    animations.start();
   }
 
   private synchronized void updateState() {
@@ -577,11 +576,11 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
                 // another level.
                 if (level == 12) {
                     hud.requestBackgroundRedraw();
-                    String[] teh = new String[2];
-                    teh[0] = "Congratulations!" + "~All relics are " +
+                    String[] pages = new String[2];
+                    pages[0] = "Congratulations!" + "~All relics are " +
                              "saved~~The End";
-                    teh[1] = "Thanks for playing!";
-                    hud.showPages(teh, 0xFF370B55);
+                    pages[1] = "Thanks for playing!";
+                    hud.showPages(pages, 0xFF370B55);
                     stage.setState(8);
                     levelStarted = true;
                 } else {
@@ -596,7 +595,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
                 hud.showMessage("Save all relics!", 0xFF370B55);
             } else {
                 String msg = "Relics saved: " + hud.getUsed() + "~" +
-                             "Relics left:" + " " + hud.getCollected() +
+                             "Relics left:" + " " + hud.getRemaining() +
                              "~" + "~" + "Battery fully~charged" +
                              "~" + "~Continue!";
                 hud.showMessage(msg, 0xFF370B55);

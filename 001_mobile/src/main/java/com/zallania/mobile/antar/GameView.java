@@ -152,9 +152,9 @@ public final class GameView {
         graphics.setClip(panelX, panelY, 128, 128);
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         try {
-            // 0x1bc is the pixel format passed to Nokia DirectGraphics. Each frame byte is widened
+            // TYPE_USHORT_444_RGB is the pixel format passed to Nokia DirectGraphics. Each frame byte is widened
             // to a short in that format.
-            directGraphics.drawPixels(pixels, false, 0, 128, panelX, panelY, 128, 128, 0, 0x1bc);
+            directGraphics.drawPixels(pixels, false, 0, 128, panelX, panelY, 128, 128, 0, DirectGraphics.TYPE_USHORT_444_RGB);
         } catch (Exception e) {
         }
     }
@@ -377,7 +377,7 @@ public final class GameView {
                             /**
                              * Transfer these pixels into the frame data.
                              */
-                            directGraphics.getPixels(frames, 0, 128, 0, 0, 128, 128, 0x1bc);
+                            directGraphics.getPixels(frames, 0, 128, 0, 0, 128, 128, DirectGraphics.TYPE_USHORT_444_RGB);
                             // Each tile row of the map is 128 pixels high and 768 wide, which is
                             // 128*128*6 bytes. Each tile column starts 128 bytes further on.
                             int screenX = (i * (128 * 128 * 6)) + (j * 128);
@@ -421,29 +421,29 @@ public final class GameView {
     /**
      * Handles an event at the given position.
      */
-    public final void onEvent(int moveX, int moveY, short drawSize) {
-        // Other draw sizes are ignored.
-        if (drawSize == 0xc0 || drawSize == 0x04 || drawSize == 0x02) {
-            applyEvent(drawSize, moveX, moveY);
+    public final void onEvent(int x, int y, short tile) {
+        // Other tiles are ignored.
+        if (tile == 0xc0 || tile == 0x04 || tile == 0x02) {
+            applyEvent(tile, x, y);
         }
     }
     
     /**
      * Applies an event at the given position.
      */
-    private final void applyEvent(short drawSize, int moveX, int moveY) {
+    private final void applyEvent(short tile, int x, int y) {
         
-        if(drawSize == 0xc0) {
+        if(tile == 0xc0) {
             state = 1;
         }
-        if(drawSize == 0x02) {
+        if(tile == 0x02) {
             GameScreen screen = GameScreen.getInstance();
-            screen.onTouch(true, moveX, moveY);
+            screen.onTouch(true, x, y);
         }
-        if(drawSize == 0x04) {
+        if(tile == 0x04) {
            GameScreen screen = GameScreen.getInstance();
-           // State 3 is used when nothing has been collected and state 5 otherwise.
-           if(screen.getCollected() == 0) {
+           // State 3 is used when nothing is left to collect and state 5 otherwise.
+           if(screen.getRemaining() == 0) {
                state = 3;
            } else {
                state = 5;

@@ -3,7 +3,7 @@ package com.zallania.mobile.antar;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for the objects of a level view, holding the shared lifetime, health, score, state and
+ * Base for the objects of a level view, holding the shared map position, health, score, state and
  * phase fields.
  */
 public abstract class Scene {
@@ -14,14 +14,14 @@ public abstract class Scene {
     public final GameView view;
     
     /**
-     * Index of this piece.
+     * Map x of this piece.
      */
-    public final int index;
+    public final int mapX;
     
     /**
-     * Lifetime.
+     * Map y of this piece.
      */
-    public int lifetime;
+    public int mapY;
     
     /**
      * Health.
@@ -44,35 +44,35 @@ public abstract class Scene {
     public int phase;
     
     /**
-     * Horizontal (height) and vertical (width) extent of the piece.
+     * Horizontal (width) and vertical (height) extent of the piece.
      */
-    public int height, width;
+    public int width, height;
     
     /**
-     * Is this piece active?.
+     * Is this piece dead, to be taken out of the list?
      */
-    public boolean active;
+    public boolean dead;
     
     /**
      * Create the scene.
      */
-    public Scene(GameView view, int index, int lifetime) throws Exception {
+    public Scene(GameView view, int mapX, int mapY) throws Exception {
         this.view = view;
-        this.index = index;
-        // The health, score, state, phase and active fields start at Java defaults of zero and
+        this.mapX = mapX;
+        // The health, score, state, phase and dead fields start at Java defaults of zero and
         // false.
-        this.lifetime = lifetime;
+        this.mapY = mapY;
     }
     
     /**
-     * scene loop update.
+     * Sets the piece up once, before its first step.
      */
-    public abstract void update() throws Exception;
+    public abstract void init() throws Exception;
     
     /**
-     * Resets the scene if needed.
+     * One tick of play: moves the piece and checks it against the player.
      */
-    public abstract void reset();
+    public abstract void step();
     
     /**
      * Draws the scene.
@@ -80,12 +80,12 @@ public abstract class Scene {
     public abstract void render(Graphics graphics);
     
     /**
-     * Disposes any resource used by the scene object.
+     * Advances the animation and timers, once a tick after step.
      */
-    public abstract void dispose();
+    public abstract void animate();
     
     /**
-     * Notifies the piece that it was hit.
+     * Releases the images when the list is disposed.
      */
-    public abstract void onHit();
+    public abstract void release();
 }

@@ -18,7 +18,7 @@ public final class SpriteList {
 	
 	public final void dispose(){
 		for (int i = 0; i < objects.size(); i++){
-			((Scene)objects.elementAt(i)).onHit();
+			((Scene)objects.elementAt(i)).release();
 		}
 		objects.removeAllElements();
 		objects = null;
@@ -26,7 +26,7 @@ public final class SpriteList {
 	
 	public final void startAll()throws Exception{
 		for (int i = 0; i < objects.size(); i++){
-			((Scene)objects.elementAt(i)).update();
+			((Scene)objects.elementAt(i)).init();
 		}
 	}
 	
@@ -34,14 +34,14 @@ public final class SpriteList {
 		objects.addElement(sprite);
 	}
 	/**
-	 * Resets each object and removes the ones whose active flag is then set; i-- keeps the
+	 * Steps each object and removes the ones whose dead flag is then set; i-- keeps the
 	 * following element from being skipped after removal.
 	 */
 	public final void removeDead(){
 		for (int i = 0; i < objects.size(); i++){
 			Scene s = ((Scene)objects.elementAt(i));
-			s.reset();
-			if (s.active){
+			s.step();
+			if (s.dead){
 				objects.removeElementAt(i);
 				i--;
 			}
@@ -50,7 +50,7 @@ public final class SpriteList {
 	
 	public final void updateAll(){
 		for (int i = 0; i < objects.size(); i++){
-			((Scene)objects.elementAt(i)).dispose();
+			((Scene)objects.elementAt(i)).animate();
 		}	
 	}
 	
@@ -62,32 +62,32 @@ public final class SpriteList {
 	/**
 	 * Each getter returns a new Vector, so callers can change it without touching the list.
 	 */
-	public final Vector getMonsters(){
-		Vector monsters = new Vector();
+	public final Vector getAmmoDisplays(){
+		Vector ammoDisplays = new Vector();
 		for (int i = 0; i < objects.size(); i++){
 			Object o = (objects.elementAt(i)) ;
 			if (o instanceof AmmoDisplay)
-				monsters.addElement(o);
+				ammoDisplays.addElement(o);
 		}	
-		return monsters;
+		return ammoDisplays;
 	}
-	public final Vector getPickups(){
-		Vector pickups = new Vector();
+	public final Vector getLaserTriggers(){
+		Vector laserTriggers = new Vector();
 		for (int i = 0; i < objects.size(); i++){
 			Object o = (objects.elementAt(i)) ;
 			if (o instanceof LaserTrigger)
-				pickups.addElement(o);
+				laserTriggers.addElement(o);
 		}	
-		return pickups;
+		return laserTriggers;
 	}
-	public final Vector getPlayers(){
-		Vector players = new Vector();
+	public final Vector getShakers(){
+		Vector shakers = new Vector();
 		for (int i = 0; i < objects.size(); i++){
 			Object o = (objects.elementAt(i)) ;
 			if (o instanceof Shaker)
-				players.addElement(o);
+				shakers.addElement(o);
 		}	
-		return players;
+		return shakers;
 	}
 	private Vector objects;
 }

@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
 import com.nokia.mid.ui.FullCanvas;
 import com.zallania.mobile.Phone;
 
-/** Job 4: new game and Continue, flying, rolling, relics, exits, lives. */
+/** New game and Continue, flying, rolling, relics, exits, lives. */
 public class AntarGameTest {
     static AntarCanvas game;
 
@@ -139,7 +139,7 @@ public class AntarGameTest {
         assertEquals(1, hud().getUsed());
         Phone.press(Canvas.KEY_NUM1); // done
         assertFalse(hud().isPlacing());
-        assertEquals(0, hud().getCollected());
+        assertEquals(0, hud().getRemaining());
 
         // home with every relic: won, and the next level loads
         fly(712, 70);

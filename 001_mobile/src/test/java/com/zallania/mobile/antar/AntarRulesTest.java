@@ -17,7 +17,7 @@ import com.zallania.mobile.antar.sprites.AmmoDisplay;
 import com.zallania.mobile.camfun.DirectionTracker;
 import com.zallania.mobile.camfun.SobelEdgeDetector;
 
-/** The rules the jobs rest on: collision masks against map codes, camera direction, relic counts. */
+/** The rules the other tests rest on: collision masks against map codes, camera direction, relic counts. */
 public class AntarRulesTest {
     static AntarCanvas game;
 
@@ -127,8 +127,8 @@ public class AntarRulesTest {
             GameView stage = AntarGameTest.stage();
             GameScreen hud = AntarGameTest.hud();
             AmmoDisplay a = new AmmoDisplay(stage, 100, 100, 2), b = new AmmoDisplay(stage, 300, 100, 3);
-            a.update();
-            b.update();
+            a.init();
+            b.init();
             Vector spots = new Vector();
             spots.addElement(a);
             spots.addElement(b);
@@ -148,7 +148,7 @@ public class AntarRulesTest {
             hud.downgradeSelected();
             hud.finishPlacing();
             assertEquals(1, hud.getUsed());
-            assertEquals(4, hud.getCollected());
+            assertEquals(4, hud.getRemaining());
 
             hud.onTouch(true, 300, 100); // refused for 5 s
             assertFalse(hud.isPlacing());
@@ -158,11 +158,11 @@ public class AntarRulesTest {
             hud.upgradeSelected();
             hud.finishPlacing();
             assertEquals(3, hud.getUsed());
-            assertEquals(2, hud.getCollected());
+            assertEquals(2, hud.getRemaining());
 
             hud.runWave(); // the relics carried are saved, the rest wait
             assertEquals(0, hud.getUsed());
-            assertEquals(2, hud.getCollected());
+            assertEquals(2, hud.getRemaining());
             assertEquals(1, a.getAmmo());
             assertEquals(1, b.getAmmo());
         }

@@ -20,7 +20,7 @@ import com.zallania.mobile.antar.sprites.AmmoDisplay;
 import com.zallania.mobile.antar.sprites.StaticSprite;
 
 /**
- * Job 6: each sprite kind acts in play. The game runs level 1; the relic spot is worked with the
+ * Each sprite kind acts in play. The game runs level 1; the relic spot is worked with the
  * keys, then, with the in-game menu open, level sprites are built by the game's own loader around
  * a hero put at a chosen spot of a fresh level view, and stepped as the game loop steps them.
  */
@@ -84,7 +84,7 @@ public class SpritePlayTest {
         // it back; finishing with it carried takes the tutorial hints away.
         SpriteList entities = (SpriteList) field(game, "entities");
         GameScreen hud = GameScreen.getInstance();
-        assertEquals(6, entities.getPlayers().size());
+        assertEquals(6, entities.getShakers().size());
         hud.onTouch(true, 700, 220);
         assertTrue(hud.isPlacing());
         Phone.press(game.getKeyCode(Canvas.RIGHT));
@@ -93,8 +93,8 @@ public class SpritePlayTest {
         assertEquals(0, hud.getUsed());
         Phone.press(game.getKeyCode(Canvas.RIGHT));
         Phone.press(game.getKeyCode(Canvas.FIRE));
-        assertEquals(0, hud.getCollected());
-        Phone.waitUntil("the hints gone", () -> entities.getPlayers().isEmpty(), 5000);
+        assertEquals(0, hud.getRemaining());
+        Phone.waitUntil("the hints gone", () -> entities.getShakers().isEmpty(), 5000);
 
         Phone.press(FullCanvas.KEY_SOFTKEY2); // in-game menu: the game loop stops moving things
         assertTrue((Boolean) field(game, "hidden"));
@@ -162,9 +162,9 @@ public class SpritePlayTest {
             for (Object o : (Vector<?>) field(sprites, "objects")) {
                 Scene s = (Scene) o;
                 if (s instanceof AmmoDisplay)
-                    assertEquals("level " + level + " relic spot", 0x02, code(level, s.index + 16, s.lifetime + 12));
-                if (s instanceof StaticSprite && s.height == 72)
-                    assertEquals("level " + level + " exit", 0x04, code(level, s.index + 36, s.lifetime + 12));
+                    assertEquals("level " + level + " relic spot", 0x02, code(level, s.mapX + 16, s.mapY + 12));
+                if (s instanceof StaticSprite && s.width == 72)
+                    assertEquals("level " + level + " exit", 0x04, code(level, s.mapX + 36, s.mapY + 12));
             }
         }
         // Level 12 is level 6 mirrored, whichever of the two was loaded before.

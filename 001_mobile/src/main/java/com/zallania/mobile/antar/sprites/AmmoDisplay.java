@@ -27,21 +27,21 @@ public final class AmmoDisplay extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
-        this.height = 32;
-        this.width = 24;
+    public final void init() throws Exception {
+        this.width = 32;
+        this.height = 24;
     }
 
-    public final void reset() {
+    public final void step() {
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
         // The relic icon is the 12 by 14 cell at 96,180 of the sheet, the one the HUD counter uses.
         for (int i = 0; i < this.ammo - this.spent; ++i) {
             DeviceService.getInstance().drawBox(g, screenX + i * 12, screenY, 12, 14);
@@ -49,7 +49,7 @@ public final class AmmoDisplay extends Scene {
         }
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 
     public final int getAmmo() {
@@ -76,6 +76,6 @@ public final class AmmoDisplay extends Scene {
 
     // True when the 24 by 24 player at x,y overlaps the spot.
     public final boolean isNear(int x, int y) {
-        return this.index + this.height > x && this.index < x + 24 && this.lifetime + this.width > y && this.lifetime < y + 24;
+        return this.mapX + this.width > x && this.mapX < x + 24 && this.mapY + this.height > y && this.mapY < y + 24;
     }
 }

@@ -41,15 +41,15 @@ public final class Dropper extends Scene {
         this.originY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
         // A 48 by 24 body; the cell for the other direction is 48 pixels further left on the
         // sheet.
-        this.height = 48;
-        this.width = 24;
+        this.width = 48;
+        this.height = 24;
         if (this.direction == 1) {
             this.imageOffsetX = 0;
             this.imageOffsetY = -24;
@@ -60,7 +60,7 @@ public final class Dropper extends Scene {
 
     }
 
-    public final void reset() {
+    public final void step() {
         // Only the shot hurts the player; the body never does.
         if (this.touchesPlayer()) {
             this.view.getScene().hitPlayer();
@@ -91,18 +91,18 @@ public final class Dropper extends Scene {
     }
 
     public final void render(Graphics g) {
-        int screenX = this.originX + this.index - this.view.getOffsetX();
-        int screenY = this.originY + this.lifetime - this.view.getOffsetY() + this.bobOffset;
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        int screenX = this.originX + this.mapX - this.view.getOffsetX();
+        int screenY = this.originY + this.mapY - this.view.getOffsetY() + this.bobOffset;
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX + this.imageOffsetX, screenY + this.imageOffsetY, 0);
         int dropScreenX = this.originX + this.dropX - this.view.getOffsetX();
         int dropScreenY = this.originY + this.dropY - this.view.getOffsetY();
         DeviceService.getInstance().drawBox(g, dropScreenX, dropScreenY, 24, 24);
-        // Anchor 20 is TOP|LEFT; the body draws with 0, which MIDP also treats as TOP|LEFT.
-        g.drawImage(this.image, dropScreenX - (this.direction == 1 ? 96 : 120), dropScreenY - 48, 20);
+        // The shot is anchored TOP|LEFT; the body draws with 0, which MIDP also treats as TOP|LEFT.
+        g.drawImage(this.image, dropScreenX - (this.direction == 1 ? 96 : 120), dropScreenY - 48, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void dispose() {
+    public final void animate() {
         // A zero waitUntil means the wait must be chosen again: 1000 ms plus a jitter under 2000
         // ms.
         if (this.waitUntil == 0L) {
@@ -121,8 +121,8 @@ public final class Dropper extends Scene {
         if (this.waiting && System.currentTimeMillis() - this.attackStart > 3000L) {
             // The shot starts 45 pixels to the right, just past the 48 wide body minus a little,
             // or 21 to the left, at the current bob height.
-            this.dropX = this.index + (this.direction == 1 ? 45 : -21);
-            this.dropY = this.lifetime + this.bobOffset;
+            this.dropX = this.mapX + (this.direction == 1 ? 45 : -21);
+            this.dropY = this.mapY + this.bobOffset;
             this.waitUntil = 0L;
         }
 

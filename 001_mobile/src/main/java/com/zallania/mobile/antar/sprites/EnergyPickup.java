@@ -25,32 +25,32 @@ public final class EnergyPickup extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
-        this.height = 16;
+    public final void init() throws Exception {
         this.width = 16;
+        this.height = 16;
     }
 
-    public final void reset() {
+    public final void step() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        if (this.index + this.height > playerX && this.index < playerX + 24 && this.lifetime + this.width > playerY && this.lifetime < playerY + 24) {
+        if (this.mapX + this.width > playerX && this.mapX < playerX + 24 && this.mapY + this.height > playerY && this.mapY < playerY + 24) {
             GameScreen.getInstance().addTime(this.energy);
-            // Marked active, the list removes it after this tick.
-            this.active = true;
+            // Marked dead, the list removes it after this tick.
+            this.dead = true;
         }
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX - 32, screenY - 110, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 }

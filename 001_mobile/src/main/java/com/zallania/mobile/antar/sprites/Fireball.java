@@ -28,32 +28,32 @@ public final class Fireball extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
-        this.height = 16;
+    public final void init() throws Exception {
         this.width = 16;
+        this.height = 16;
     }
 
-    public final void reset() {
+    public final void step() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        int top = this.lifetime - this.rise;
-        if (this.index + this.height > playerX && this.index < playerX + 24 && top + this.width > playerY && top < playerY + 24) {
+        int top = this.mapY - this.rise;
+        if (this.mapX + this.width > playerX && this.mapX < playerX + 24 && top + this.height > playerY && top < playerY + 24) {
             this.view.getScene().hitPlayer();
         }
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.rise - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.rise - this.view.getOffsetY();
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX - 16, screenY - 110, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
         // Half a turn of the angle is the leap, the other half the rest.
         this.angle = (this.angle + 6) % 360;
         this.rise = this.angle < 180 ? DeviceService.sineTable[this.angle] * this.jumpHeight >> 10 : 0;

@@ -24,7 +24,7 @@ public final class LaserTrigger extends Scene {
     private final int beamWidth;
     private final int beamHeight;
     private final int id;
-    // Kept apart from active, which would take the laser out of the sprite list.
+    // Kept apart from dead, which would take the laser out of the sprite list.
     private boolean on = true;
 
     public LaserTrigger(GameView gameView, int x, int y, int variant, int x1, int y1, int x2, int y2, int id) throws Exception {
@@ -45,20 +45,20 @@ public final class LaserTrigger extends Scene {
     }
 
     // Called with the new state of the linked switch: open turns the beam off.
-    public final void setActive(boolean open) {
+    public final void setSwitchOpen(boolean open) {
         this.on = !open;
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
-        this.height = 16;
+    public final void init() throws Exception {
         this.width = 16;
+        this.height = 16;
     }
 
-    public final void reset() {
+    public final void step() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
         if (this.on && this.beamX + this.beamWidth > playerX && this.beamX < playerX + 24 && this.beamY + this.beamHeight > playerY && this.beamY < playerY + 24) {
@@ -67,9 +67,9 @@ public final class LaserTrigger extends Scene {
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX - 112 - this.variant * 16, screenY - 110, 0);
         if (this.on) {
             int beamScreenX = this.screenBaseX + this.beamX - this.view.getOffsetX();
@@ -80,6 +80,6 @@ public final class LaserTrigger extends Scene {
         }
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 }

@@ -28,21 +28,21 @@ public final class Orbiter extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
-        this.height = 16;
+    public final void init() throws Exception {
         this.width = 16;
-        this.x = this.index + this.radius;
-        this.y = this.lifetime;
+        this.height = 16;
+        this.x = this.mapX + this.radius;
+        this.y = this.mapY;
     }
 
-    public final void reset() {
+    public final void step() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        if (this.x + this.height > playerX && this.x < playerX + 24 && this.y + this.width > playerY && this.y < playerY + 24) {
+        if (this.x + this.width > playerX && this.x < playerX + 24 && this.y + this.height > playerY && this.y < playerY + 24) {
             this.view.getScene().hitPlayer();
         }
     }
@@ -50,14 +50,14 @@ public final class Orbiter extends Scene {
     public final void render(Graphics g) {
         int screenX = this.screenBaseX + this.x - this.view.getOffsetX();
         int screenY = this.screenBaseY + this.y - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX, screenY - 110, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
         this.angle = (this.angle + 6) % 360;
         // Cosine is the sine 90 degrees on.
-        this.x = this.index + (DeviceService.sineTable[(this.angle + 90) % 360] * this.radius >> 10);
-        this.y = this.lifetime + (DeviceService.sineTable[this.angle] * this.radius >> 10);
+        this.x = this.mapX + (DeviceService.sineTable[(this.angle + 90) % 360] * this.radius >> 10);
+        this.y = this.mapY + (DeviceService.sineTable[this.angle] * this.radius >> 10);
     }
 }

@@ -40,15 +40,15 @@ public final class Patroller extends Scene {
         this.originY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.sprite = null;
     }
 
-    public final void update() throws Exception {
-        // height is used as the horizontal extent and width as the vertical one in every overlap
+    public final void init() throws Exception {
+        // width is used as the horizontal extent and height as the vertical one in every overlap
         // test below, so the box is 32 across and 18 down.
-        this.height = 32;
-        this.width = 18;
+        this.width = 32;
+        this.height = 18;
         this.drawOffsetX = 0;
         this.bobOffset = 0;
     }
@@ -57,7 +57,7 @@ public final class Patroller extends Scene {
         this.stunned = true;
     }
 
-    public final void reset() {
+    public final void step() {
         // Visibility is recomputed each tick; when off screen nothing moves and the player is
         // never hit.
         this.visible = this.isOnScreen();
@@ -100,32 +100,32 @@ public final class Patroller extends Scene {
         int playerY = this.view.getScene().getPlayerY();
         // The horizontal position includes bobPhase, so hits, culling and getX all follow the
         // sidestep.
-        int left = this.index + this.bobPhase;
-        int top = this.lifetime;
+        int left = this.mapX + this.bobPhase;
+        int top = this.mapY;
         // The player is treated as a 24 by 24 box at its reported position.
-        return left + this.height > playerX && left < playerX + 24 && top + this.width > playerY && top < playerY + 24;
+        return left + this.width > playerX && left < playerX + 24 && top + this.height > playerY && top < playerY + 24;
     }
 
     public final int getX() {
-        return this.index + this.bobPhase;
+        return this.mapX + this.bobPhase;
     }
 
     public final int getY() {
-        return this.lifetime;
+        return this.mapY;
     }
 
     public final void render(Graphics g) {
         if (this.visible) {
-            int screenX = this.originX + this.index - this.view.getOffsetX() + this.bobPhase;
-            int screenY = this.originY + this.lifetime - this.view.getOffsetY();
+            int screenX = this.originX + this.mapX - this.view.getOffsetX() + this.bobPhase;
+            int screenY = this.originY + this.mapY - this.view.getOffsetY();
             // Each animation frame is one 32 pixel column to the left on the sheet.
-            int frameOffset = this.frame * this.height;
-            DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+            int frameOffset = this.frame * this.width;
+            DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
             g.drawImage(this.sprite, screenX + this.drawOffsetX - frameOffset - 0, screenY + this.bobOffset - 158, 0);
         }
     }
 
-    public final void dispose() {
+    public final void animate() {
         if (this.visible) {
             // A stunned enemy is held on frame 0 and its pause timer stops.
             if (this.stunned) {
@@ -154,10 +154,10 @@ public final class Patroller extends Scene {
     }
 
     private boolean isOnScreen() {
-        int left = this.index + this.bobPhase;
-        int right = left + this.height;
-        int top = this.lifetime;
-        int bottom = top + this.width;
+        int left = this.mapX + this.bobPhase;
+        int right = left + this.width;
+        int top = this.mapY;
+        int bottom = top + this.height;
         int viewLeft = this.view.getOffsetX();
         int viewRight = viewLeft + 128;
         int viewTop = this.view.getOffsetY();

@@ -27,21 +27,21 @@ public final class Shaker extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
-        this.height = 16;
+    public final void init() throws Exception {
         this.width = 16;
+        this.height = 16;
     }
 
-    public final void reset() {
+    public final void step() {
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
         if (this.direction == 1) {
             screenX -= this.shake;
         } else if (this.direction == 2) {
@@ -52,12 +52,12 @@ public final class Shaker extends Scene {
             screenY += this.shake;
         }
 
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         // The four arrows sit side by side from 48,110 of the sheet.
         g.drawImage(this.image, screenX - 48 - (this.direction - 1) * 16, screenY - 110, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
         this.shake = (this.shake + 1) % 5;
     }
 }

@@ -22,30 +22,30 @@ public final class StaticSprite extends Scene {
         super(gameView, x, y);
         this.srcX = srcX;
         this.srcY = srcY;
-        this.height = w;
-        this.width = h;
+        this.width = w;
+        this.height = h;
         this.image = ResourceCache.getInstance().loadImage(imageName);
         this.screenBaseX = DeviceService.getInstance().getBaseX();
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
+    public final void init() throws Exception {
     }
 
-    public final void reset() {
+    public final void step() {
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX - this.srcX, screenY - this.srcY, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 }

@@ -27,24 +27,24 @@ public final class Switch extends Scene {
         this.listener = listener;
     }
 
-    public final void onHit() {
+    public final void release() {
         this.image = null;
     }
 
-    public final void update() throws Exception {
-        this.height = 24;
+    public final void init() throws Exception {
         this.width = 24;
+        this.height = 24;
         // Sheet offsets; a closed switch is drawn from the 24 pixel cell further left.
         this.offsetX = -160;
         this.offsetY = -53;
     }
 
-    public final void reset() {
+    public final void step() {
         if (this.canToggle()) {
             this.open = !this.open;
             if (this.listener != null) {
                 // A null listener is allowed; the switch still flips and draws.
-                this.listener.setActive(this.open);
+                this.listener.setSwitchOpen(this.open);
             }
         }
 
@@ -56,23 +56,23 @@ public final class Switch extends Scene {
             stateOffset = -24;
         }
 
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY();
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY();
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX + this.offsetX + stateOffset, screenY + this.offsetY, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 
     // Toggles when the jumping player hits the switch from above, at most once per second
     private boolean canToggle() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        if (this.index + this.height > playerX && this.index < playerX + 24 && this.lifetime + this.width > playerY && this.lifetime < playerY + 24) {
-            // playerY below lifetime means the player is above the switch top in screen terms; the
+        if (this.mapX + this.width > playerX && this.mapX < playerX + 24 && this.mapY + this.height > playerY && this.mapY < playerY + 24) {
+            // playerY below mapY means the player is above the switch top in screen terms; the
             // 1000 ms gap keeps one jump that overlaps for many ticks from flipping it again.
-            if (this.view.getScene().isPlayerJumping() && playerY < this.lifetime && System.currentTimeMillis() - this.lastToggleTime > 1000L) {
+            if (this.view.getScene().isPlayerJumping() && playerY < this.mapY && System.currentTimeMillis() - this.lastToggleTime > 1000L) {
                 this.lastToggleTime = System.currentTimeMillis();
                 return true;
             }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Block that the player knocks loose; it then falls, stunning any Patroller it passes through, and
- * marks itself active once it leaves the screen.
+ * marks itself dead once it leaves the screen.
  */
 public final class Trampoline extends Scene {
     private Image image;
@@ -30,27 +30,27 @@ public final class Trampoline extends Scene {
         this.screenBaseY = DeviceService.getInstance().getBaseY();
     }
 
-    public final void onHit() {
-        // Dropping the enemy array makes any later reset throw, so this must only run once the
+    public final void release() {
+        // Dropping the enemy array makes any later step throw, so this must only run once the
         // object is no longer updated.
         this.image = null;
         this.enemies = null;
     }
 
-    public final void update() throws Exception {
-        this.height = 24;
+    public final void init() throws Exception {
         this.width = 24;
+        this.height = 24;
         this.drawOffsetX = -96;
         this.drawOffsetY = -24;
     }
 
-    public final void reset() {
+    public final void step() {
         if (this.touchesPlayer()) {
             this.activated = true;
         }
-        // active is set only after falling out of view, so the fall finishes on screen first.
+        // dead is set only after falling out of view, so the fall finishes on screen first.
         if (this.activated && !this.isOnScreen()) {
-            this.active = true;
+            this.dead = true;
         }
 
         if (this.activated) {
@@ -63,7 +63,7 @@ public final class Trampoline extends Scene {
         for (Patroller enemy : targets) {
             // The bounce offset appears on both sides of the vertical test, so it only widens the
             // overlap window and does not track the fall exactly.
-            if (this.index + this.height > enemy.getX() && this.index < enemy.getX() + enemy.height && this.lifetime + this.bounceOffset + this.width > enemy.getY() && this.lifetime < enemy.getY() + this.bounceOffset + enemy.width) {
+            if (this.mapX + this.width > enemy.getX() && this.mapX < enemy.getX() + enemy.width && this.mapY + this.bounceOffset + this.height > enemy.getY() && this.mapY < enemy.getY() + this.bounceOffset + enemy.height) {
                 enemy.stun();
             }
         }
@@ -73,25 +73,25 @@ public final class Trampoline extends Scene {
     private boolean touchesPlayer() {
         int playerX = this.view.getScene().getPlayerX();
         int playerY = this.view.getScene().getPlayerY();
-        return this.index + this.height > playerX && this.index < playerX + 24 && this.lifetime + this.width > playerY && this.lifetime < playerY + 24;
+        return this.mapX + this.width > playerX && this.mapX < playerX + 24 && this.mapY + this.height > playerY && this.mapY < playerY + 24;
     }
 
     public final void render(Graphics g) {
-        int screenX = this.screenBaseX + this.index - this.view.getOffsetX();
-        // Drawing follows the fall while the world box stays at lifetime.
-        int screenY = this.screenBaseY + this.lifetime - this.view.getOffsetY() + this.bounceOffset;
-        DeviceService.getInstance().drawBox(g, screenX, screenY, this.height, this.width);
+        int screenX = this.screenBaseX + this.mapX - this.view.getOffsetX();
+        // Drawing follows the fall while the world box stays at mapY.
+        int screenY = this.screenBaseY + this.mapY - this.view.getOffsetY() + this.bounceOffset;
+        DeviceService.getInstance().drawBox(g, screenX, screenY, this.width, this.height);
         g.drawImage(this.image, screenX + this.drawOffsetX, screenY + this.drawOffsetY, 0);
     }
 
-    public final void dispose() {
+    public final void animate() {
     }
 
     private boolean isOnScreen() {
-        int left = this.index;
-        int right = left + this.height;
-        int top = this.lifetime + this.bounceOffset;
-        int bottom = top + this.width;
+        int left = this.mapX;
+        int right = left + this.width;
+        int top = this.mapY + this.bounceOffset;
+        int bottom = top + this.height;
         int viewLeft = this.view.getOffsetX();
         int viewRight = viewLeft + 128;
         int viewTop = this.view.getOffsetY();
