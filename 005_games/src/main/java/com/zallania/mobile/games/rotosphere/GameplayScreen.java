@@ -46,7 +46,7 @@ public final class GameplayScreen {
     private int state = ST_NONE; // current game state
     private int level = 1; // running level
 
-    private Level gameState = null; // current level
+    private Level currentLevel = null; // current level
 
     private long messageStart = 0; // time when the message is shown
     /**
@@ -167,18 +167,18 @@ public final class GameplayScreen {
         }
     }
 
-    public final void startLevel(Level gState) {
+    public final void startLevel(Level newLevel) {
         // check if it's not the first time we're loading a level
-        if (gameState != null) {
+        if (currentLevel != null) {
             // The previous level is released before the new one is kept.
-            gameState.dispose();
-            gameState = null;
+            currentLevel.dispose();
+            currentLevel = null;
             // collect garbage
             System.gc();
         }
 
         // assign internal level object
-        gameState = gState;
+        currentLevel = newLevel;
 
         // set and start
         setDuration(180000);
@@ -191,7 +191,7 @@ public final class GameplayScreen {
             points.addElement(new Point3D(0, pY, 0));
 
             final Point3D e =
-                    (Point3D) gameState.getSphereGrid().rotatePoints(points, ghostIndex).elementAt(0);
+                    (Point3D) currentLevel.getSphereGrid().rotatePoints(points, ghostIndex).elementAt(0);
 
             final int mX = 26; // poly offset X
             final int mY = 26; // poly offset Y
@@ -242,7 +242,7 @@ public final class GameplayScreen {
             }
 
             // signal no lives
-            gameState.setState((byte) 0);
+            currentLevel.setState((byte) 0);
         } else {
             if (!endRequested) {
                 // After an end request the life count stays as is, but the timer and alert still
@@ -365,7 +365,7 @@ public final class GameplayScreen {
                     drawBanner(g, "Perdu!", 0x992020);
                 } else {
                     setState(ST_RETRY);
-                    gameState.setState((byte) 2);
+                    currentLevel.setState((byte) 2);
                 }
                 break;
 
@@ -564,7 +564,7 @@ public final class GameplayScreen {
                 }
 
                 setState(ST_RETRY);
-                gameState.setState((byte) 2);
+                currentLevel.setState((byte) 2);
                 break;
 
             case ST_NONE:
