@@ -121,8 +121,8 @@ public final class GameplayScreen {
         this.darkMode = false;
     }
 
-    public void setDarkMode(boolean darkModeMode) {
-        this.darkMode = darkModeMode;
+    public void setDarkMode(boolean darkMode) {
+        this.darkMode = darkMode;
     }
 
     public void requestEnd() {
@@ -629,7 +629,7 @@ public final class GameplayScreen {
                 Graphics.TOP | Graphics.LEFT);
     }
 
-    private final void drawBanner(Graphics g, String str, int borderColor) {
+    private final void drawBanner(Graphics g, String str, int bannerColor) {
         final int strWidth = font.stringWidth(str);
         final int strHeight = font.getHeight();
 
@@ -643,7 +643,7 @@ public final class GameplayScreen {
         g.fillRoundRect(originX + backLeft - 6 - 2, originY + backTop - 6 - 2,
                 strWidth + 12 + 4, strHeight + 12 + 4, 8, 8);
 
-        g.setColor((darkMode ? 0x000000 : borderColor)); // banner color
+        g.setColor((darkMode ? 0x000000 : bannerColor)); // banner color
 
         g.fillRoundRect(originX + backLeft - 6, originY + backTop - 6, strWidth + 12,
                 strHeight + 12, 8, 8);
