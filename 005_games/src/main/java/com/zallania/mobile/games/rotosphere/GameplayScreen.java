@@ -200,8 +200,8 @@ public final class GameplayScreen {
             final int offsetX = mX + ((screenWidth - 128) >> 1);
             final int offsetY = mY + ((screenHeight - 128) >> 1);
             // e.g. 128-wide screen, e.x 60: (26 + 60) >> 1 = 43.
-            final int tx = (int) ((offsetX + e.x) >> 1);
-            final int ty = (int) ((offsetY + e.y) >> 1);
+            final int tx = (offsetX + e.x) >> 1;
+            final int ty = (offsetY + e.y) >> 1;
 
             ghostPositions[(i * 2)] = (short) tx;
             ghostPositions[(i * 2) + 1] = (short) ty;
