@@ -102,7 +102,7 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.hud.setMuted(this.midlet.getMenu().isSoundOn());
       this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOn());
       this.hud.setDarkMode(this.midlet.isMonochrome());
-      if (this.midlet.isExitRequested()) {
+      if (this.midlet.isCheatMode()) {
          this.hud.requestEnd();
       }
 
@@ -117,8 +117,8 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.unloadLevel();
       this.level = new Level(this.sizeCode, readLevelData("/level" + number + ".raw", 6724), this.blockImages, this.backImage, this.midlet.isMonochrome());
       this.ball = new Ball(this.level, this.ballImage, this.ghostImage, this.midlet.isMonochrome(), this.midlet.isJ2meDevice());
-      // The ball is started straight away only when the midlet reports isExitRequested().
-      if (this.midlet.isExitRequested()) {
+      // The ball is started straight away only when the midlet reports isCheatMode().
+      if (this.midlet.isCheatMode()) {
          this.ball.start();
       }
 
@@ -203,8 +203,8 @@ public final class RotoSphereGame implements GameController, Runnable {
          this.midlet.getMenu().refreshMenu();
          this.midlet.showMenu();
       } else {
-         // Key 3 ends the level only when the midlet reports isExitRequested().
-         if (!this.paused && key == 3 && this.midlet.isExitRequested()) {
+         // Key 3 ends the level only when the midlet reports isCheatMode().
+         if (!this.paused && key == 3 && this.midlet.isCheatMode()) {
             this.hud.finishLevel();
             this.level.setState((byte) 8);
          }

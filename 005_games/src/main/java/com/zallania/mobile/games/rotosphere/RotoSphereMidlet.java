@@ -11,7 +11,7 @@ public final class RotoSphereMidlet extends javax.microedition.midlet.MIDlet {
     private Display display = null;
     private MainMenu menu;
     private HighScores highScores;
-    private boolean exitRequested = false;
+    private boolean cheatMode = false;
     private byte started = 0;
 
     /**
@@ -38,12 +38,12 @@ public final class RotoSphereMidlet extends javax.microedition.midlet.MIDlet {
         }
     }
 
-    public void requestExit() {
-        exitRequested = true;
+    public void enableCheatMode() {
+        cheatMode = true;
     }
 
-    public boolean isExitRequested() {
-        return exitRequested;
+    public boolean isCheatMode() {
+        return cheatMode;
     }
 
     /**

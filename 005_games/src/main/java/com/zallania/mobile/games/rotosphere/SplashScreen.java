@@ -122,7 +122,7 @@ public final class SplashScreen implements GameController, Runnable {
 		// needed to trigger it.
 		if (cheatIndex == cheatSequence.length) {
 			cheatMode = true;
-			midlet.requestExit();
+			midlet.enableCheatMode();
 		} else if (keyId == cheatSequence[cheatIndex]) {
 				cheatIndex++;
 		} else if (cheatIndex >= 4 || keyId == KEY_RELEASED) {

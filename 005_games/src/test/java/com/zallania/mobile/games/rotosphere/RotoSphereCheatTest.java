@@ -34,9 +34,9 @@ public class RotoSphereCheatTest {
         for (int action : cheat) {
             press(splash.getKeyCode(action));
         }
-        assertFalse(midlet.isExitRequested());
+        assertFalse(midlet.isCheatMode());
         press(splash.getKeyCode(Canvas.RIGHT));
-        assertTrue(midlet.isExitRequested());
+        assertTrue(midlet.isCheatMode());
         waitUntil("CheatMode! on the title", RotoSphereCheatTest::whiteInTheCorner, 2000);
         // the splash stays up for other keys now; the soft key leaves it
         press(splash.getKeyCode(Canvas.FIRE));
