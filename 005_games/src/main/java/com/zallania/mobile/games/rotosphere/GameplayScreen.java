@@ -85,7 +85,7 @@ public final class GameplayScreen {
      */
     private final short[] ghostPositions; // fixed array of coords to avoid upcasting
     private boolean darkMode = false;
-    private boolean endRequested = false;
+    private boolean cheatMode = false;
 
     private byte ghostCount = 0;
 
@@ -125,8 +125,8 @@ public final class GameplayScreen {
         this.darkMode = darkMode;
     }
 
-    public void requestEnd() {
-        endRequested = true;
+    public void enableCheatMode() {
+        cheatMode = true;
     }
 
     public final void update(long systemTime) {
@@ -244,8 +244,8 @@ public final class GameplayScreen {
             // signal no lives
             currentLevel.setState((byte) 0);
         } else {
-            if (!endRequested) {
-                // After an end request the life count stays as is, but the timer and alert still
+            if (!cheatMode) {
+                // In cheat mode the life count stays as is, but the timer and alert still
                 // reset.
                 --lives;
             }

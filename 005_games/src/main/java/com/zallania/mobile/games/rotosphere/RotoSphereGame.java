@@ -103,7 +103,7 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOn());
       this.hud.setDarkMode(this.midlet.isMonochrome());
       if (this.midlet.isCheatMode()) {
-         this.hud.requestEnd();
+         this.hud.enableCheatMode();
       }
 
       // paint() draws nothing until this flag is set.

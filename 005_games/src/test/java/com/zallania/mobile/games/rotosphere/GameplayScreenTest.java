@@ -94,7 +94,7 @@ public class GameplayScreenTest {
 
         // in cheat mode no life is lost
         newHud();
-        hud.requestEnd();
+        hud.enableCheatMode();
         hud.loseLife((byte) 1);
         assertEquals(3, lives());
     }
