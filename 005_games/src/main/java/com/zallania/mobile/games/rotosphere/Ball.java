@@ -44,7 +44,7 @@ public final class Ball {
     /**
      * Cheat mode: the ghosts never catch this ball.
      */
-    public final void start() {
+    public final void makeSafe() {
         safe = true;
     }
 

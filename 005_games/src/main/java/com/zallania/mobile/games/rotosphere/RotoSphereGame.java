@@ -117,9 +117,9 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.unloadLevel();
       this.level = new Level(this.sizeCode, readLevelData("/level" + number + ".raw", 6724), this.blockImages, this.backImage, this.midlet.isMonochrome());
       this.ball = new Ball(this.level, this.ballImage, this.ghostImage, this.midlet.isMonochrome(), this.midlet.isJ2meDevice());
-      // The ball is started straight away only when the midlet reports isCheatMode().
+      // The ball is made safe only when the midlet reports isCheatMode().
       if (this.midlet.isCheatMode()) {
-         this.ball.start();
+         this.ball.makeSafe();
       }
 
       this.level.reset(0, 0);

@@ -153,7 +153,7 @@ public class LevelBallTest {
         assertEquals(2, level.getEvent());
 
         map("o", "#");
-        ball.start();
+        ball.makeSafe();
         ball.setTimeLeft(0);
         tick(400);
         assertEquals(0, level.getEvent());
