@@ -129,12 +129,12 @@ public final class Ball {
      * Mode 1 slows the ball (curse), 2 speeds it up and keeps the ghosts off (magic); a timed mode
      * wears off after 300 ticks.
      */
-    public final void move(int mode, boolean timed) {
+    public final void setMode(int mode, boolean timed) {
         this.mode = mode;
         modeTicks = timed ? 300 : 0;
     }
 
-    public final void move(int key) {
+    public final void handleKey(int key) {
         if (key == GameController.KEY_FIRE && grounded) {
             vx -= SphereGrid.sinTable[level.getAngle()] * JUMP >> 10;
             vy -= SphereGrid.cosTable[level.getAngle()] * JUMP >> 10;

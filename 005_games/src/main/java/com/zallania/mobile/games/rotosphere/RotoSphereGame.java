@@ -315,12 +315,12 @@ public final class RotoSphereGame implements GameController, Runnable {
                case 3:
                   this.level.setState((byte) 0);
                   this.hud.activateMagic();
-                  this.ball.move(2, true);
+                  this.ball.setMode(2, true);
                   break;
                case 4:
                   this.level.setState((byte) 0);
                   this.hud.applyCurse();
-                  this.ball.move(1, true);
+                  this.ball.setMode(1, true);
                   break;
                case 5:
                   this.hud.grantExtraLife();
@@ -357,7 +357,7 @@ public final class RotoSphereGame implements GameController, Runnable {
                // other key goes to the level, and the key is not cleared here.
                if (this.pendingKey != 0) {
                   if (this.pendingKey == 5) {
-                     this.ball.move(this.pendingKey);
+                     this.ball.handleKey(this.pendingKey);
                   } else {
                      this.level.handleKey(this.pendingKey);
                   }

@@ -96,10 +96,10 @@ public class LevelBallTest {
         map("o");
         int normal = fall(40);
         map("o");
-        ball.move(2, true);
+        ball.setMode(2, true);
         int magic = fall(40);
         map("o");
-        ball.move(1, true);
+        ball.setMode(1, true);
         int cursed = fall(40);
         assertTrue(normal + " " + magic + " " + cursed, cursed < normal && normal < magic);
         // a timed mode wears off: after it the ball rolls as fast as an unspelled one
@@ -110,7 +110,7 @@ public class LevelBallTest {
         tick(40);
         int before = ball.getPixelX() - x;
         map("o", "#");
-        ball.move(2, true);
+        ball.setMode(2, true);
         tick(300);
         level.reset(14, 0);
         tick(40);
@@ -122,12 +122,12 @@ public class LevelBallTest {
         map("o", " ", " ", "#");
         tick(1);
         int y = ball.getPixelY();
-        ball.move(GameController.KEY_FIRE);
+        ball.handleKey(GameController.KEY_FIRE);
         tick(3);
         assertTrue(ball.getPixelY() > y);
         tick(60);
         y = ball.getPixelY();
-        ball.move(GameController.KEY_FIRE);
+        ball.handleKey(GameController.KEY_FIRE);
         tick(6);
         assertTrue(ball.getPixelY() < y - 8);
         tick(60);
@@ -145,7 +145,7 @@ public class LevelBallTest {
         assertEquals(2, level.getEvent());
 
         map("o", "#");
-        ball.move(2, true);
+        ball.setMode(2, true);
         ball.setTimeLeft(18);
         tick(290);
         assertEquals(0, level.getEvent());
