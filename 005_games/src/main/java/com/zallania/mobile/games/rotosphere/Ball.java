@@ -165,12 +165,12 @@ public final class Ball {
         timeLeft = seconds;
     }
 
-    public final void drawBackground(Graphics g) {
+    public final void drawBall(Graphics g) {
         g.setClip(level.originX, level.originY, level.width, level.height);
         g.drawImage(image, level.originX + getColumn() + 8, level.originY + getRow() + 8, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    public final void drawBall(Graphics g) {
+    public final void drawGhosts(Graphics g) {
         for (int i = 0; ghosts != null && i < 6; i += 2) {
             final Point3D p = level.project(ghosts[i], ghosts[i + 1]);
             g.drawImage(ghost, level.originX + p.x, level.originY + p.y, Graphics.HCENTER | Graphics.VCENTER);

@@ -401,14 +401,14 @@ public final class RotoSphereGame implements GameController, Runnable {
    public final synchronized void paint(Graphics g) {
       if (this.loaded && !this.paused && this.level != null && this.ball != null) {
          this.level.paint(g);
-         // The fade effect replaces the ball background while it runs.
+         // The fade effect replaces the ball while it runs.
          if (this.effect.isFinished()) {
             this.effect.render(g);
          } else {
-            this.ball.drawBackground(g);
+            this.ball.drawBall(g);
          }
 
-         this.ball.drawBall(g);
+         this.ball.drawGhosts(g);
          this.hud.paint(g);
          if (this.hud.getState() == 0) {
             this.ball.setTimeLeft(this.hud.getRemainingSeconds());
