@@ -153,11 +153,11 @@ public final class Ball {
     /**
      * Top-left of the ball's 16x16 frame in the game area.
      */
-    public final int getColumn() {
+    public final int getScreenX() {
         return level.project(getPixelX(), getPixelY()).x - 8;
     }
 
-    public final int getRow() {
+    public final int getScreenY() {
         return level.project(getPixelX(), getPixelY()).y - 8;
     }
 
@@ -167,7 +167,7 @@ public final class Ball {
 
     public final void drawBall(Graphics g) {
         g.setClip(level.originX, level.originY, level.width, level.height);
-        g.drawImage(image, level.originX + getColumn() + 8, level.originY + getRow() + 8, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(image, level.originX + getScreenX() + 8, level.originY + getScreenY() + 8, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void drawGhosts(Graphics g) {

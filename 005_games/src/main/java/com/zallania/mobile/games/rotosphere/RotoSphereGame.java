@@ -308,7 +308,7 @@ public final class RotoSphereGame implements GameController, Runnable {
                      break;
                   }
 
-                  this.effect.start(this.ball.getColumn(), this.ball.getRow(), this.startX, this.startY);
+                  this.effect.start(this.ball.getScreenX(), this.ball.getScreenY(), this.startX, this.startY);
                   this.level.setState((byte) 7);
                   this.hud.setState(9);
                   break;
