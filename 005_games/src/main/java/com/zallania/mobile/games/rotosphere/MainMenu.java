@@ -33,13 +33,13 @@ public final class MainMenu extends List implements
 		refreshMenu();
 	}
 
-	public final boolean isSoundOn() {
+	public final boolean isSoundOff() {
 		// Both states start at 1, shown as on; each toggle flips every bit, so the values
 		// alternate between 1 and -2. The game reads true here as muted.
 		return soundState != 1;
 	}
 
-	public final boolean isMusicOn() {
+	public final boolean isMusicOff() {
 		return musicState != 1;
 	}
 

@@ -99,8 +99,8 @@ public final class RotoSphereGame implements GameController, Runnable {
 
       // The HUD must be built after the images and sounds it receives are loaded.
       this.hud = new GameplayScreen(this.sizeCode, this.livesImage, this.ghostImage, this.soundPlayer);
-      this.hud.setMuted(this.midlet.getMenu().isSoundOn());
-      this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOn());
+      this.hud.setMuted(this.midlet.getMenu().isSoundOff());
+      this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOff());
       this.hud.setDarkMode(this.midlet.isMonochrome());
       if (this.midlet.isCheatMode()) {
          this.hud.enableCheatMode();
@@ -180,8 +180,8 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.paused = false;
       if (this.hud != null) {
          this.hud.setPaused(false);
-         this.hud.setMuted(this.midlet.getMenu().isSoundOn());
-         this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOn());
+         this.hud.setMuted(this.midlet.getMenu().isSoundOff());
+         this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOff());
       }
 
    }
@@ -192,11 +192,11 @@ public final class RotoSphereGame implements GameController, Runnable {
    public final synchronized void handleKey(int key) {
       this.pendingKey = key;
       // Key 6 pauses the game and opens the menu, and the key is consumed. The sound plays only
-      // when isSoundOn() returns false.
+      // when isSoundOff() returns false.
       if (!this.paused && key == 6) {
          this.pendingKey = 0;
          this.onVisibilityChanged(true);
-         if (!this.midlet.getMenu().isSoundOn()) {
+         if (!this.midlet.getMenu().isSoundOff()) {
             this.soundPlayer.playSound(3, 1);
          }
 

@@ -59,7 +59,7 @@ public class RotoSphereMenuTest {
         assertEquals("Son: off", menu.getString(1));
         assertEquals(1, menu.getSelectedIndex());
         // the game reads this flag as "muted"
-        assertTrue(menu.isSoundOn());
+        assertTrue(menu.isSoundOff());
         select(2);
         assertEquals("Musique: off", menu.getString(2));
         assertEquals(2, menu.getSelectedIndex());
