@@ -21,7 +21,7 @@ public final class MainMenu extends List implements
 	private int soundState = 1;
 	private int musicState = 1;
 	private boolean loading = false;
-	private byte hasSavedGame = 1;
+	private byte hasSoundOptions = 1;
 
 	public MainMenu(RotoSphereMidlet m) {
 		super("RotoSphere", List.IMPLICIT);
@@ -66,9 +66,9 @@ public final class MainMenu extends List implements
         int idx = 0;
         insert(idx++, "Continuer", null);
         insert(idx++,"Quitter", null);
-        // Sound and music entries appear only when hasSavedGame is 1.
-        if (hasSavedGame == 1) insert(idx++,"Son:" + (soundState > 0 ? " on" : " off"), null);
-        if (hasSavedGame == 1) insert(idx++,"Musique:" + (musicState > 0 ? " on" : " off"), null);
+        // Sound and music entries appear only when hasSoundOptions is 1.
+        if (hasSoundOptions == 1) insert(idx++,"Son:" + (soundState > 0 ? " on" : " off"), null);
+        if (hasSoundOptions == 1) insert(idx++,"Musique:" + (musicState > 0 ? " on" : " off"), null);
 	}
 
 	private final void buildNewGameMenu() {
@@ -80,8 +80,8 @@ public final class MainMenu extends List implements
 
         int idx = 0;
         insert(idx++,"Nouvelle partie", null);
-        if (hasSavedGame == 1) insert(idx++,"Son:" + (soundState > 0 ? " on" : " off"), null);
-        if (hasSavedGame == 1) insert(idx++,"Musique:" + (musicState > 0 ? " on" : " off"), null);
+        if (hasSoundOptions == 1) insert(idx++,"Son:" + (soundState > 0 ? " on" : " off"), null);
+        if (hasSoundOptions == 1) insert(idx++,"Musique:" + (musicState > 0 ? " on" : " off"), null);
         insert(idx++,"Meilleur score", null);
 		insert(idx++, "Instructions", null);
 		insert(idx++, "A propos", null);
@@ -105,7 +105,7 @@ public final class MainMenu extends List implements
 		// in-game items (size 4) become 8-11.
 		int options = getSelectedIndex() + 1;
 		// map the in-game menu entries onto options 8 and up
-		if (hasSavedGame == 1) {
+		if (hasSoundOptions == 1) {
 			// Size 4 only happens in the in-game menu; the new-game menu has 7 items with sound
 			// and music shown.
 			if (this.size() == 4) options += 7;
