@@ -11,7 +11,7 @@ import com.zallania.mobile.games.common.GameController;
 import com.zallania.mobile.games.common.GameView;
 
 public final class RotoSphereGame implements GameController, Runnable {
-   private final byte sizeCode = 56;
+   private final byte rotationSteps = 56;
    private int viewWidth;
    private int viewHeight;
    private Level level = null;
@@ -98,7 +98,7 @@ public final class RotoSphereGame implements GameController, Runnable {
       }
 
       // The HUD must be built after the images and sounds it receives are loaded.
-      this.hud = new GameplayScreen(this.sizeCode, this.livesImage, this.ghostImage, this.soundPlayer);
+      this.hud = new GameplayScreen(this.rotationSteps, this.livesImage, this.ghostImage, this.soundPlayer);
       this.hud.setMuted(this.midlet.getMenu().isSoundOff());
       this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOff());
       this.hud.setDarkMode(this.midlet.isMonochrome());
@@ -115,7 +115,7 @@ public final class RotoSphereGame implements GameController, Runnable {
       // held in memory. This is synchronized with paint() so drawing never meets a level that is
       // half freed or not yet started.
       this.unloadLevel();
-      this.level = new Level(this.sizeCode, readLevelData("/level" + number + ".raw", 6724), this.blockImages, this.backImage, this.midlet.isMonochrome());
+      this.level = new Level(this.rotationSteps, readLevelData("/level" + number + ".raw", 6724), this.blockImages, this.backImage, this.midlet.isMonochrome());
       this.ball = new Ball(this.level, this.ballImage, this.ghostImage, this.midlet.isMonochrome(), this.midlet.isJ2meDevice());
       // The ball is made safe only when the midlet reports isCheatMode().
       if (this.midlet.isCheatMode()) {
@@ -159,7 +159,7 @@ public final class RotoSphereGame implements GameController, Runnable {
 
    private final void addBlockImage(Image image) throws Exception {
       int size = this.blockImages.size();
-      TileRing tile = new TileRing(this.sizeCode, image, size, this.midlet.isJ2meDevice());
+      TileRing tile = new TileRing(this.rotationSteps, image, size, this.midlet.isJ2meDevice());
       this.blockImages.addElement(tile);
    }
 
