@@ -231,7 +231,7 @@ public final class RotoSphereGame implements GameController, Runnable {
     * This is synchronized with paint() so drawing cannot see half-freed fields. It is safe to call
     * more than once.
     */
-   public final synchronized void release2() {
+   public final synchronized void releaseResources() {
       if (this.blockImages != null) {
          this.blockImages.removeAllElements();
          this.blockImages = null;
@@ -252,7 +252,7 @@ public final class RotoSphereGame implements GameController, Runnable {
          // release() clears gameThread, so this check is how the loop is told to stop. Resources
          // are freed here on the game thread itself.
          if (Thread.currentThread() != this.gameThread) {
-            this.release2();
+            this.releaseResources();
             return;
          }
 
@@ -271,14 +271,14 @@ public final class RotoSphereGame implements GameController, Runnable {
                continue;
             }
 
-            // State 6 ends the game. Score and level are read before release2() clears hud, then
+            // State 6 ends the game. Score and level are read before releaseResources() clears hud, then
             // control passes to the midlet and the thread exits.
             if (this.hud.getState() == 6) {
                this.hud.setState(7);
                int score = this.hud.getScore();
                int level = this.hud.getLevel();
                this.release();
-               this.release2();
+               this.releaseResources();
                this.midlet.onGameOver(score, level);
                return;
             }
@@ -391,7 +391,7 @@ public final class RotoSphereGame implements GameController, Runnable {
             int score = this.hud.getScore();
             int level = this.hud.getLevel();
             this.gameThread = null;
-            this.release2();
+            this.releaseResources();
             this.midlet.onGameOver(score, level);
             return;
          }
