@@ -18,7 +18,7 @@ public final class RotoSphereGame implements GameController, Runnable {
    private Ball ball = null;
    private Vector blockImages = null;
    private Thread gameThread = null;
-   private GameView soundPlayer;
+   private GameView view;
    private GameplayScreen hud = null;
    private Image ballImage = null;
    private boolean loaded = false;
@@ -45,8 +45,8 @@ public final class RotoSphereGame implements GameController, Runnable {
    }
 
    public final void setView(GameView view) {
-      this.soundPlayer = view;
-      ((Canvas) this.soundPlayer).repaint();
+      this.view = view;
+      ((Canvas) this.view).repaint();
    }
 
    public final void onInput(int width, int height) {
@@ -64,7 +64,7 @@ public final class RotoSphereGame implements GameController, Runnable {
    }
 
    public final Canvas getCanvas() {
-      return (Canvas) this.soundPlayer;
+      return (Canvas) this.view;
    }
 
    public final void load() throws Exception {
@@ -87,18 +87,18 @@ public final class RotoSphereGame implements GameController, Runnable {
       // Sound failures are swallowed so the game still runs silently. The slot index passed as the
       // last argument is the number later given to playSound.
       try {
-         this.soundPlayer.loadSound(this.midlet, "/start", new byte[34], 0);
-         this.soundPlayer.loadSound(this.midlet, "/lose", new byte[29], 1);
-         this.soundPlayer.loadSound(this.midlet, "/win", new byte[44], 2);
-         this.soundPlayer.loadSound(this.midlet, "/hurry", new byte[21], 3);
-         this.soundPlayer.loadSound(this.midlet, "/timeup", new byte[15], 4);
-         this.soundPlayer.loadSound(this.midlet, "/timedown", new byte[15], 5);
-         this.soundPlayer.loadSound(this.midlet, "/zic1", new byte[125], 6);
+         this.view.loadSound(this.midlet, "/start", new byte[34], 0);
+         this.view.loadSound(this.midlet, "/lose", new byte[29], 1);
+         this.view.loadSound(this.midlet, "/win", new byte[44], 2);
+         this.view.loadSound(this.midlet, "/hurry", new byte[21], 3);
+         this.view.loadSound(this.midlet, "/timeup", new byte[15], 4);
+         this.view.loadSound(this.midlet, "/timedown", new byte[15], 5);
+         this.view.loadSound(this.midlet, "/zic1", new byte[125], 6);
       } catch (Exception e) {
       }
 
       // The HUD must be built after the images and sounds it receives are loaded.
-      this.hud = new GameplayScreen(this.rotationSteps, this.livesImage, this.ghostImage, this.soundPlayer);
+      this.hud = new GameplayScreen(this.rotationSteps, this.livesImage, this.ghostImage, this.view);
       this.hud.setMuted(this.midlet.getMenu().isSoundOff());
       this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOff());
       this.hud.setDarkMode(this.midlet.isMonochrome());
@@ -197,7 +197,7 @@ public final class RotoSphereGame implements GameController, Runnable {
          this.pendingKey = 0;
          this.onVisibilityChanged(true);
          if (!this.midlet.getMenu().isSoundOff()) {
-            this.soundPlayer.playSound(3, 1);
+            this.view.playSound(3, 1);
          }
 
          this.midlet.getMenu().refreshMenu();
@@ -239,7 +239,7 @@ public final class RotoSphereGame implements GameController, Runnable {
 
       this.unloadLevel();
       this.effect = null;
-      this.soundPlayer = null;
+      this.view = null;
       this.hud = null;
       this.ballImage = null;
       this.livesImage = null;
@@ -381,8 +381,8 @@ public final class RotoSphereGame implements GameController, Runnable {
                this.frameTimer = 0L;
             }
 
-            ((Canvas) this.soundPlayer).repaint();
-            ((Canvas) this.soundPlayer).serviceRepaints();
+            ((Canvas) this.view).repaint();
+            ((Canvas) this.view).serviceRepaints();
             Thread.sleep(5L);
             this.frameTime = System.currentTimeMillis() - time;
             this.frameTimer += this.frameTime;
