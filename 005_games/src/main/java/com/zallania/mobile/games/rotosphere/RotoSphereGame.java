@@ -158,9 +158,7 @@ public final class RotoSphereGame implements GameController, Runnable {
    }
 
    private final void addBlockImage(Image image) throws Exception {
-      int size = this.blockImages.size();
-      TileRing tile = new TileRing(this.rotationSteps, image, size, this.midlet.isJ2meDevice());
-      this.blockImages.addElement(tile);
+      this.blockImages.addElement(new TileRing(this.rotationSteps, image, this.blockImages.size(), this.midlet.isJ2meDevice()));
    }
 
    public final void onVisibilityChanged(boolean visible) {
