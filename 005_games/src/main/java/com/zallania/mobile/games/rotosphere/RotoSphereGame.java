@@ -367,13 +367,13 @@ public final class RotoSphereGame implements GameController, Runnable {
             // The angle indexes the shared sin and cos tables directly, so getAngle() must stay
             // within their length. The shift by 10 drops the fixed-point fraction after scaling by
             // rotationScale.
-            int sva = SphereGrid.sinTable[angle];
-            int spa = SphereGrid.cosTable[angle];
-            int sva2 = this.rotationScale * sva >> 10;
-            int spa2 = this.rotationScale * spa >> 10;
+            int sin = SphereGrid.sinTable[angle];
+            int cos = SphereGrid.cosTable[angle];
+            int circleX = this.rotationScale * sin >> 10;
+            int circleY = this.rotationScale * cos >> 10;
             // The 32-pixel adjustment and rotationOffset centre the ball in the view, and
-            // sva2/spa2 add a circular offset that follows the level angle.
-            this.level.setPosition(-32 + this.ball.getPixelX() - this.rotationOffset + sva2, -32 + this.ball.getPixelY() - this.rotationOffset + spa2);
+            // circleX/circleY add a circular offset that follows the level angle.
+            this.level.setPosition(-32 + this.ball.getPixelX() - this.rotationOffset + circleX, -32 + this.ball.getPixelY() - this.rotationOffset + circleY);
             if (this.hud.getState() == 3 && this.frameTimer > 20L) {
                this.hud.rotateGhosts();
                this.frameTimer = 0L;
