@@ -191,7 +191,7 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.pendingKey = key;
       // Key 6 pauses the game and opens the menu, and the key is consumed. The sound plays only
       // when isSoundOff() returns false.
-      if (!this.paused && key == 6) {
+      if (!this.paused && key == KEY_MENU) {
          this.pendingKey = 0;
          this.onVisibilityChanged(true);
          if (!this.midlet.getMenu().isSoundOff()) {
@@ -202,7 +202,7 @@ public final class RotoSphereGame implements GameController, Runnable {
          this.midlet.showMenu();
       } else {
          // Key 3 ends the level only when the midlet reports isCheatMode().
-         if (!this.paused && key == 3 && this.midlet.isCheatMode()) {
+         if (!this.paused && key == KEY_UP && this.midlet.isCheatMode()) {
             this.hud.finishLevel();
             this.level.setState((byte) 8);
          }
@@ -354,7 +354,7 @@ public final class RotoSphereGame implements GameController, Runnable {
                // A pending key is applied only on a ball tick. Key 5 goes to the ball and every
                // other key goes to the level, and the key is not cleared here.
                if (this.pendingKey != 0) {
-                  if (this.pendingKey == 5) {
+                  if (this.pendingKey == KEY_FIRE) {
                      this.ball.handleKey(this.pendingKey);
                   } else {
                      this.level.handleKey(this.pendingKey);
