@@ -34,14 +34,14 @@ public final class RotoSphereGame implements GameController, Runnable {
    private int rotationOffset = 0;
    private long frameTimer = 0L;
    private long frameTime = 0L;
-   private short startX;
-   private short startY;
+   private short originX;
+   private short originY;
 
-   public RotoSphereGame(RotoSphereMidlet midlet, short startX, short startY) {
+   public RotoSphereGame(RotoSphereMidlet midlet, short originX, short originY) {
       this.midlet = midlet;
       this.blockImages = new Vector();
-      this.startX = startX;
-      this.startY = startY;
+      this.originX = originX;
+      this.originY = originY;
    }
 
    public final void setView(GameView view) {
@@ -306,7 +306,7 @@ public final class RotoSphereGame implements GameController, Runnable {
                      break;
                   }
 
-                  this.effect.start(this.ball.getScreenX(), this.ball.getScreenY(), this.startX, this.startY);
+                  this.effect.start(this.ball.getScreenX(), this.ball.getScreenY(), this.originX, this.originY);
                   this.level.setState((byte) 7);
                   this.hud.setState(9);
                   break;
