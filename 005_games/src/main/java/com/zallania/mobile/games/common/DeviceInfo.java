@@ -122,7 +122,7 @@ public class DeviceInfo {
 		view.setController(controller);
         // Sizes are recorded only after the view exists, since the real canvas size comes from it.
         setScreenSize(view.getScreenWidth(), view.getScreenHeight());
-        controller.onInput(clampedWidth, clampedHeight);
+        controller.setScreenSize(clampedWidth, clampedHeight);
 		return view;
 	}
 	

@@ -38,7 +38,7 @@ public interface GameController {
 	/**
 	 * DeviceInfo calls this once at creation with the clamped screen width and height.
 	 */
-	void onInput(int x, int y);
+	void setScreenSize(int width, int height);
 
 	void setView(GameView view);
 }

@@ -49,7 +49,7 @@ public final class RotoSphereGame implements GameController, Runnable {
       ((Canvas) this.view).repaint();
    }
 
-   public final void onInput(int width, int height) {
+   public final void setScreenSize(int width, int height) {
       this.viewWidth = width;
       this.viewHeight = height;
       if (this.viewWidth > this.viewHeight) {

@@ -165,7 +165,7 @@ public final class SplashScreen implements GameController, Runnable {
 		}
 	}
 
-    public final void onInput(int x, int y) {}
+    public final void setScreenSize(int width, int height) {}
     
     public final void setView(GameView gameView) {
     	this.view = gameView;
