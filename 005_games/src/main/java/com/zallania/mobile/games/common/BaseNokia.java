@@ -53,7 +53,7 @@ public class BaseNokia extends FullCanvas implements GameView {
 		return this;
 	}
     
-    public void onVisibilityChanged(boolean isSlowDown) {
+    public void onVisibilityChanged(boolean hidden) {
     }	
 
 	/**

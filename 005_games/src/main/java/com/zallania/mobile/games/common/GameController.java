@@ -29,7 +29,7 @@ public interface GameController {
 	
 	void onShow();
 
-	void onVisibilityChanged(boolean slowDown);
+	void onVisibilityChanged(boolean hidden);
 
 	void handleKey(int keyId);
 

@@ -21,7 +21,7 @@ public interface GameView {
 
 	int getScreenHeight();
     
-    void onVisibilityChanged(boolean isSlowDown);
+    void onVisibilityChanged(boolean hidden);
     
     void loadSound(MIDlet m, String sound_name, byte[] data_buffer,
 			int sound_index) throws Exception;

@@ -43,8 +43,8 @@ public final class MainMenu extends List implements
 		return musicState != 1;
 	}
 
-	public void onVisibilityChanged(boolean slowDown) {
-		if (game != null) game.onVisibilityChanged(slowDown);
+	public void onVisibilityChanged(boolean hidden) {
+		if (game != null) game.onVisibilityChanged(hidden);
 	}
 
 

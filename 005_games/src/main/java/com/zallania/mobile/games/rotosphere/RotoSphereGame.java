@@ -161,16 +161,16 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.blockImages.addElement(new TileRing(this.rotationSteps, image, this.blockImages.size(), this.midlet.isJ2meDevice()));
    }
 
-   public final void onVisibilityChanged(boolean visible) {
+   public final void onVisibilityChanged(boolean hidden) {
       // Passing true pauses the game. The HUD is refreshed only when the paused state actually
       // changes.
-      if (visible != this.paused) {
+      if (hidden != this.paused) {
          if (this.hud != null) {
-            this.hud.setPaused(visible);
+            this.hud.setPaused(hidden);
             this.hud.update(System.currentTimeMillis());
          }
 
-         this.paused = visible;
+         this.paused = hidden;
       }
    }
 

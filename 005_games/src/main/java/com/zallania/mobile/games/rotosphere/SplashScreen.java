@@ -49,7 +49,7 @@ public final class SplashScreen implements GameController, Runnable {
         thread.start();
 	}
 
-	public void onVisibilityChanged(boolean b) {
+	public void onVisibilityChanged(boolean hidden) {
 	}
 
 	public final void release() {
