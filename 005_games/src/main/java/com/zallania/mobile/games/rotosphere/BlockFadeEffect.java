@@ -13,7 +13,7 @@ public final class BlockFadeEffect {
    private int fadeStep;
    private final int[] palette;
    private final int[] tileData;
-   private boolean finished;
+   private boolean running;
    private boolean started;
    private Random random;
    private short clipX;
@@ -25,7 +25,7 @@ public final class BlockFadeEffect {
    public BlockFadeEffect(int width, int height, boolean mode) {
       this.maxFade = 32;
       this.fadeStep = 0;
-      this.finished = false;
+      this.running = false;
       this.started = false;
       this.random = new Random(System.currentTimeMillis());
       this.fadeMode = 0;
@@ -79,7 +79,7 @@ public final class BlockFadeEffect {
             }
          }
 
-         this.finished = false;
+         this.running = false;
          this.started = true;
          this.fadeStep = 0;
       }
@@ -88,12 +88,12 @@ public final class BlockFadeEffect {
    /**
     * Set by step() and cleared by start() and reset(), so it holds while the fade runs.
     */
-   public final boolean isFinished() {
-      return this.finished;
+   public final boolean isRunning() {
+      return this.running;
    }
 
    public final void step() {
-      this.finished = true;
+      this.running = true;
       int columns = 12;
       int rows = 12;
 
@@ -132,7 +132,7 @@ public final class BlockFadeEffect {
    }
 
    public final void reset() {
-      this.finished = false;
+      this.running = false;
       this.started = false;
       this.fadeStep = 0;
    }

@@ -400,7 +400,7 @@ public final class RotoSphereGame implements GameController, Runnable {
       if (this.loaded && !this.paused && this.level != null && this.ball != null) {
          this.level.paint(g);
          // The fade effect replaces the ball while it runs.
-         if (this.effect.isFinished()) {
+         if (this.effect.isRunning()) {
             this.effect.render(g);
          } else {
             this.ball.drawBall(g);
