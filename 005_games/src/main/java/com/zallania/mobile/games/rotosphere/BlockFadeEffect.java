@@ -126,7 +126,7 @@ public final class BlockFadeEffect {
 
    }
 
-   public final boolean isFadeDone() {
+   public final boolean isHalfFaded() {
       // This is true after 16 steps, which is halfway through the fade.
       return this.fadeStep >= 16;
    }

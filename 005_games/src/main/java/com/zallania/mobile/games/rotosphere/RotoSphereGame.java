@@ -332,7 +332,7 @@ public final class RotoSphereGame implements GameController, Runnable {
                   this.effect.step();
                   // A life is lost only once the fade is half done, and not again while the HUD is
                   // already in state 10.
-                  if (this.effect.isFadeDone() && this.hud.getState() != 10) {
+                  if (this.effect.isHalfFaded() && this.hud.getState() != 10) {
                      this.hud.loseLife((byte) 10);
                   }
                   break;
