@@ -68,8 +68,8 @@ public final class TileRing {
                                int angleIndex, Graphics g,
                                int pointX, int pointY,
                                boolean drawTemp,
-                               short sphereCenterX,
-                               short sphereCenterY) {
+                               short originX,
+                               short originY) {
         // cache sin and cos values (since multiple tiles will be in phase)
         if (cachedIndex != angleIndex) {
             // The cache holds only one angle, so alternating angles between calls reloads both
@@ -102,8 +102,8 @@ public final class TileRing {
                 // The clip is exactly one frame, so drawing the whole sheet shifted left shows
                 // only the chosen frame.
                 g.setClip(
-                        sphereCenterX + cX,
-                        sphereCenterY + cY,
+                        originX + cX,
+                        originY + cY,
                         16 + outlineWidth,
                         16 + outlineWidth);
 
@@ -112,10 +112,10 @@ public final class TileRing {
                     // Single row: the sheet is shifted by 16 pixels per frame, wrapping at the
                     // image width.
                     g.drawImage(tileImage,
-                            sphereCenterX + cX -
+                            originX + cX -
                                     ((scrollOffset * 16 + angleIndex * 16) %
                                             imageWidth),
-                            sphereCenterY + cY,
+                            originY + cY,
                             0);
                 } else {
                     // Multi-row: e.g. index 9 with 4 tiles per row is column 1, row 2, drawn
@@ -125,8 +125,8 @@ public final class TileRing {
                     final int y = index / tilesPerRow;    // row
 
                     g.drawImage(tileImage,
-                            sphereCenterX + cX - (x << 4),
-                            sphereCenterY + cY - (y << 4),
+                            originX + cX - (x << 4),
+                            originY + cY - (y << 4),
                             0);
                 }
             }
