@@ -137,7 +137,7 @@ public final class SplashScreen implements GameController, Runnable {
 
 		// Bar width is one eighth of the screen; eight bars shrink from full width to nothing as
 		// progress goes 0 to 100.
-		int clampedScreenWidth = screenWidth >> 3;
+		int barWidth = screenWidth >> 3;
 		int left = 0, top = 0;
 
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -154,7 +154,7 @@ public final class SplashScreen implements GameController, Runnable {
 		if (progress >= 0 && progress < 100) {
 			g.setColor(0);
 			for (int i = 0; i < 8; i++) {
-				g.fillRect(i * clampedScreenWidth, 0, clampedScreenWidth
+				g.fillRect(i * barWidth, 0, barWidth
 						* (100 - progress) / 100, screenHeight);
 			}
 		}
