@@ -146,10 +146,10 @@ public class BaseNokia extends FullCanvas implements GameView {
     }
     
     
-    public void playSound(int sound_index, int volume) {
+    public void playSound(int sound_index, int times) {
         if (sound_index >= sounds.size()) return;
         Sound sound = (Sound) sounds.elementAt(sound_index);
-        sound.play(volume);
+        sound.play(times);
         // Index 1 also vibrates for 1000 ms; any failure there is swallowed so the sound still
         // counts as played.
         if (sound_index == 1)

@@ -27,7 +27,7 @@ public interface GameView {
 			int sound_index) throws Exception;
 
     /**
-     * BaseNokia reads the second argument as a volume, whatever its name here.
+     * BaseNokia passes the second argument to Sound.play as the number of times to play.
      */
     void playSound(int sound, int times);
 }

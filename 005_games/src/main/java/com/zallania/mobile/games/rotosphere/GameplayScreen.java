@@ -297,9 +297,9 @@ public final class GameplayScreen {
         lives++;
     }
 
-    private final void playSound(int id, int priority) {
+    private final void playSound(int id, int times) {
         if (!muted) {
-            soundPlayer.playSound(id, priority);
+            soundPlayer.playSound(id, times);
         }
     }
 
