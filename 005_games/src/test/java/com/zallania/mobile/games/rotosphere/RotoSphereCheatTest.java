@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 7 and 5, and the end of a game: the cheat skips the ten levels, the score gets a name. */
+/** The cheat and the end of a game: the cheat skips the ten levels, the score gets a name. */
 public class RotoSphereCheatTest {
     /** Whether white shows in the title's top-left corner, where "CheatMode!" is drawn. */
     static boolean whiteInTheCorner() {

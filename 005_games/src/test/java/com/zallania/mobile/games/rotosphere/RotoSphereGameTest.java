@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: a game on the shipped levels, and the menu brought up during it. */
+/** A game on the shipped levels, and the menu brought up during it. */
 public class RotoSphereGameTest {
     Canvas canvas;
     Object game;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 4, 5 (the list), 6: the splash and the main menu, as a new user tries them. */
+/** The splash and the main menu, as a new user tries them. */
 public class RotoSphereMenuTest {
     static final String MIDLET = "com.zallania.mobile.games.rotosphere.RotoSphereMidlet";
 
