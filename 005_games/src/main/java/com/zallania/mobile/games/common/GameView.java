@@ -21,13 +21,13 @@ public interface GameView {
 
 	int getScreenHeight();
     
-    void onVisibilityChanged(boolean isSlowDown);
+    void onVisibilityChanged(boolean hidden);
     
     void loadSound(MIDlet m, String sound_name, byte[] data_buffer,
 			int sound_index) throws Exception;
 
     /**
-     * BaseNokia reads the second argument as a volume, whatever its name here.
+     * BaseNokia passes the second argument to Sound.play as the number of times to play.
      */
     void playSound(int sound, int times);
 }

@@ -44,7 +44,7 @@ public final class Ball {
     /**
      * Cheat mode: the ghosts never catch this ball.
      */
-    public final void start() {
+    public final void makeSafe() {
         safe = true;
     }
 
@@ -129,12 +129,12 @@ public final class Ball {
      * Mode 1 slows the ball (curse), 2 speeds it up and keeps the ghosts off (magic); a timed mode
      * wears off after 300 ticks.
      */
-    public final void move(int mode, boolean timed) {
+    public final void setMode(int mode, boolean timed) {
         this.mode = mode;
         modeTicks = timed ? 300 : 0;
     }
 
-    public final void move(int key) {
+    public final void handleKey(int key) {
         if (key == GameController.KEY_FIRE && grounded) {
             vx -= SphereGrid.sinTable[level.getAngle()] * JUMP >> 10;
             vy -= SphereGrid.cosTable[level.getAngle()] * JUMP >> 10;
@@ -153,11 +153,11 @@ public final class Ball {
     /**
      * Top-left of the ball's 16x16 frame in the game area.
      */
-    public final int getColumn() {
+    public final int getScreenX() {
         return level.project(getPixelX(), getPixelY()).x - 8;
     }
 
-    public final int getRow() {
+    public final int getScreenY() {
         return level.project(getPixelX(), getPixelY()).y - 8;
     }
 
@@ -165,12 +165,12 @@ public final class Ball {
         timeLeft = seconds;
     }
 
-    public final void drawBackground(Graphics g) {
+    public final void drawBall(Graphics g) {
         g.setClip(level.originX, level.originY, level.width, level.height);
-        g.drawImage(image, level.originX + getColumn() + 8, level.originY + getRow() + 8, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(image, level.originX + getScreenX() + 8, level.originY + getScreenY() + 8, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    public final void drawBall(Graphics g) {
+    public final void drawGhosts(Graphics g) {
         for (int i = 0; ghosts != null && i < 6; i += 2) {
             final Point3D p = level.project(ghosts[i], ghosts[i + 1]);
             g.drawImage(ghost, level.originX + p.x, level.originY + p.y, Graphics.HCENTER | Graphics.VCENTER);

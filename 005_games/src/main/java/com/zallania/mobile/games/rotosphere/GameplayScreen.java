@@ -46,7 +46,7 @@ public final class GameplayScreen {
     private int state = ST_NONE; // current game state
     private int level = 1; // running level
 
-    private Level gameState = null; // current level
+    private Level currentLevel = null; // current level
 
     private long messageStart = 0; // time when the message is shown
     /**
@@ -85,7 +85,7 @@ public final class GameplayScreen {
      */
     private final short[] ghostPositions; // fixed array of coords to avoid upcasting
     private boolean darkMode = false;
-    private boolean endRequested = false;
+    private boolean cheatMode = false;
 
     private byte ghostCount = 0;
 
@@ -121,12 +121,12 @@ public final class GameplayScreen {
         this.darkMode = false;
     }
 
-    public void setDarkMode(boolean darkModeMode) {
-        this.darkMode = darkModeMode;
+    public void setDarkMode(boolean darkMode) {
+        this.darkMode = darkMode;
     }
 
-    public void requestEnd() {
-        endRequested = true;
+    public void enableCheatMode() {
+        cheatMode = true;
     }
 
     public final void update(long systemTime) {
@@ -167,18 +167,18 @@ public final class GameplayScreen {
         }
     }
 
-    public final void startLevel(Level gState) {
+    public final void startLevel(Level newLevel) {
         // check if it's not the first time we're loading a level
-        if (gameState != null) {
+        if (currentLevel != null) {
             // The previous level is released before the new one is kept.
-            gameState.dispose();
-            gameState = null;
+            currentLevel.dispose();
+            currentLevel = null;
             // collect garbage
             System.gc();
         }
 
         // assign internal level object
-        gameState = gState;
+        currentLevel = newLevel;
 
         // set and start
         setDuration(180000);
@@ -191,7 +191,7 @@ public final class GameplayScreen {
             points.addElement(new Point3D(0, pY, 0));
 
             final Point3D e =
-                    (Point3D) gameState.getSphereGrid().rotatePoints(points, ghostIndex).elementAt(0);
+                    (Point3D) currentLevel.getSphereGrid().rotatePoints(points, ghostIndex).elementAt(0);
 
             final int mX = 26; // poly offset X
             final int mY = 26; // poly offset Y
@@ -200,8 +200,8 @@ public final class GameplayScreen {
             final int offsetX = mX + ((screenWidth - 128) >> 1);
             final int offsetY = mY + ((screenHeight - 128) >> 1);
             // e.g. 128-wide screen, e.x 60: (26 + 60) >> 1 = 43.
-            final int tx = (int) ((offsetX + e.x) >> 1);
-            final int ty = (int) ((offsetY + e.y) >> 1);
+            final int tx = (offsetX + e.x) >> 1;
+            final int ty = (offsetY + e.y) >> 1;
 
             ghostPositions[(i * 2)] = (short) tx;
             ghostPositions[(i * 2) + 1] = (short) ty;
@@ -242,10 +242,10 @@ public final class GameplayScreen {
             }
 
             // signal no lives
-            gameState.setState((byte) 0);
+            currentLevel.setState((byte) 0);
         } else {
-            if (!endRequested) {
-                // After an end request the life count stays as is, but the timer and alert still
+            if (!cheatMode) {
+                // In cheat mode the life count stays as is, but the timer and alert still
                 // reset.
                 --lives;
             }
@@ -297,9 +297,9 @@ public final class GameplayScreen {
         lives++;
     }
 
-    private final void playSound(int id, int priority) {
+    private final void playSound(int id, int times) {
         if (!muted) {
-            soundPlayer.playSound(id, priority);
+            soundPlayer.playSound(id, times);
         }
     }
 
@@ -365,7 +365,7 @@ public final class GameplayScreen {
                     drawBanner(g, "Perdu!", 0x992020);
                 } else {
                     setState(ST_RETRY);
-                    gameState.setState((byte) 2);
+                    currentLevel.setState((byte) 2);
                 }
                 break;
 
@@ -564,7 +564,7 @@ public final class GameplayScreen {
                 }
 
                 setState(ST_RETRY);
-                gameState.setState((byte) 2);
+                currentLevel.setState((byte) 2);
                 break;
 
             case ST_NONE:
@@ -629,7 +629,7 @@ public final class GameplayScreen {
                 Graphics.TOP | Graphics.LEFT);
     }
 
-    private final void drawBanner(Graphics g, String str, int borderColor) {
+    private final void drawBanner(Graphics g, String str, int bannerColor) {
         final int strWidth = font.stringWidth(str);
         final int strHeight = font.getHeight();
 
@@ -643,7 +643,7 @@ public final class GameplayScreen {
         g.fillRoundRect(originX + backLeft - 6 - 2, originY + backTop - 6 - 2,
                 strWidth + 12 + 4, strHeight + 12 + 4, 8, 8);
 
-        g.setColor((darkMode ? 0x000000 : borderColor)); // banner color
+        g.setColor((darkMode ? 0x000000 : bannerColor)); // banner color
 
         g.fillRoundRect(originX + backLeft - 6, originY + backTop - 6, strWidth + 12,
                 strHeight + 12, 8, 8);

@@ -11,14 +11,14 @@ import com.zallania.mobile.games.common.GameController;
 import com.zallania.mobile.games.common.GameView;
 
 public final class RotoSphereGame implements GameController, Runnable {
-   private final byte sizeCode = 56;
+   private final byte rotationSteps = 56;
    private int viewWidth;
    private int viewHeight;
    private Level level = null;
    private Ball ball = null;
    private Vector blockImages = null;
    private Thread gameThread = null;
-   private GameView soundPlayer;
+   private GameView view;
    private GameplayScreen hud = null;
    private Image ballImage = null;
    private boolean loaded = false;
@@ -34,22 +34,22 @@ public final class RotoSphereGame implements GameController, Runnable {
    private int rotationOffset = 0;
    private long frameTimer = 0L;
    private long frameTime = 0L;
-   private short startX;
-   private short startY;
+   private short originX;
+   private short originY;
 
-   public RotoSphereGame(RotoSphereMidlet midlet, short startX, short startY) {
+   public RotoSphereGame(RotoSphereMidlet midlet, short originX, short originY) {
       this.midlet = midlet;
       this.blockImages = new Vector();
-      this.startX = startX;
-      this.startY = startY;
+      this.originX = originX;
+      this.originY = originY;
    }
 
    public final void setView(GameView view) {
-      this.soundPlayer = view;
-      ((Canvas) this.soundPlayer).repaint();
+      this.view = view;
+      ((Canvas) this.view).repaint();
    }
 
-   public final void onInput(int width, int height) {
+   public final void setScreenSize(int width, int height) {
       this.viewWidth = width;
       this.viewHeight = height;
       if (this.viewWidth > this.viewHeight) {
@@ -64,7 +64,7 @@ public final class RotoSphereGame implements GameController, Runnable {
    }
 
    public final Canvas getCanvas() {
-      return (Canvas) this.soundPlayer;
+      return (Canvas) this.view;
    }
 
    public final void load() throws Exception {
@@ -87,23 +87,23 @@ public final class RotoSphereGame implements GameController, Runnable {
       // Sound failures are swallowed so the game still runs silently. The slot index passed as the
       // last argument is the number later given to playSound.
       try {
-         this.soundPlayer.loadSound(this.midlet, "/start", new byte[34], 0);
-         this.soundPlayer.loadSound(this.midlet, "/lose", new byte[29], 1);
-         this.soundPlayer.loadSound(this.midlet, "/win", new byte[44], 2);
-         this.soundPlayer.loadSound(this.midlet, "/hurry", new byte[21], 3);
-         this.soundPlayer.loadSound(this.midlet, "/timeup", new byte[15], 4);
-         this.soundPlayer.loadSound(this.midlet, "/timedown", new byte[15], 5);
-         this.soundPlayer.loadSound(this.midlet, "/zic1", new byte[125], 6);
+         this.view.loadSound(this.midlet, "/start", new byte[34], 0);
+         this.view.loadSound(this.midlet, "/lose", new byte[29], 1);
+         this.view.loadSound(this.midlet, "/win", new byte[44], 2);
+         this.view.loadSound(this.midlet, "/hurry", new byte[21], 3);
+         this.view.loadSound(this.midlet, "/timeup", new byte[15], 4);
+         this.view.loadSound(this.midlet, "/timedown", new byte[15], 5);
+         this.view.loadSound(this.midlet, "/zic1", new byte[125], 6);
       } catch (Exception e) {
       }
 
       // The HUD must be built after the images and sounds it receives are loaded.
-      this.hud = new GameplayScreen(this.sizeCode, this.livesImage, this.ghostImage, this.soundPlayer);
-      this.hud.setMuted(this.midlet.getMenu().isSoundOn());
-      this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOn());
+      this.hud = new GameplayScreen(this.rotationSteps, this.livesImage, this.ghostImage, this.view);
+      this.hud.setMuted(this.midlet.getMenu().isSoundOff());
+      this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOff());
       this.hud.setDarkMode(this.midlet.isMonochrome());
-      if (this.midlet.isExitRequested()) {
-         this.hud.requestEnd();
+      if (this.midlet.isCheatMode()) {
+         this.hud.enableCheatMode();
       }
 
       // paint() draws nothing until this flag is set.
@@ -115,11 +115,11 @@ public final class RotoSphereGame implements GameController, Runnable {
       // held in memory. This is synchronized with paint() so drawing never meets a level that is
       // half freed or not yet started.
       this.unloadLevel();
-      this.level = new Level(this.sizeCode, readLevelData("/level" + number + ".raw", 6724), this.blockImages, this.backImage, this.midlet.isMonochrome());
+      this.level = new Level(this.rotationSteps, readLevelData("/level" + number + ".raw", 6724), this.blockImages, this.backImage, this.midlet.isMonochrome());
       this.ball = new Ball(this.level, this.ballImage, this.ghostImage, this.midlet.isMonochrome(), this.midlet.isJ2meDevice());
-      // The ball is started straight away only when the midlet reports isExitRequested().
-      if (this.midlet.isExitRequested()) {
-         this.ball.start();
+      // The ball is made safe only when the midlet reports isCheatMode().
+      if (this.midlet.isCheatMode()) {
+         this.ball.makeSafe();
       }
 
       this.level.reset(0, 0);
@@ -158,21 +158,19 @@ public final class RotoSphereGame implements GameController, Runnable {
    }
 
    private final void addBlockImage(Image image) throws Exception {
-      int size = this.blockImages.size();
-      TileRing tile = new TileRing(this.sizeCode, image, size, this.midlet.isJ2meDevice());
-      this.blockImages.addElement(tile);
+      this.blockImages.addElement(new TileRing(this.rotationSteps, image, this.blockImages.size(), this.midlet.isJ2meDevice()));
    }
 
-   public final void onVisibilityChanged(boolean visible) {
+   public final void onVisibilityChanged(boolean hidden) {
       // Passing true pauses the game. The HUD is refreshed only when the paused state actually
       // changes.
-      if (visible != this.paused) {
+      if (hidden != this.paused) {
          if (this.hud != null) {
-            this.hud.setPaused(visible);
+            this.hud.setPaused(hidden);
             this.hud.update(System.currentTimeMillis());
          }
 
-         this.paused = visible;
+         this.paused = hidden;
       }
    }
 
@@ -180,8 +178,8 @@ public final class RotoSphereGame implements GameController, Runnable {
       this.paused = false;
       if (this.hud != null) {
          this.hud.setPaused(false);
-         this.hud.setMuted(this.midlet.getMenu().isSoundOn());
-         this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOn());
+         this.hud.setMuted(this.midlet.getMenu().isSoundOff());
+         this.hud.setAlarmMuted(this.midlet.getMenu().isMusicOff());
       }
 
    }
@@ -192,19 +190,19 @@ public final class RotoSphereGame implements GameController, Runnable {
    public final synchronized void handleKey(int key) {
       this.pendingKey = key;
       // Key 6 pauses the game and opens the menu, and the key is consumed. The sound plays only
-      // when isSoundOn() returns false.
-      if (!this.paused && key == 6) {
+      // when isSoundOff() returns false.
+      if (!this.paused && key == KEY_MENU) {
          this.pendingKey = 0;
          this.onVisibilityChanged(true);
-         if (!this.midlet.getMenu().isSoundOn()) {
-            this.soundPlayer.playSound(3, 1);
+         if (!this.midlet.getMenu().isSoundOff()) {
+            this.view.playSound(3, 1);
          }
 
          this.midlet.getMenu().refreshMenu();
          this.midlet.showMenu();
       } else {
-         // Key 3 ends the level only when the midlet reports isExitRequested().
-         if (!this.paused && key == 3 && this.midlet.isExitRequested()) {
+         // Key 3 ends the level only when the midlet reports isCheatMode().
+         if (!this.paused && key == KEY_UP && this.midlet.isCheatMode()) {
             this.hud.finishLevel();
             this.level.setState((byte) 8);
          }
@@ -231,7 +229,7 @@ public final class RotoSphereGame implements GameController, Runnable {
     * This is synchronized with paint() so drawing cannot see half-freed fields. It is safe to call
     * more than once.
     */
-   public final synchronized void release2() {
+   public final synchronized void releaseResources() {
       if (this.blockImages != null) {
          this.blockImages.removeAllElements();
          this.blockImages = null;
@@ -239,7 +237,7 @@ public final class RotoSphereGame implements GameController, Runnable {
 
       this.unloadLevel();
       this.effect = null;
-      this.soundPlayer = null;
+      this.view = null;
       this.hud = null;
       this.ballImage = null;
       this.livesImage = null;
@@ -252,7 +250,7 @@ public final class RotoSphereGame implements GameController, Runnable {
          // release() clears gameThread, so this check is how the loop is told to stop. Resources
          // are freed here on the game thread itself.
          if (Thread.currentThread() != this.gameThread) {
-            this.release2();
+            this.releaseResources();
             return;
          }
 
@@ -271,14 +269,14 @@ public final class RotoSphereGame implements GameController, Runnable {
                continue;
             }
 
-            // State 6 ends the game. Score and level are read before release2() clears hud, then
+            // State 6 ends the game. Score and level are read before releaseResources() clears hud, then
             // control passes to the midlet and the thread exits.
             if (this.hud.getState() == 6) {
                this.hud.setState(7);
                int score = this.hud.getScore();
                int level = this.hud.getLevel();
                this.release();
-               this.release2();
+               this.releaseResources();
                this.midlet.onGameOver(score, level);
                return;
             }
@@ -308,19 +306,19 @@ public final class RotoSphereGame implements GameController, Runnable {
                      break;
                   }
 
-                  this.effect.start(this.ball.getColumn(), this.ball.getRow(), this.startX, this.startY);
+                  this.effect.start(this.ball.getScreenX(), this.ball.getScreenY(), this.originX, this.originY);
                   this.level.setState((byte) 7);
                   this.hud.setState(9);
                   break;
                case 3:
                   this.level.setState((byte) 0);
                   this.hud.activateMagic();
-                  this.ball.move(2, true);
+                  this.ball.setMode(2, true);
                   break;
                case 4:
                   this.level.setState((byte) 0);
                   this.hud.applyCurse();
-                  this.ball.move(1, true);
+                  this.ball.setMode(1, true);
                   break;
                case 5:
                   this.hud.grantExtraLife();
@@ -334,7 +332,7 @@ public final class RotoSphereGame implements GameController, Runnable {
                   this.effect.step();
                   // A life is lost only once the fade is half done, and not again while the HUD is
                   // already in state 10.
-                  if (this.effect.isFadeDone() && this.hud.getState() != 10) {
+                  if (this.effect.isHalfFaded() && this.hud.getState() != 10) {
                      this.hud.loseLife((byte) 10);
                   }
                   break;
@@ -356,8 +354,8 @@ public final class RotoSphereGame implements GameController, Runnable {
                // A pending key is applied only on a ball tick. Key 5 goes to the ball and every
                // other key goes to the level, and the key is not cleared here.
                if (this.pendingKey != 0) {
-                  if (this.pendingKey == 5) {
-                     this.ball.move(this.pendingKey);
+                  if (this.pendingKey == KEY_FIRE) {
+                     this.ball.handleKey(this.pendingKey);
                   } else {
                      this.level.handleKey(this.pendingKey);
                   }
@@ -369,20 +367,20 @@ public final class RotoSphereGame implements GameController, Runnable {
             // The angle indexes the shared sin and cos tables directly, so getAngle() must stay
             // within their length. The shift by 10 drops the fixed-point fraction after scaling by
             // rotationScale.
-            int sva = SphereGrid.sinTable[angle];
-            int spa = SphereGrid.cosTable[angle];
-            int sva2 = this.rotationScale * sva >> 10;
-            int spa2 = this.rotationScale * spa >> 10;
+            int sin = SphereGrid.sinTable[angle];
+            int cos = SphereGrid.cosTable[angle];
+            int circleX = this.rotationScale * sin >> 10;
+            int circleY = this.rotationScale * cos >> 10;
             // The 32-pixel adjustment and rotationOffset centre the ball in the view, and
-            // sva2/spa2 add a circular offset that follows the level angle.
-            this.level.setPosition(-32 + this.ball.getPixelX() - this.rotationOffset + sva2, -32 + this.ball.getPixelY() - this.rotationOffset + spa2);
+            // circleX/circleY add a circular offset that follows the level angle.
+            this.level.setPosition(-32 + this.ball.getPixelX() - this.rotationOffset + circleX, -32 + this.ball.getPixelY() - this.rotationOffset + circleY);
             if (this.hud.getState() == 3 && this.frameTimer > 20L) {
                this.hud.rotateGhosts();
                this.frameTimer = 0L;
             }
 
-            ((Canvas) this.soundPlayer).repaint();
-            ((Canvas) this.soundPlayer).serviceRepaints();
+            ((Canvas) this.view).repaint();
+            ((Canvas) this.view).serviceRepaints();
             Thread.sleep(5L);
             this.frameTime = System.currentTimeMillis() - time;
             this.frameTimer += this.frameTime;
@@ -391,7 +389,7 @@ public final class RotoSphereGame implements GameController, Runnable {
             int score = this.hud.getScore();
             int level = this.hud.getLevel();
             this.gameThread = null;
-            this.release2();
+            this.releaseResources();
             this.midlet.onGameOver(score, level);
             return;
          }
@@ -401,14 +399,14 @@ public final class RotoSphereGame implements GameController, Runnable {
    public final synchronized void paint(Graphics g) {
       if (this.loaded && !this.paused && this.level != null && this.ball != null) {
          this.level.paint(g);
-         // The fade effect replaces the ball background while it runs.
-         if (this.effect.isFinished()) {
+         // The fade effect replaces the ball while it runs.
+         if (this.effect.isRunning()) {
             this.effect.render(g);
          } else {
-            this.ball.drawBackground(g);
+            this.ball.drawBall(g);
          }
 
-         this.ball.drawBall(g);
+         this.ball.drawGhosts(g);
          this.hud.paint(g);
          if (this.hud.getState() == 0) {
             this.ball.setTimeLeft(this.hud.getRemainingSeconds());

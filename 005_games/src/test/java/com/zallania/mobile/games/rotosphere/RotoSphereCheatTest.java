@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 7 and 5, and the end of a game: the cheat skips the ten levels, the score gets a name. */
+/** The cheat and the end of a game: the cheat skips the ten levels, the score gets a name. */
 public class RotoSphereCheatTest {
     /** Whether white shows in the title's top-left corner, where "CheatMode!" is drawn. */
     static boolean whiteInTheCorner() {
@@ -34,9 +34,9 @@ public class RotoSphereCheatTest {
         for (int action : cheat) {
             press(splash.getKeyCode(action));
         }
-        assertFalse(midlet.isExitRequested());
+        assertFalse(midlet.isCheatMode());
         press(splash.getKeyCode(Canvas.RIGHT));
-        assertTrue(midlet.isExitRequested());
+        assertTrue(midlet.isCheatMode());
         waitUntil("CheatMode! on the title", RotoSphereCheatTest::whiteInTheCorner, 2000);
         // the splash stays up for other keys now; the soft key leaves it
         press(splash.getKeyCode(Canvas.FIRE));

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 4, 5 (the list), 6: the splash and the main menu, as a new user tries them. */
+/** The splash and the main menu, as a new user tries them. */
 public class RotoSphereMenuTest {
     static final String MIDLET = "com.zallania.mobile.games.rotosphere.RotoSphereMidlet";
 
@@ -59,7 +59,7 @@ public class RotoSphereMenuTest {
         assertEquals("Son: off", menu.getString(1));
         assertEquals(1, menu.getSelectedIndex());
         // the game reads this flag as "muted"
-        assertTrue(menu.isSoundOn());
+        assertTrue(menu.isSoundOff());
         select(2);
         assertEquals("Musique: off", menu.getString(2));
         assertEquals(2, menu.getSelectedIndex());
