@@ -31,7 +31,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
   private int level = 1;
   /**
-   * Fixed-point layout: screenX/screenY carry 10 fractional bits, so a tile coordinate is the
+   * Fixed-point layout: posX/posY carry 10 fractional bits, so a tile coordinate is the
    * value shifted right by 10; tileX/tileY hold the target the actor glides towards.
    */
   private GameScreen hud;

@@ -33,8 +33,8 @@ public final class Walker {
     maxTileX = 64 * 12;
     maxTileY = 64 * 12;
     mapSize = 65536 / 4;
-    screenX = tileX << 10;
-    screenY = tileY << 10;
+    posX = tileX << 10;
+    posY = tileY << 10;
 
     collisionMasks = new Vector();
     collisionMasks.addElement(loadCollisionTiles("/hmf.raw"));
@@ -56,9 +56,9 @@ public final class Walker {
     glowImage = null;
   }
 
-  public final int getPlayerX() { return screenX >> 10; }
+  public final int getPlayerX() { return posX >> 10; }
 
-  public final int getPlayerY() { return screenY >> 10; }
+  public final int getPlayerY() { return posY >> 10; }
 
   public final void setCaught() { caught = true; }
 
@@ -104,8 +104,8 @@ public final class Walker {
                                              boolean update) {
     // Rounds each mask tile's row to 128 map columns, which is why isBlockedAt multiplies the row
     // by 128 too; the 24 by 24 mask must keep that stride.
-    int sampleX = screenX >> 10;
-    int sampleY = screenY >> 10;
+    int sampleX = posX >> 10;
+    int sampleY = posY >> 10;
     int y2 = targetY - sampleY;
     int x2 = targetX - sampleX;
     int xm = (x2 < 0) ? -1 : 1;
@@ -175,13 +175,13 @@ public final class Walker {
     return false;
   }
 
-  private int screenX = 0, screenY = 0, anchorX = 0, anchorY = 0,
+  private int posX = 0, posY = 0, anchorX = 0, anchorY = 0,
               tileX, tileY, lastTileX = 0, lastTileY = 0;
   private final int maxTileY, maxTileX;
 
   public final void render(Graphics g) {
-    int x = (screenX >> 10) - level.getOffsetX();
-    int y = (screenY >> 10) - level.getOffsetY();
+    int x = (posX >> 10) - level.getOffsetX();
+    int y = (posY >> 10) - level.getOffsetY();
     if (caught) {
         // The caught sequence draws up to eight steps, then nothing; isComplete waits for step 12.
         if (step >= 8) return;
@@ -286,17 +286,17 @@ public final class Walker {
 
     // Moves a quarter of the remaining fixed-point distance each call, an easing towards the
     // target. Example: 4096 units away gives a 1024-unit step, then 768, then 576.
-    int yc = ((tileY << 10) - screenY);
+    int yc = ((tileY << 10) - posY);
     yc >>= 2;
 
-    int xc = ((tileX << 10) - screenX);
+    int xc = ((tileX << 10) - posX);
     xc >>= 2;
 
-    if (sweepTo((screenX + xc) >> 10, (screenY + yc) >> 10, true)) {
+    if (sweepTo((posX + xc) >> 10, (posY + yc) >> 10, true)) {
 
     } else {
-        screenX += xc;
-        screenY += yc;
+        posX += xc;
+        posY += yc;
     }
 
     // Erm, steady
@@ -314,7 +314,7 @@ public final class Walker {
    */
   public final void updateAnimFrame() {
 
-    if (screenX != screenXPrev || screenY != screenYPrev) {
+    if (posX != posXPrev || posY != posYPrev) {
 
         if (direction == 1) {
 
@@ -326,8 +326,8 @@ public final class Walker {
             if (hand < 0) hand = 3;
         }
     }
-    screenXPrev = screenX;
-    screenYPrev = screenY;
+    posXPrev = posX;
+    posYPrev = posY;
   }
 
   public final void update() {
@@ -345,7 +345,7 @@ public final class Walker {
         // units, a quarter tile.
         int offset = ((256) * hSpeed) / speedLimit;
 
-        if (isBlockedAt((screenX + offset) >> 10, screenY >> 10, true)) {
+        if (isBlockedAt((posX + offset) >> 10, posY >> 10, true)) {
 
             blocked = true;
 
@@ -359,7 +359,7 @@ public final class Walker {
 
         int offset = ((256) * hSpeed) / speedLimit;
 
-        if (isBlockedAt((screenX - offset) >> 10, screenY >> 10, true)) {
+        if (isBlockedAt((posX - offset) >> 10, posY >> 10, true)) {
 
             blocked = true;
 
@@ -378,13 +378,13 @@ public final class Walker {
 
         if (direction == 2) {
 
-            screenX += ((256) * hSpeed) / speedLimit;
+            posX += ((256) * hSpeed) / speedLimit;
         } else
         if (direction == 1) {
 
-            screenX -= ((256) * hSpeed) / speedLimit;
+            posX -= ((256) * hSpeed) / speedLimit;
         }
-        tileX = screenX >> 10;
+        tileX = posX >> 10;
 
         accelerateHorizontal();
     } else
@@ -403,20 +403,20 @@ public final class Walker {
 
             // The rebound step runs against the current direction at half the forward rate, since
             // moveLimit is twice speedLimit.
-            xc = screenX - (((256) * hSpeed) / (moveLimit));
+            xc = posX - (((256) * hSpeed) / (moveLimit));
         } else {
 
-            xc = screenX + (((256) * hSpeed) / (moveLimit));
+            xc = posX + (((256) * hSpeed) / (moveLimit));
         }
 
-        if (isBlockedAt(xc >> 10, screenY >> 10, true)) {
+        if (isBlockedAt(xc >> 10, posY >> 10, true)) {
 
             hSpeed = 0;
             hTimeout = 0;
         } else {
 
-            screenX = xc;
-            tileX = screenX >> 10;
+            posX = xc;
+            tileX = posX >> 10;
             decelerateHorizontal();
         }
     } else {
@@ -429,7 +429,7 @@ public final class Walker {
 
     // If we're moving against gravity (ie, into the air at speed) feed back
     // into that motion
-    if (isBlockedAt(screenX >> 10, (screenY + 1024) >> 10, true)) blocked = true;
+    if (isBlockedAt(posX >> 10, (posY + 1024) >> 10, true)) blocked = true;
 
     // If we've been flagged to stop, etc
     if (forceBlock) blocked = true;
@@ -437,8 +437,8 @@ public final class Walker {
     if (vTimeout == 0 && !blocked) {
 
         // Falling advances vSpeed / 48 of a tile per frame, reaching one full tile at vSpeed 48.
-        screenY += ((1024) * vSpeed) / speedLimit;
-        tileY = screenY >> 10;
+        posY += ((1024) * vSpeed) / speedLimit;
+        tileY = posY >> 10;
 
         accelerateVertical();
     } else
@@ -451,16 +451,16 @@ public final class Walker {
         }
         vTimeout += 1;
 
-        int yc = screenY - (((1024) * vSpeed) / (moveLimit));
+        int yc = posY - (((1024) * vSpeed) / (moveLimit));
 
-        if (isBlockedAt(screenX >> 10, yc >> 10, true)) {
+        if (isBlockedAt(posX >> 10, yc >> 10, true)) {
 
             vSpeed = 0;
             vTimeout = 0;
         } else {
 
-            screenY = yc;
-            tileY = screenY >> 10;
+            posY = yc;
+            tileY = posY >> 10;
 
             decelerateVertical();
             decelerateHorizontal();
@@ -511,7 +511,7 @@ public final class Walker {
   }
 
   private int direction = 0, hSpeed = 0, vSpeed = 0,
-              hTimeout = 0, vTimeout = 0, screenXPrev, screenYPrev,
+              hTimeout = 0, vTimeout = 0, posXPrev, posYPrev,
               mapSize = 0, hand = 0, step;
 
   private boolean ignoreStop, forceBlock, horizontal, flashFrame, flashing;
