@@ -43,7 +43,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
   private long lastReminderTime;
 
-  private boolean transitioning, frameDrawn, paused, hidden,
+  private boolean transitioning, frameDrawn, paused, menuOpen,
                   levelStarted, mirrored;
 
   private OptionsMenu menu;
@@ -80,7 +80,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
   protected final void hideNotify() {
 
-    hidden = true;
+    menuOpen = true;
     if (hud != null) hud.setAutoPlace(false);
   }
 
@@ -165,7 +165,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
           return;
         }
 
-        if (hidden) {
+        if (menuOpen) {
             menu.paint(g);
             return;
         }
@@ -198,7 +198,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
         // A candidate count under 25 pauses sprite updates while a key is held; 25 or more resumes
         // them.
-        if (motionLevel != 0 && keyHeld && !hidden) {
+        if (motionLevel != 0 && keyHeld && !menuOpen) {
             if (motionLevel < 25) {
                 hud.setSignFrame(2);
                 paused = true;
@@ -252,8 +252,8 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     }
     if (!running) return;
 
-    if (!hidden) stage.getScene().setHorizontal(true);
-    if (!hidden) hud.setAutoPlace(true);
+    if (!menuOpen) stage.getScene().setHorizontal(true);
+    if (!menuOpen) hud.setAutoPlace(true);
   }
 
   public final void keyReleased(int code) {
@@ -264,9 +264,9 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     hud.setSignFrame(-1);
 
     // Releasing the right soft key during play opens the in-game menu and silences the device.
-    if (!hidden && code == FullCanvas.KEY_SOFTKEY2) {
+    if (!menuOpen && code == FullCanvas.KEY_SOFTKEY2) {
 
-      hidden = true;
+      menuOpen = true;
       DeviceService.getDevice().play(-1);
       hud.setAutoPlace(false);
       return;
@@ -279,7 +279,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     }
 
     int action = getGameAction(code);
-    if (hidden) {
+    if (menuOpen) {
 
       if (action == FullCanvas.UP) menu.moveUp();
       if (action == FullCanvas.DOWN) menu.moveDown();
@@ -320,7 +320,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
       case 0: {
 
-          hidden = false;
+          menuOpen = false;
           break;
       }
 
@@ -422,7 +422,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 // The actual main gameplay loop
-                if (!hidden && running) {
+                if (!menuOpen && running) {
 
                     // Plays a reminder at most once a minute while the stage is in state 0.
                     if (System.currentTimeMillis() - lastReminderTime >

@@ -66,7 +66,7 @@ public class AntarGameTest {
 
     /** Opens the in-game menu and picks entry i (0 Continue, 1 Sound, 2 Motion, 3 Main menu, 4 Exit). */
     static void menu(int entry) {
-        if (!(Boolean) AntarMenuTest.field(game, "hidden")) // sound and motion leave it open
+        if (!(Boolean) AntarMenuTest.field(game, "menuOpen")) // sound and motion leave it open
             Phone.press(FullCanvas.KEY_SOFTKEY2);
         int at = (Integer) AntarMenuTest.field(AntarMenuTest.field(game, "menu"), "selected");
         for (; at < entry; at++)
@@ -179,7 +179,7 @@ public class AntarGameTest {
         Phone.sleep(500);
         assertTrue(Phone.current() == game);
         menu(0);
-        assertFalse((Boolean) AntarMenuTest.field(game, "hidden"));
+        assertFalse((Boolean) AntarMenuTest.field(game, "menuOpen"));
         menu(1);
         assertFalse(OptionsMenu.isSoundOn());
         menu(1);

@@ -97,7 +97,7 @@ public class SpritePlayTest {
         Phone.waitUntil("the hints gone", () -> entities.getShakers().isEmpty(), 5000);
 
         Phone.press(FullCanvas.KEY_SOFTKEY2); // in-game menu: the game loop stops moving things
-        assertTrue((Boolean) field(game, "hidden"));
+        assertTrue((Boolean) field(game, "menuOpen"));
 
         // Energy pickup (level 5 at 18,45): ten seconds more, once.
         SpriteList sprites = level(5, 18, 45);
@@ -141,7 +141,7 @@ public class SpritePlayTest {
 
     @Test
     public void levelPackHasFloorsAndPutsStartsRelicSpotsAndExitsWhereTheTablesDo() throws Exception {
-        if (!(Boolean) field(game, "hidden"))
+        if (!(Boolean) field(game, "menuOpen"))
             Phone.press(FullCanvas.KEY_SOFTKEY2);
         LevelSpriteLoader loader = new LevelSpriteLoader();
         for (int level = 1; level <= 12; level++) {
