@@ -81,7 +81,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
   protected final void hideNotify() {
 
     menuOpen = true;
-    if (hud != null) hud.setAutoPlace(false);
+    if (hud != null) hud.setAutoSubtract(false);
   }
 
   protected final void showNotify() {
@@ -202,11 +202,11 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
             if (motionLevel < 25) {
                 hud.setSignFrame(2);
                 paused = true;
-                hud.setAutoPlace(false);
+                hud.setAutoSubtract(false);
             } else {
                 hud.setSignFrame(-1);
                 paused = false;
-                hud.setAutoPlace(true);
+                hud.setAutoSubtract(true);
             }
             drawPowerBar(g, Math.abs(motionLevel));
         }
@@ -253,7 +253,7 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
     if (!running) return;
 
     if (!menuOpen) stage.getScene().setHorizontal(true);
-    if (!menuOpen) hud.setAutoPlace(true);
+    if (!menuOpen) hud.setAutoSubtract(true);
   }
 
   public final void keyReleased(int code) {
@@ -268,10 +268,10 @@ public final class AntarCanvas extends FullCanvas implements Runnable {
 
       menuOpen = true;
       DeviceService.getDevice().play(-1);
-      hud.setAutoPlace(false);
+      hud.setAutoSubtract(false);
       return;
     }
-    hud.setAutoPlace(false);
+    hud.setAutoSubtract(false);
 
     if (code == FullCanvas.KEY_NUM6 && mode == 1 && stage != null) {
 

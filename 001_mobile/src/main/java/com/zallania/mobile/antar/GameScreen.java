@@ -185,8 +185,8 @@ public final class GameScreen  implements Runnable {
 		return left;
 	}
 
-	public final void setAutoPlace(boolean autopl) {
-		autoSubtract = autopl;
+	public final void setAutoSubtract(boolean enabled) {
+		autoSubtract = enabled;
 	}
 
 	public final void addTime(long milli) {
@@ -314,7 +314,7 @@ public final class GameScreen  implements Runnable {
 	public final void onWin() {
 		showMessage("You win!", 0xFF370B55);
 		setDimmed(false);
-		setAutoPlace(false);
+		setAutoSubtract(false);
 	}
 
 	/**
