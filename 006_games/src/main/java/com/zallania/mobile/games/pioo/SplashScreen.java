@@ -758,8 +758,9 @@ public class SplashScreen implements com.zallania.mobile.games.common.GameListen
     }
 
     public void playTone(int soundId, int loops) {
+        Pioo currentGame = game; // reset() may drop game while the splash thread starts the intro
         if (Pioo.soundSetting == 1) {
-            if (game.soundOn) {
+            if (currentGame != null && currentGame.soundOn) {
                 ((com.zallania.mobile.games.common.GameListener) canvas).playTone(soundId, loops);
             }
         }

@@ -24,12 +24,14 @@ public class PiooMenuTest {
         assertEquals(0, Play.splash().state);
         Phone.waitUntil("the title", () -> Play.splash().state == 1, 6000);
         Phone.press('7'); // the title counts 7s towards its cheat and stays
-        assertEquals(1, Play.splash().state);
+        SplashScreen title = Play.splash();
+        assertEquals(1, title.state);
         Phone.press('5');
         List menu = Phone.waitFor(List.class, 5000);
         assertEquals("Pioo", menu.getTitle());
         assertEquals(Arrays.asList("New game", "Go to level", "High scores", "Sound: on", "Difficulty: easy",
                 "Levels: playable", "Instructions", "About", "Exit"), Play.labels());
+        title.playTone(0, 0); // the title's thread may still reach its intro sound once the title is closed
     }
 
     @Test
