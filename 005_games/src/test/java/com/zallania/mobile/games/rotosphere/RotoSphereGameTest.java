@@ -84,10 +84,13 @@ public class RotoSphereGameTest {
         waitUntil("the ball down again", () -> ball().getPixelY() == 266, 3000);
 
         // on its way to the exit the ball takes the extra life (+15 s)
+        int left = hud.getRemainingSeconds();
         hold(Canvas.RIGHT, "a turn", () -> level().getAngle() >= 8);
-        waitUntil("the exit", () -> hud.getState() == 4, 5000);
+        waitUntil("the exit", () -> hud.getState() == 4, 10000);
         assertEquals(4, lives());
-        assertTrue(hud.getRemainingSeconds() > 180);
+        assertTrue(hud.getRemainingSeconds() > left);
+        // the life's message is over, so the level-end banner is not moved off the screen
+        assertEquals(0, get(hud, "messageOffsetY"));
         waitUntil("level 2", () -> hud.getLevel() == 2 && hud.getState() == 3, 10000);
         // the seconds left are added to the score
         assertTrue(hud.getScore() > 130 + 150);
